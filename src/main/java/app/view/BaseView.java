@@ -1,0 +1,16 @@
+package app.view;
+
+import com.ralvemex.shortplayu.MintsApplication;
+
+/**
+ * Callbacks every screen gives its presenter for errors, toasts and loading.
+ */
+public interface BaseView {
+    void showError(String msg);
+
+    void showToast(String msg);
+
+    void hideLoading();
+
+    MintsApplication getApplication2();
+}

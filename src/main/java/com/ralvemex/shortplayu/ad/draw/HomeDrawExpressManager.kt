@@ -1,0 +1,63 @@
+package com.ralvemex.shortplayu.ad.draw
+
+import android.widget.FrameLayout
+import com.bytedance.sdk.openadsdk.TTFeedAd
+import com.ralvemex.shortplayu.ad.express.ExpressAdListener
+import com.ralvemex.shortplayu.utils.DateFormatter
+import java.util.Stack
+
+class HomeDrawExpressManager {
+    private val layoutStack = Stack<FrameLayout>()
+    private val adStack = Stack<TTFeedAd>()
+    // 0：无缓存，2：已拿到广告数据
+    private var state = 0
+    private var resetPending = true
+    private var lastShowTime = 0L
+    private var firstKey = ""
+    private var secondKey = ""
+    private var thirdKey = ""
+    private var pageId = ""
+    private var callback: ExpressAdListener? = null
+
+    companion object {
+        val instance: HomeDrawExpressManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+            HomeDrawExpressManager()
+        }
+    }
+
+    /**
+     * 释放所有的View资源。
+     */
+    fun clearAll() {
+        firstKey = ""
+        secondKey = ""
+        thirdKey = ""
+        // 清空布局
+        for (frameLayout in layoutStack) {
+            // Each holder layout drops its child views before the ads are destroyed.
+            frameLayout.removeAllViews()
+        }
+        layoutStack.clear()
+        // 清空广告
+        for (ad in adStack) {
+            ad.destroy()
+        }
+        adStack.clear()
+        // The state is left as it is, so clearing the stacks does not by itself change what
+        // isReady returns.
+        callback = null
+    }
+
+    /**
+     * Readiness here looks only at the state and the isTimeout check, never at the stacks.
+     */
+    fun isReady(): Boolean {
+        val isTimeout = DateFormatter.isTimeout(lastShowTime,50)
+        if (state != 2 || isTimeout) {
+            return false
+        } else {
+            return true
+        }
+    }
+
+}

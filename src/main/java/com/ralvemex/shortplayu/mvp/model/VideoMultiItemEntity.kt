@@ -1,0 +1,17 @@
+package com.ralvemex.shortplayu.mvp.model
+
+import com.ralvemex.shortplayu.video.tx.VideoModel
+
+import entity.MultiTypeItem
+
+import java.io.Serializable
+
+/**
+ * Both payload fields may be null. Java serialization also needs any non-null value here to be
+ * Serializable.
+ */
+data class VideoMultiItemEntity(
+    override val itemType: Int,
+    var video: IndexList.VedioEpisodeBean?,
+    var videoModel: VideoModel?
+) : MultiTypeItem, Serializable

@@ -1,0 +1,13 @@
+package com.ralvemex.shortplayu.mvp.model
+
+import com.ralvemex.shortplayu.video.tx.VideoModel
+
+import entity.MultiTypeItem
+
+import java.io.Serializable
+
+data class VideoMultiItemEntity2(
+    override val itemType: Int,
+    var video: VedioBean?,
+    var videoModel: VideoModel?
+) : MultiTypeItem, Serializable

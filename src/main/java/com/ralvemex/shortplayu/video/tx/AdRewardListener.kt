@@ -1,0 +1,28 @@
+package com.ralvemex.shortplayu.video.tx
+
+import com.ralvemex.shortplayu.ad.AdCallback
+import java.util.HashMap
+
+/**
+ * Callback for the fallback reward ad shown when the first one closes without a reward.
+ */
+internal class AdRewardListener(private val activity: TxVideoActivity) : AdCallback {
+
+    override fun onRewardEarned() {
+    }
+
+    override fun onAdResult(map: HashMap<String, Any>?) {
+        // Unlike the first callback, no "num" is added to the map.
+        map?.also {
+            it["vedioId"] = TxVideoActivity.Companion.getVideoBean(activity)!!.vedioId
+            TxVideoActivity.Companion.getPresenterOf(activity).loadSubscriptionList(it)
+        }
+    }
+
+    /**
+     * Closing always shows the busy message, whether or not a reward was earned.
+     */
+    override fun onAdClosed() {
+        activity.showError("广告太火爆了，请稍候再试")
+    }
+}

@@ -1,0 +1,298 @@
+package com.ralvemex.shortplayu.video.tx.adapter
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieComposition
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.h_2
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.ralvemex.shortplayu.R
+import com.ralvemex.shortplayu.mvp.model.IndexList
+import com.ralvemex.shortplayu.mvp.model.VedioBean
+import com.ralvemex.shortplayu.mvp.model.VideoMultiItemEntity
+import com.ralvemex.shortplayu.video.tx.TXVideoBaseView
+import common.AppState
+import app.bootstrap.UserManager
+
+/**
+ * Every row reads the single shared vedioBean when bound, so call setVedioBean before rows are
+ * bound or refreshed.
+ */
+class TxVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity, BaseViewHolder>(null) {
+    private var videoEndListener: TXVideoBaseView.OnVideoEndListener? = null
+    private var vedioBean: VedioBean? = null
+    private var customChildClickListener: OnCustomChildClickListener? = null
+
+    init {
+        addItemType(1, R.layout.player_item_short_video_play)
+        addItemType(2, R.layout.item_block_view)
+        addItemType(3, R.layout.item_draw_ad)
+    }
+
+    /**
+     * ロック画面（VIP ボタンと解除ボタン）をバインドします
+     */
+    private fun bindVipAndUnlockViews(helper: BaseViewHolder) {
+        Glide.with(context).load(vedioBean?.getCoverImage()).into(helper.getView<ImageView>(R.id.iv_bg))
+        val vipView = helper.getView<View>(R.id.vip)
+        if (UserManager.getInstance().isVipEnabled()) {
+            vipView.setVisibility(View.VISIBLE)
+            vipView.setOnClickListener { v: View? -> onVipClick(this, helper, v!!) }
+        } else {
+            vipView.setVisibility(View.GONE)
+        }
+
+        val unlockView = helper.getView<View>(R.id.unlock)
+        // The local copy lets the null check smart-cast the mutable property.
+        val vedioBean = vedioBean
+        if (vedioBean != null) {
+            try {
+                // Worked example: unlockIndex 4 with adGiveVedioNum 3 gives "第5-7集"; a count of 1
+                // or less gives "第5集". Episodes are shown 1-based, so unlockIndex is 0-based.
+                val text =
+                    if (vedioBean.getAdGiveVedioNum() > 1) String.format(
+                        "解锁%s·第%d-%d集",
+                        vedioBean.getTitle(),
+                        vedioBean.getUnlockIndex() + 1,
+                        vedioBean.getUnlockIndex() + vedioBean.getAdGiveVedioNum()
+                    ) else String.format("解锁%s·第%d集", vedioBean.getTitle(), vedioBean.getUnlockIndex() + 1)
+                // Binding a lock row also writes this title into shared AppState, so the last
+                // bound lock row decides the value.
+                AppState.unlockTitle = text
+            } catch (e: Exception) {
+            }
+            if (vedioBean.isRecommendVedio) {
+                // For recommended works, the unlock view shows only for rows before unlockIndex.
+                // These branches override the VIP visibility set above, whatever isVipEnabled
+                // returned.
+                if (helper.adapterPosition < vedioBean.getUnlockIndex()) {
+                    unlockView.setVisibility(View.VISIBLE)
+                    vipView.setVisibility(View.GONE)
+                    helper.getView<TextView>(R.id.adrunlock_tv)
+                        .setText(if (AppState.unlockPrice == 0.0) "解锁后续剧集" else AppState.unlockPrice.toFloat()
+                            .toString() + "元解锁后续剧集")
+                } else {
+                    unlockView.setVisibility(View.GONE)
+                    vipView.setVisibility(View.VISIBLE)
+                    helper.getView<TextView>(R.id.adrunlock_tv)
+                        .setText(if (AppState.unlockPrice == 0.0) "解锁后续剧集" else AppState.unlockPrice.toFloat()
+                            .toString() + "元解锁后续剧集")
+                }
+            } else {
+                unlockView.setVisibility(View.GONE)
+                vipView.setVisibility(View.VISIBLE)
+                helper.getView<TextView>(R.id.adrunlock_tv)
+                    .setText(if (AppState.unlockPrice == 0.0) "解锁后续剧集" else AppState.unlockPrice.toFloat()
+                        .toString() + "元解锁后续剧集")
+            }
+            helper.getView<TextView>(R.id.unlock).setText("查看激励视频".format())
+            helper.getView<View>(R.id.unlock).setOnClickListener { v: View? -> onUnlockClick(this, helper, v!!) }
+        }
+    }
+
+    private fun onVipClick(adapter: TxVideoAdapter, helper: BaseViewHolder, view: View) {
+        val listener = adapter.customChildClickListener
+        // The position is read at click time, so it follows moves after binding. It is -1 if the
+        // row is no longer in the adapter.
+        listener?.onCustomChildClick(view, helper.adapterPosition)
+    }
+
+    private fun onUnlockClick(adapter: TxVideoAdapter, helper: BaseViewHolder, view: View) {
+        val listener = adapter.customChildClickListener
+        listener?.onCustomChildClick(view, helper.adapterPosition)
+    }
+
+    private fun bindVideoItem(helper: BaseViewHolder, vedio: IndexList.VedioEpisodeBean?) {
+        val vedioBean = vedioBean
+
+        helper.setText(R.id.title_tv, vedioBean?.getTitle())
+        helper.setText(R.id.info_tv, "第" + vedio?.vedioIndex + "集")
+        Glide.with(context).load(vedioBean?.getCoverImage())
+            .g0(true)
+            .g(h_2.a)
+            .d()
+            .into(
+                helper.getView<TXVideoBaseView>(R.id.tx_video_base_view).findViewById<ImageView>(R.id.iv_cover)
+            )
+
+        if (vedioBean != null) {
+            if (vedioBean.isRecommendVedio) {
+                // おすすめ作品ではお気に入りを非表示にする
+                helper.getView<LinearLayout>(R.id.ll_collect).setVisibility(View.GONE)
+            } else {
+                // お気に入りボタン
+                helper.getView<LinearLayout>(R.id.ll_collect).setVisibility(View.VISIBLE)
+                helper.setText(R.id.zan_num_tv, "" + vedioBean.getHot())
+                val vedioBean1 = vedioBean
+                // A collect value of 0 shows the home_collect asset; any other value shows
+                // home_cancel_collect.
+                if (vedioBean1 != null && vedioBean1.getCollect() == 0) {
+                    playCollectAnimationLooped(helper.getView<LottieAnimationView>(R.id.zan_iv))
+                } else {
+                    playCancelCollectAnimationLooped(helper.getView<LottieAnimationView>(R.id.zan_iv))
+                }
+                helper.getView<LinearLayout>(R.id.ll_collect).setOnClickListener { v: View? ->
+                    onCollectClick(
+                        this,
+                        helper,
+                        vedioBean,
+                        v!!
+                    )
+                }
+            }
+        }
+
+
+        // The listener is copied at bind time. Rows bound before setVideoEndListener keep the
+        // earlier value, or null, until they are rebound.
+        helper.getView<TXVideoBaseView>(R.id.tx_video_base_view).setOnVideoEndListener(videoEndListener)
+    }
+
+    private fun onCollectClick(adapter: TxVideoAdapter, helper: BaseViewHolder, vedioBean: VedioBean, view: View) {
+        val listener = adapter.customChildClickListener
+        listener?.onCustomChildClick(view, helper.adapterPosition)
+        // Collect is read after the listener runs, so if the listener changes it synchronously,
+        // the other animation plays.
+        val collect = vedioBean.getCollect()
+        val zanAnim = helper.getView<LottieAnimationView>(R.id.zan_iv)
+        if (collect == 0) {
+            adapter.playCollectAnimation(zanAnim)
+        } else {
+            adapter.playCancelCollectAnimation(zanAnim)
+        }
+    }
+
+    private fun playCancelCollectAnimation(zanAnim: com.airbnb.lottie.LottieAnimationView) {
+        // Each call builds a new drawable and replaces the view's image, so repeated taps never
+        // reuse a previous drawable.
+        val drawable = com.airbnb.lottie.LottieDrawable()
+        com.airbnb.lottie.LottieCompositionFactory.d(context, "home_cancel_collect.json")
+            .f { composition -> onCancelCollectAnimationReady(drawable, composition) }
+        zanAnim.setImageDrawable(drawable)
+    }
+
+    private fun onCancelCollectAnimationReady(drawable: com.airbnb.lottie.LottieDrawable, composition: LottieComposition) {
+        drawable.P("images/")
+        drawable.setComposition(composition)
+        drawable.F(false)
+        drawable.H()
+    }
+
+    private fun playCollectAnimation(zanAnim: com.airbnb.lottie.LottieAnimationView) {
+        val drawable = com.airbnb.lottie.LottieDrawable()
+        com.airbnb.lottie.LottieCompositionFactory.d(context, "home_collect.json")
+            .f { composition -> onCollectAnimationReady(drawable, composition) }
+        zanAnim.setImageDrawable(drawable)
+    }
+
+    private fun onCollectAnimationReady(drawable: com.airbnb.lottie.LottieDrawable, composition: LottieComposition) {
+        drawable.P("images/")
+        drawable.setComposition(composition)
+        drawable.F(false)
+        drawable.H()
+    }
+
+    private fun playCancelCollectAnimationLooped(zanAnim: com.airbnb.lottie.LottieAnimationView) {
+        val drawable = com.airbnb.lottie.LottieDrawable()
+        com.airbnb.lottie.LottieCompositionFactory.d(context, "home_cancel_collect.json")
+            .f { composition -> onCancelCollectAnimationLoopedReady(drawable, composition) }
+        zanAnim.setImageDrawable(drawable)
+    }
+
+    /**
+     * Bind-time handlers only set the folder and composition. The click-time handlers make two
+     * further calls after that.
+     */
+    private fun onCancelCollectAnimationLoopedReady(drawable: com.airbnb.lottie.LottieDrawable, composition: LottieComposition) {
+        drawable.P("images/")
+        drawable.setComposition(composition)
+    }
+
+    private fun playCollectAnimationLooped(zanAnim: com.airbnb.lottie.LottieAnimationView) {
+        val drawable = com.airbnb.lottie.LottieDrawable()
+        com.airbnb.lottie.LottieCompositionFactory.d(context, "home_collect.json")
+            .f { composition -> onCollectAnimationLoopedReady(drawable, composition) }
+        zanAnim.setImageDrawable(drawable)
+    }
+
+    private fun onCollectAnimationLoopedReady(drawable: com.airbnb.lottie.LottieDrawable, composition: LottieComposition) {
+        drawable.P("images/")
+        drawable.setComposition(composition)
+    }
+
+    /**
+     * ビデオの再生が終了したときのリスナーを設定します
+     *
+     * @param videoEndListener コールバック
+     */
+    fun setVideoEndListener(videoEndListener: TXVideoBaseView.OnVideoEndListener) {
+        this.videoEndListener = videoEndListener
+    }
+
+    /**
+     * 表示中の作品データを設定します
+     *
+     * @param vedioBean 作品データ
+     */
+    fun setVedioBean(vedioBean: VedioBean) {
+        this.vedioBean = vedioBean
+    }
+
+    /**
+     * ビュータイプに応じてデータをバインドします
+     *
+     * @param helper ビューホルダー
+     * @param item   データ
+     */
+    override fun convert(helper: BaseViewHolder, item: VideoMultiItemEntity) {
+        // Type 3 rows are inflated from item_draw_ad but get no binding here.
+        when (helper.itemViewType) {
+            1 -> // アイテム1：動画
+                bindVideoItem(helper, item.getVideo())
+            2 -> // アイテム2：ロックタイプ
+                bindVipAndUnlockViews(helper)
+        }
+    }
+
+    /**
+     * ビューがウィンドウからデタッチされたとき、視聴中のエピソードであれば再生を止めます
+     *
+     * @param holder ビューホルダー
+     */
+    override fun onViewDetachedFromWindow(holder: BaseViewHolder) {
+        super.onViewDetachedFromWindow(holder)
+        if (holder.itemViewType == 1) {
+            val vedioBean = vedioBean
+            // Only the row whose episode index equals getSeeIndex is paused and released on
+            // detach; other video rows keep their player state. Type-1 items must carry a video,
+            // or the !! throws here.
+            if (vedioBean != null && vedioBean.getSeeIndex() == data
+                    .get(holder.layoutPosition).getVideo()!!
+                    .getVedioIndex()
+            ) {
+                holder.getView<TXVideoBaseView>(R.id.tx_video_base_view).pause()
+                holder.getView<TXVideoBaseView>(R.id.tx_video_base_view).release()
+            }
+        }
+    }
+
+    override fun onViewRecycled(holder: BaseViewHolder) {
+        super.onViewRecycled(holder)
+        if (holder.itemViewType == 1) {
+            // Clearing the cover load stops a late image from landing in a reused row.
+            Glide.with(context).clear(holder.getView<View>(R.id.iv_cover))
+        }
+    }
+
+    interface OnCustomChildClickListener {
+        fun onCustomChildClick(view: View, position: Int)
+    }
+
+    fun setCustomChildClickListener(customChildClickListener: OnCustomChildClickListener) {
+        this.customChildClickListener = customChildClickListener
+    }
+}
