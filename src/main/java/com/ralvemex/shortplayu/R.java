@@ -5,20 +5,20 @@ public final class R {
     }
 
     public static final class anim {
-        public static final int dialog_bottom_in = 2130772017;
-        public static final int dialog_bottom_out = 2130772018;
-        public static final int fade_in = 2130772036;
-        public static final int fade_out = 2130772037;
-        public static final int left_in = 2130772039;
-        public static final int left_out = 2130772040;
-        public static final int push_bottom_in = 2130772044;
-        public static final int push_bottom_out = 2130772045;
-        public static final int right_in = 2130772046;
-        public static final int right_out = 2130772047;
-        public static final int scale_in = 2130772048;
-        public static final int scale_out = 2130772049;
-        public static final int top_in = 2130772054;
-        public static final int top_out = 2130772055;
+        public static final int dialog_bottom_in = 2130837553;
+        public static final int dialog_bottom_out = 2130837554;
+        public static final int fade_in = 2130837572;
+        public static final int fade_out = 2130837573;
+        public static final int left_in = 2130837575;
+        public static final int left_out = 2130837576;
+        public static final int push_bottom_in = 2130837580;
+        public static final int push_bottom_out = 2130837581;
+        public static final int right_in = 2130837582;
+        public static final int right_out = 2130837583;
+        public static final int scale_in = 2130837584;
+        public static final int scale_out = 2130837585;
+        public static final int top_in = 2130837590;
+        public static final int top_out = 2130837591;
 
         private anim() {
         }
@@ -588,6 +588,14 @@ public final class R {
         public static final int vp_guide_viewpager;
         public static final int zan_iv = 2131232225;
         public static final int zan_num_tv = 2131232226;
+        public static final int adLayout = 2131232227;
+        public static final int ad_frame_layout = 2131232228;
+        public static final int adrunlock_tv = 2131232229;
+        public static final int short_video_party = 2131232230;
+        public static final int tvMsg = 2131232231;
+        public static final int tv_setting = 2131232232;
+        public static final int tx_video_base_view = 2131232233;
+        public static final int tx_video_view = 2131232234;
 
         static {
             banner = 2131230822;

@@ -97,7 +97,7 @@ public class StatusBarUtils {
                         .setSystemUiVisibility(8192 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 return 3;
             } else {
-                com.gyf.barlibrary.ImmersionBar.with(activity).R(true, 0.5f).D();
+                com.gyf.immersionbar.ImmersionBar.with(activity).statusBarDarkFont(true, 0.5f).init();
             }
         }
         return 0;

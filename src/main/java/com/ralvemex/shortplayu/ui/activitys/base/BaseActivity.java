@@ -25,7 +25,7 @@ import com.ralvemex.shortplayu.R;
 import com.ralvemex.shortplayu.ui.widgets.LoadingDialog;
 import com.ralvemex.shortplayu.utils.StatusBarUtils;
 import com.ralvemex.shortplayu.utils.ToastUtils;
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 
 import app.view.BaseView;
 
