@@ -20,7 +20,7 @@ import java.util.HashMap
 
 object SplashAdManager {
     private var splashAd: CSJSplashAd? = null
-    // 2 once a splash ad has rendered and is ready to show
+    // 1 while a load runs, 2 once a splash ad has rendered and is ready to show
     private var isLoadSuccess = 0
     var shown = false
         private set
@@ -57,7 +57,7 @@ object SplashAdManager {
 
         override fun onSplashAdClose(ad: CSJSplashAd?, closeType: Int) {
             LogUtils.logPair(TAG, "gromore 开屏广告-->" + " 7、onAdDismiss ")
-            callback?.onAdClose(null)
+            callback?.onClose(null)
         }
 
         override fun onSplashAdClick(ad: CSJSplashAd?) {
@@ -74,6 +74,7 @@ object SplashAdManager {
         val weakReference: WeakReference<*> = WeakReference(activity)
         LogUtils.logPair(TAG, "gromore 开屏广告-> 1、进入预加载")
         if (isLoadSuccess == 1) return
+        isLoadSuccess = 1
         // Full-screen image size with a 5000 ms load timeout.
         TTAdSdk.getAdManager().createAdNative(weakReference.get() as Context).loadSplashAd(
             AdSlot.Builder()
@@ -109,7 +110,7 @@ object SplashAdManager {
         }else {
             LogUtils.logPair(TAG, "gromore 开屏广告-->" + " 准备调用show" + " 失败 mTTSplashAd=" + splashAd+" isLoadSuccess="+isLoadSuccess)
             // Fails at once rather than waiting for a late load.
-            adCallback?.onAdFail()
+            adCallback?.onFail()
         }
         // Reset after every show attempt, hit or miss, so a loaded ad is used once and isReady
         // stays false until the next render success.

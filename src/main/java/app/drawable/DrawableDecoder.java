@@ -5,25 +5,24 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
 import com.bumptech.glide.load.engine.Resource;
 
-import e1.e_2;
-import e1.f_2;
-
 /**
- * Wraps the source drawable unchanged and ignores width, height and options; b returns true for
+ * Wraps the source drawable unchanged and ignores width, height and options; handles returns true for
  * every source.
  */
-public class DrawableDecoder implements f_2<Drawable, Drawable> {
+public class DrawableDecoder implements ResourceDecoder<Drawable, Drawable> {
 
     @Nullable
     @Override
-    public Resource<Drawable> a(@NonNull Drawable source, int width, int height, @NonNull e_2 options) {
+    public Resource<Drawable> decode(@NonNull Drawable source, int width, int height, @NonNull Options options) {
         return SimpleDrawableResource.create(source);
     }
 
     @Override
-    public boolean b(@NonNull Drawable source, @NonNull e_2 options) {
+    public boolean handles(@NonNull Drawable source, @NonNull Options options) {
         return true;
     }
 }

@@ -10,7 +10,7 @@ import com.bumptech.glide.load.engine.Initializable;
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 
-import y1.i_2;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Base Glide resource holding one drawable; subclasses supply the size, the resource class and
@@ -20,7 +20,7 @@ public abstract class DrawableResource<T extends Drawable> implements Resource<T
     protected final T drawable;
 
     public DrawableResource(T drawable) {
-        this.drawable = (T) i_2.d(drawable);
+        this.drawable = (T) Preconditions.checkNotNull(drawable);
     }
 
     /**

@@ -2,24 +2,24 @@ package app.file;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
 import com.bumptech.glide.load.engine.Resource;
-
-import e1.e_2;
-import e1.f_2;
+import com.bumptech.glide.load.resource.file.FileResource;
 
 import java.io.File;
 
 /**
- * Wraps the file unchanged and ignores width, height and options; b accepts every file.
+ * Wraps the file unchanged and ignores width, height and options; handles accepts every file.
  */
-public class FileResourceDecoder implements f_2<File, File> {
+public class FileResourceDecoder implements ResourceDecoder<File, File> {
     @Override
-    public Resource<File> a(@NonNull File source, int width, int height, @NonNull e_2 options) {
+    public Resource<File> decode(@NonNull File source, int width, int height, @NonNull Options options) {
         return new FileResource(source);
     }
 
     @Override
-    public boolean b(@NonNull File source, @NonNull e_2 options) {
+    public boolean handles(@NonNull File source, @NonNull Options options) {
         return true;
     }
 }

@@ -21,141 +21,140 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 
-import q6.a_2;
-import q6.o_2;
-
-import r6.b_2;
-
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+
+import rx.Observable;
 
 /**
- * Endpoints whose responses are wrapped in BaseResponse and returned as b_2. Paths have no leading
+ * Endpoints whose responses are wrapped in BaseResponse and returned as an Observable. Paths have no leading
  * slash, so Retrofit resolves them under the base URL's path. They are sent exactly as spelled, so
  * the spelling must match the server.
  */
 public interface ApiService {
 
-    @o_2("api/vedioV1/reportIndex")
-    b_2<BaseResponse<Object>> reportIndex(@a_2 Map<String, Object> map);
+    @POST("api/vedioV1/reportIndex")
+    Observable<BaseResponse<Object>> reportIndex(@Body Map<String, Object> map);
 
 
-    @o_2("api/vedioV1/autoList")
-    b_2<BaseResponse<BannerList>> getAutoList();
+    @POST("api/vedioV1/autoList")
+    Observable<BaseResponse<BannerList>> getAutoList();
 
 
     //获取信息流
-    @o_2("api/vedioV1/getIndexList")
-    b_2<BaseResponse<IndexList>> getIndexList(@a_2 Map<String, Object> map);
+    @POST("api/vedioV1/getIndexList")
+    Observable<BaseResponse<IndexList>> getIndexList(@Body Map<String, Object> map);
 
-    @o_2("api/vedioV1/vedio4List")
-    b_2<BaseResponse<BannerList>> getVideo4List(@a_2 Map<String, Object> map);
+    @POST("api/vedioV1/vedio4List")
+    Observable<BaseResponse<BannerList>> getVideo4List(@Body Map<String, Object> map);
 
     //显示转盘
-    @o_2("api/vedioV1/getTurnConfig")
-    b_2<BaseResponse<NineListBean>> getTurnConfig();
+    @POST("api/vedioV1/getTurnConfig")
+    Observable<BaseResponse<NineListBean>> getTurnConfig();
 
     /**
      * The data arrives as a raw JsonObject, so callers read its fields by name.
      */
-    @o_2("api/vedioV1/showVedio4")
-    b_2<BaseResponse<JsonObject>> getShowVedio();
+    @POST("api/vedioV1/showVedio4")
+    Observable<BaseResponse<JsonObject>> getShowVedio();
 
-    @o_2("api/vedioV1/vedio4Msg")
-    b_2<BaseResponse<RecommendBannerList>> getVideo4Msg(@a_2 Map<String, Object> map);
+    @POST("api/vedioV1/vedio4Msg")
+    Observable<BaseResponse<RecommendBannerList>> getVideo4Msg(@Body Map<String, Object> map);
 
-    @o_2("api/vedioV1/listByType")
-    b_2<BaseResponse<BannerList>> getBannerList(@a_2 Map<String, Object> map);
+    @POST("api/vedioV1/listByType")
+    Observable<BaseResponse<BannerList>> getBannerList(@Body Map<String, Object> map);
 
-    @o_2("api/vedioV1/collect")
-    b_2<BaseResponse<Object>> collectVideo(@a_2 Map<String, Object> map);
+    @POST("api/vedioV1/collect")
+    Observable<BaseResponse<JsonObject>> collectVideo(@Body Map<String, Object> map);
 
-    @o_2("api/vedioV1/unlockByAd")
-    b_2<BaseResponse<IndexList>> unlockByAd(@a_2 Map<String, Object> map);
+    @POST("api/vedioV1/unlockByAd")
+    Observable<BaseResponse<IndexList>> unlockByAd(@Body Map<String, Object> map);
 
-    @o_2("api/vedioV1/collectList")
-    b_2<BaseResponse<BannerList>> getCollectList();
+    @POST("api/vedioV1/collectList")
+    Observable<BaseResponse<BannerList>> getCollectList();
 
-    @o_2("api/vedioV1/cancelCollect")
-    b_2<BaseResponse<Object>> cancelCollect(@a_2 Map<String, Object> map);
+    @POST("api/vedioV1/cancelCollect")
+    Observable<BaseResponse<JsonObject>> cancelCollect(@Body Map<String, Object> map);
 
-    @o_2("api/vedioV1/types")
-    b_2<BaseResponse<HotStyleTypesList>> getTypes();
+    @POST("api/vedioV1/types")
+    Observable<BaseResponse<HotStyleTypesList>> getTypes();
 
-    @o_2("api/vip/getVipProducts/appv2")
-    b_2<BaseResponse<VipBean>> getVipProducts(@a_2 Map<String, Object> map);
+    @POST("api/vip/getVipProducts/appv2")
+    Observable<BaseResponse<VipBean>> getVipProducts(@Body Map<String, Object> map);
 
     //获取支付参数
-    @o_2("api/vip/getVipPayParams")
-    b_2<BaseResponse<WxPayParamBean>> getVipPayParams(@a_2 Map<String, Object> map);
+    @POST("api/vip/getVipPayParams")
+    Observable<BaseResponse<WxPayParamBean>> getVipPayParams(@Body Map<String, Object> map);
 
-    @o_2("api/vedioV1/history")
-    b_2<BaseResponse<BannerList>> getVedioHistory();
+    @POST("api/vedioV1/history")
+    Observable<BaseResponse<BannerList>> getVedioHistory();
 
-    @o_2("api/vip/getOrderList")
-    b_2<BaseResponse<OrderRecordBean>> getOrderList();
+    @POST("api/vip/getOrderList")
+    Observable<BaseResponse<OrderRecordBean>> getOrderList();
 
-    @o_2("api/vedioV1/feedback")
-    b_2<BaseResponse<Object>> sendFeedback(@a_2 Map<String, Object> map);
+    @POST("api/vedioV1/feedback")
+    Observable<BaseResponse<Object>> sendFeedback(@Body Map<String, Object> map);
 
-    @o_2("api/vedioV1/reportOpenAdEcpm")
-    b_2<BaseResponse<Object>> reportOpenAdEcpm(@a_2 Map<String, Object> map);
-
-
-    @o_2("api/vip/queryVipOrder")
-    b_2<BaseResponse<Object>> queryVipOrder(@a_2 Map<String, Object> map);
-
-    @o_2("api/vip/payError")
-    b_2<BaseResponse<Object>> payError(@a_2 Map<String, Object> map);
+    @POST("api/vedioV1/reportOpenAdEcpm")
+    Observable<BaseResponse<Object>> reportOpenAdEcpm(@Body Map<String, Object> map);
 
 
+    @POST("api/vip/queryVipOrder")
+    Observable<BaseResponse<Object>> queryVipOrder(@Body Map<String, Object> map);
+
+    @POST("api/vip/payError")
+    Observable<BaseResponse<Object>> payError(@Body Map<String, Object> map);
 
 
-    @o_2("api/user/visitorlogin")
-    b_2<BaseResponse<UserBean>> visitorlogin(@a_2 Map<String, Object> map);
-
-    @o_2("api/user/sendMobileCode")
-    b_2<BaseResponse<Object>> sendMobileCode(@a_2 Map<String, Object> map);
-
-    @o_2("api/user/mobilelogin")
-    b_2<BaseResponse<UserBean>> mobilelogin(@a_2 Map<String, Object> map);
 
 
-    @o_2("api/user/baseMsg")
-    b_2<BaseResponse<UserBean>> userInfo(@a_2 Map<String, Object> map);
+    @POST("api/user/visitorlogin")
+    Observable<BaseResponse<UserBean>> visitorlogin(@Body Map<String, Object> map);
+
+    @POST("api/user/sendMobileCode")
+    Observable<BaseResponse<Object>> sendMobileCode(@Body Map<String, Object> map);
+
+    @POST("api/user/mobilelogin")
+    Observable<BaseResponse<UserBean>> mobilelogin(@Body Map<String, Object> map);
 
 
-    @o_2("api/vedioV1/topTabs/v0821")
-    b_2<BaseResponse<BannerList>> getTopTabs();
+    @POST("api/user/baseMsg")
+    Observable<BaseResponse<UserBean>> userInfo(@Body Map<String, Object> map);
+
+
+    @POST("api/vedioV1/topTabs/v0821")
+    Observable<BaseResponse<BannerList>> getTopTabs();
 
 
 
     /**
      * The configuration is also returned as a raw JsonObject, not a typed model.
      */
-    @o_2("api/vedioV1/confs")
-    b_2<BaseResponse<JsonObject>> getConfs();
+    @POST("api/vedioV1/confs")
+    Observable<BaseResponse<JsonObject>> getConfs();
 
 
-    @o_2("api/vedioV1/firstVedio")
-    b_2<BaseResponse<IndexList>> getFirstVedio();
+    @POST("api/vedioV1/firstVedio")
+    Observable<BaseResponse<IndexList>> getFirstVedio();
 
-    @o_2("api/vedioV1/orders")
-    b_2<BaseResponse<BannerList>> getOrders();
-
-
-    @o_2("appNa/checkUpgrade")
-    b_2<BaseResponse<Version>> checkUpgrade(@a_2 Map<String, Object> map);
-
-    @o_2("api/vip/unSign")
-    b_2<BaseResponse<JsonObject>> unSign();
-
-    @o_2("api/user/saveTerminalInfo")
-    b_2<BaseResponse<Object>> saveTerminalInfo(@a_2 Map<String, Object> map);
+    @POST("api/vedioV1/orders")
+    Observable<BaseResponse<BannerList>> getOrders();
 
 
-    @o_2("api/vip/reqfundV1")
-    b_2<BaseResponse<JsonObject>> requestRefund(@a_2 Map<String, Object> map);
+    @POST("appNa/checkUpgrade")
+    Observable<BaseResponse<Version>> checkUpgrade(@Body Map<String, Object> map);
+
+    @POST("api/vip/unSign")
+    Observable<BaseResponse<JsonObject>> unSign();
+
+    @POST("api/user/saveTerminalInfo")
+    Observable<BaseResponse<Object>> saveTerminalInfo(@Body Map<String, Object> map);
+
+
+    @POST("api/vip/reqfundV1")
+    Observable<BaseResponse<JsonObject>> requestRefund(@Body Map<String, Object> map);
 
 
 
@@ -166,6 +165,8 @@ public interface ApiService {
      * conversion and the Rx call adapter.
      */
     class ApiServiceFactory {
+
+        public static final String BASE_URL_PROPERTY = "shortplayu.baseUrl";
 
         public static ApiService create(Context context) {
 
@@ -187,14 +188,14 @@ public interface ApiService {
             OkHttpClient client = builder.build();
 
             // The trailing slash is needed for the relative endpoint paths to append under this
-            // path instead of replacing its last segment.
-            String baseUrl = "https://api.shortvideo.example/camera-api/" ;
+            // path instead of replacing its last segment. Runs and tests set BASE_URL_PROPERTY.
+            String baseUrl = System.getProperty(BASE_URL_PROPERTY, "https://api.shortvideo.example/camera-api/");
 
             Retrofit retrofit = new Retrofit.Builder()
                     .client(client)
                     .baseUrl(baseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
-                    .addCallAdapterFactory(RxJavaCallAdapterFactory.d())
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .build();
 
             return retrofit.create(ApiService.class);

@@ -1,12 +1,12 @@
 package app.presenter
 
 import app.bootstrap.ApiManager
-import app.common.AppState
 import app.network.ApiSubscriber
 import app.view.RecommendView
 import com.ralvemex.library.net.neterror.Throwable
 import com.ralvemex.shortplayu.mvp.model.BaseResponse
 import com.ralvemex.shortplayu.mvp.model.RecommendBannerList
+import state.AppState
 
 class RecommendPresenter : BasePresenter<RecommendView>() {
 

@@ -1,7 +1,6 @@
 package app.presenter
 
 import app.bootstrap.ApiManager
-import app.common.AppState
 import app.network.ApiSubscriber
 import app.view.IndexView
 import com.ralvemex.library.net.neterror.Throwable
@@ -9,6 +8,7 @@ import com.ralvemex.shortplayu.mvp.model.BaseResponse
 import com.ralvemex.shortplayu.mvp.model.IndexList
 import com.ralvemex.shortplayu.mvp.model.VipBean
 import com.google.gson.JsonObject
+import state.AppState
 
 class VideoDetailPresenter : BasePresenter<IndexView>() {
 
@@ -44,8 +44,8 @@ class VideoDetailPresenter : BasePresenter<IndexView>() {
     }
 
     fun updateVideoStatus(videoId: String) {
-        // A 200 status calls onStart. A non-200 status and an error both call onFinish alongside
-        // the message.
+        // A 200 status calls onCollectSuccess. A non-200 status and an error both call onFinish
+        // alongside the message.
         val params = HashMap<String, Any>().also { it["vedioId"] = videoId }
         ApiManager.sync(requestTag).call(ApiRequests.updateVideoStatus(params),
             object : ApiSubscriber<BaseResponse<JsonObject>>() {
@@ -55,7 +55,7 @@ class VideoDetailPresenter : BasePresenter<IndexView>() {
                     val code = response.status
                     val message = response.message
                     if (code == 200) {
-                        view.onStart()
+                        view.onCollectSuccess()
                     } else {
                         view.onFinish()
                         view.showError(message)

@@ -166,7 +166,7 @@ public class PreloadRewardVideo {
         boolean isRequestExpire = DateFormatter.INSTANCE.isTimeout(lastRequestTime, 1);
 
         //上一个广告还在预加载中
-        if (loadState == 1 && isRequestExpire) {
+        if (loadState == 1 && !isRequestExpire) {
             LogUtils.logError(TAG, "gromore预加载 激励视频广告-->请求未超过1分钟且上一个广告还在异步加载中" + "  isLoadSuccess=" + loadState + "   isPreingOversped=" + isRequestExpire);
             if (callback != null) {
                 callback.onFail();
@@ -202,7 +202,7 @@ public class PreloadRewardVideo {
                 PreloadRewardVideo.this.adSource = rewardVideoAd.getMediationManager().getShowEcpm().getSdkName();
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("adType", "2");
-                params.put("ecpm", PreloadRewardVideo.this.ecpm);
+                params.put("cpmFen", PreloadRewardVideo.this.ecpm);
                 EventReporter.getInstance().report(params);
             }
 

@@ -137,7 +137,7 @@ public class RealtimeRewardVideo {
                 RealtimeRewardVideo.this.adSource = rewardVideoAd.getMediationManager().getShowEcpm().getSdkName();
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("adType", "2");
-                params.put("ecpm", RealtimeRewardVideo.this.ecpm);
+                params.put("cpmFen", RealtimeRewardVideo.this.ecpm);
                 EventReporter.getInstance().report(params);
             }
 

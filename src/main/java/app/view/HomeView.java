@@ -1,5 +1,6 @@
 package app.view;
 
+import com.google.gson.JsonObject;
 import com.ralvemex.shortplayu.mvp.model.BannerList;
 import com.ralvemex.shortplayu.mvp.model.HotStyleTypesList;
 import com.ralvemex.shortplayu.mvp.model.IndexList;
@@ -15,4 +16,6 @@ public interface HomeView extends BaseView {
     void showIndexList(IndexList data);
 
     void showHotStyleTypes(HotStyleTypesList data);
+
+    void showRecommendVedio(JsonObject data);
 }

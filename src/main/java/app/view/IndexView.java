@@ -8,7 +8,7 @@ import com.ralvemex.shortplayu.mvp.model.VipBean;
  */
 public interface IndexView extends BaseView {
 
-    void onStart();
+    void onCollectSuccess();
     void onFinish();
     void onEmpty();
     void onRetry();

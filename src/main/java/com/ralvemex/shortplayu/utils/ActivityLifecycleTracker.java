@@ -65,9 +65,9 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
             // stoppedTime is 0 until the first full stop, so on the first start of another screen
             // the gap is large and the ad shows if one is loaded.
             long diffInSeconds = (System.currentTimeMillis() - stoppedTime) / factor;
-            System.out.println("mcg -->>>>>::  diffInSeconds=" + diffInSeconds + "      adSuccessStatus=" + SplashAdManager.INSTANCE.isLoadSuccess());
+            System.out.println("mcg -->>>>>::  diffInSeconds=" + diffInSeconds + "      adSuccessStatus=" + SplashAdManager.INSTANCE.isReady());
             if (diffInSeconds >= 30
-                    && SplashAdManager.INSTANCE.isLoadSuccess()
+                    && SplashAdManager.INSTANCE.isReady()
             ) {
                 activity.startActivity(new Intent(activity, SplashForeAdActivity.class));
             }

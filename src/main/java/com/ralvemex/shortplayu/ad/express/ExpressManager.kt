@@ -146,7 +146,7 @@ class ExpressManager private constructor() {
     }
 
     private fun requestFeedAd() {
-        val activity = ActivityLifecycleTracker.currentActivity
+        val activity = ActivityLifecycleTracker.getCurrentActivity()
         // The ad loader is bound to whichever activity is current at request time.
         val mTTAdNative: TTAdNative = TTAdSdk.getAdManager().createAdNative(activity)
 
@@ -291,7 +291,7 @@ class ExpressManager private constructor() {
                 // The dislike callback here only logs. The template ad view is not removed when a
                 // reason is picked.
                 ad.setDislikeCallback(
-                    ActivityLifecycleTracker.currentActivity,
+                    ActivityLifecycleTracker.getCurrentActivity(),
                     DislikeCallback(this@ExpressManager)
                 )
                 // A View may have only one parent. Adding it while it is still attached elsewhere
@@ -362,7 +362,7 @@ class ExpressManager private constructor() {
         //---------dislike替换方案（通过sdk内置方式dislike弹窗）----------
         if (feedAd?.mediationManager?.hasDislike() == true) {
             val mDislikeDialog: TTAdDislike =
-                feedAd!!.getDislikeDialog(ActivityLifecycleTracker.currentActivity)
+                feedAd!!.getDislikeDialog(ActivityLifecycleTracker.getCurrentActivity())
             holder.dislikeView?.visibility = View.VISIBLE
             holder.dislikeView?.setOnClickListener { showDislikeDialog(mDislikeDialog, this@ExpressManager, it) }
         } else {
@@ -404,7 +404,7 @@ class ExpressManager private constructor() {
         creativeViewList.add(holder.creativeButton)
         //注册点击区域和创意按钮，convertView必须使用ViewGroup
         feedAd?.registerViewForInteraction(
-            ActivityLifecycleTracker.currentActivity,
+            ActivityLifecycleTracker.getCurrentActivity(),
             view as ViewGroup,
             clickViewList,
             creativeViewList,
@@ -440,7 +440,7 @@ class ExpressManager private constructor() {
         if (icon != null) {
             // Glide is bound to the current activity. Together with iconView!!, this means the
             // layout must contain the icon view whenever the ad has an icon.
-            Glide.with(ActivityLifecycleTracker.currentActivity)
+            Glide.with(ActivityLifecycleTracker.getCurrentActivity())
                 .load(icon.imageUrl)
                 .into(holder.iconView!!)
         }
@@ -474,7 +474,7 @@ class ExpressManager private constructor() {
 
     private fun createLargePicView(group: ViewGroup?): View {
         val holder = LargePicHolder()
-        val view: View = LayoutInflater.from(ActivityLifecycleTracker.currentActivity)
+        val view: View = LayoutInflater.from(ActivityLifecycleTracker.getCurrentActivity())
             .inflate(R.layout.mediation_listitem_ad_large_pic, group, false)
         holder.titleView = view.findViewById(R.id.tv_listitem_ad_title)
         holder.descriptionView = view.findViewById(R.id.tv_listitem_ad_desc)
@@ -517,7 +517,7 @@ class ExpressManager private constructor() {
             val image = feedAd?.imageList?.get(0) // 取出第一个广告元素
             val url = image?.imageUrl
             if (url != null) {
-                Glide.with(ActivityLifecycleTracker.currentActivity)
+                Glide.with(ActivityLifecycleTracker.getCurrentActivity())
                     .load(url)
                     .into(holder.imageView!!)
             }
@@ -528,7 +528,7 @@ class ExpressManager private constructor() {
 
     private fun createSmallPicView(group: ViewGroup?): View {
         //信息源
-        val view: View = LayoutInflater.from(ActivityLifecycleTracker.currentActivity)
+        val view: View = LayoutInflater.from(ActivityLifecycleTracker.getCurrentActivity())
             .inflate(R.layout.mediation_listitem_ad_small_pic, group, false)
 
         //提供给gromore广告的holder
@@ -566,7 +566,7 @@ class ExpressManager private constructor() {
             val image: TTImage? = feedAd?.imageList?.get(0)   // 取出第一个广告元素
             val imageUrl: String? = image?.imageUrl
             if (imageUrl != null) {
-                Glide.with(ActivityLifecycleTracker.currentActivity)
+                Glide.with(ActivityLifecycleTracker.getCurrentActivity())
                     .load(imageUrl)
                     .into(holder.imageView!!)
             }
@@ -576,7 +576,7 @@ class ExpressManager private constructor() {
 
     private fun createVerticalPicView(group: ViewGroup?): View {
         val holder = VerticalPicHolder()
-        val view: View = LayoutInflater.from(ActivityLifecycleTracker.currentActivity)
+        val view: View = LayoutInflater.from(ActivityLifecycleTracker.getCurrentActivity())
             .inflate(R.layout.mediation_listitem_ad_vertical_pic, group, false)
         holder.titleView = view.findViewById(R.id.tv_listitem_ad_title)
         holder.sourceView = view.findViewById(R.id.tv_listitem_ad_source)
@@ -612,7 +612,7 @@ class ExpressManager private constructor() {
             val image: TTImage? = feedAd?.imageList?.get(0)   // 取出第一个广告元素
             val imageUrl: String? = image?.imageUrl
             if (imageUrl != null) {
-                Glide.with(ActivityLifecycleTracker.currentActivity)
+                Glide.with(ActivityLifecycleTracker.getCurrentActivity())
                     .load(imageUrl)
                     .into(holder.imageView!!)
             }
@@ -622,7 +622,7 @@ class ExpressManager private constructor() {
 
     private fun createGroupPicView(group: ViewGroup?): View {
         val holder = GroupPicHolder()
-        val view: View = LayoutInflater.from(ActivityLifecycleTracker.currentActivity)
+        val view: View = LayoutInflater.from(ActivityLifecycleTracker.getCurrentActivity())
             .inflate(R.layout.mediation_listitem_ad_group_pic, group, false)
         holder.titleView = view.findViewById(R.id.tv_listitem_ad_title)
         holder.sourceView = view.findViewById(R.id.tv_listitem_ad_source)
@@ -669,17 +669,17 @@ class ExpressManager private constructor() {
             val url2: String? = if (feedAd == null || feedAd?.imageList == null) null else feedAd?.imageList!![1]?.imageUrl
             val url3: String? = if (feedAd == null || feedAd?.imageList == null) null else feedAd?.imageList!![2]?.imageUrl
             if (url1 != null) {
-                Glide.with(ActivityLifecycleTracker.currentActivity)
+                Glide.with(ActivityLifecycleTracker.getCurrentActivity())
                     .load(url1)
                     .into(holder.image1View!!)
             }
             if (url2 != null) {
-                Glide.with(ActivityLifecycleTracker.currentActivity)
+                Glide.with(ActivityLifecycleTracker.getCurrentActivity())
                     .load(url2)
                     .into(holder.image2View!!)
             }
             if (url3 != null) {
-                Glide.with(ActivityLifecycleTracker.currentActivity)
+                Glide.with(ActivityLifecycleTracker.getCurrentActivity())
                     .load(url3)
                     .into(holder.image3View!!)
             }
@@ -693,7 +693,7 @@ class ExpressManager private constructor() {
         // If inflation fails, the method returns null and renderAd then adds nothing to the
         // container.
         try {
-            view = LayoutInflater.from(ActivityLifecycleTracker.currentActivity)
+            view = LayoutInflater.from(ActivityLifecycleTracker.getCurrentActivity())
                 .inflate(R.layout.mediation_listitem_ad_large_video, group, false)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -842,7 +842,7 @@ class ExpressManager private constructor() {
         //监听视频播放失败
         videoView?.setOnErrorListener { mp, what, extra ->
             if (customVideo != null) {
-                customVideo?.reportVideoError(videoView!!.currentPosition, what, extra)
+                customVideo?.reportVideoError(videoView!!.currentPosition.toLong(), what, extra)
             }
             // Returning false lets VideoView continue with its own default error handling after
             // the error is reported.

@@ -826,7 +826,7 @@ class MyExpressManager {
         videoView!!.setVideoURI(Uri.parse(path))
         videoView!!.setOnErrorListener { mp, what, extra ->
             if (customVideo != null) {
-                customVideo!!.reportVideoError(videoView!!.currentPosition, what, extra)
+                customVideo!!.reportVideoError(videoView!!.currentPosition.toLong(), what, extra)
             }
             // Returning false lets VideoView go on with its own error handling after the report.
             false

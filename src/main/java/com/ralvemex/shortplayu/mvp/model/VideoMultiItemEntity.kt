@@ -2,7 +2,7 @@ package com.ralvemex.shortplayu.mvp.model
 
 import com.ralvemex.shortplayu.video.tx.VideoModel
 
-import entity.MultiTypeItem
+import com.chad.library.adapter.base.entity.MultiItemEntity
 
 import java.io.Serializable
 
@@ -14,4 +14,4 @@ data class VideoMultiItemEntity(
     override val itemType: Int,
     var video: IndexList.VedioEpisodeBean?,
     var videoModel: VideoModel?
-) : MultiTypeItem, Serializable
+) : MultiItemEntity, Serializable

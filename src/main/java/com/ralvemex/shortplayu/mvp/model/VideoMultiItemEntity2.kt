@@ -2,7 +2,7 @@ package com.ralvemex.shortplayu.mvp.model
 
 import com.ralvemex.shortplayu.video.tx.VideoModel
 
-import entity.MultiTypeItem
+import com.chad.library.adapter.base.entity.MultiItemEntity
 
 import java.io.Serializable
 
@@ -10,4 +10,4 @@ data class VideoMultiItemEntity2(
     override val itemType: Int,
     var video: VedioBean?,
     var videoModel: VideoModel?
-) : MultiTypeItem, Serializable
+) : MultiItemEntity, Serializable

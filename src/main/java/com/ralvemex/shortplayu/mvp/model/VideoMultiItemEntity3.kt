@@ -2,7 +2,7 @@ package com.ralvemex.shortplayu.mvp.model
 
 import android.widget.FrameLayout
 
-import entity.MultiTypeItem
+import com.chad.library.adapter.base.entity.MultiItemEntity
 
 import java.io.Serializable
 
@@ -10,4 +10,4 @@ data class VideoMultiItemEntity3(
     override val itemType: Int,
     var videos: List<VedioBean>?,
     var adView: FrameLayout?
-) : MultiTypeItem, Serializable
+) : MultiItemEntity, Serializable

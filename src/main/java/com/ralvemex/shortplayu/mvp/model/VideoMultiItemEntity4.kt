@@ -2,7 +2,7 @@ package com.ralvemex.shortplayu.mvp.model
 
 import com.ralvemex.shortplayu.video.tx.VideoModel
 
-import entity.MultiTypeItem
+import com.chad.library.adapter.base.entity.MultiItemEntity
 
 import java.io.Serializable
 
@@ -15,4 +15,4 @@ data class VideoMultiItemEntity4(
     var video: IndexList.VedioEpisodeBean?,
     var videoModel: VideoModel?,
     var type: String?
-) : MultiTypeItem, Serializable
+) : MultiItemEntity, Serializable

@@ -22,7 +22,7 @@ import config.AppConfig
 class AboutusActivity : BaseActivity(), View.OnClickListener {
 
 
-    override fun getLayoutResId(): Int = R.layout.activity_aboutus
+    override fun getLayoutId(): Int = R.layout.activity_aboutus
 
     override fun shouldSetBackground(): Boolean = false
 

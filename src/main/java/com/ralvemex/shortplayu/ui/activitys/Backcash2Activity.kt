@@ -29,7 +29,7 @@ class Backcash2Activity : BaseActivity(), AccountView, View.OnClickListener {
      */
     private var refundReason: String = ""
 
-    override fun getLayoutResId(): Int = R.layout.activity_backcash2
+    override fun getLayoutId(): Int = R.layout.activity_backcash2
 
     override fun shouldSetBackground(): Boolean = false
 

@@ -33,7 +33,7 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener, ResettableView {
     private val maxLength = 150 // 长度不超过150字
     private val minLength = 5
 
-    override fun getLayoutResId(): Int = R.layout.activity_feekback
+    override fun getLayoutId(): Int = R.layout.activity_feekback
 
     override fun shouldSetBackground(): Boolean = false
 

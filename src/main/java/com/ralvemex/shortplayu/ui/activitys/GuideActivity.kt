@@ -41,7 +41,7 @@ class GuideActivity : BaseActivity() {
         override fun onPageScrollStateChanged(state: Int) {}
     }
 
-    override fun getLayoutResId(): Int = R.layout.activity_guide
+    override fun getLayoutId(): Int = R.layout.activity_guide
 
     override fun shouldSetBackground(): Boolean = false
 
@@ -51,7 +51,7 @@ class GuideActivity : BaseActivity() {
     }
 
     private fun initViewPager() {
-        findViewById<PageIndicatorView>(R.id.pageIndicatorView).setCount(4)
+        findViewById<PageIndicatorView>(R.id.pageIndicatorView).setCount(guideLayouts.size)
         val adapter = VPAdapter(this, guideLayouts)
 
         findViewById<NoScrollViewPager>(R.id.vp_guide_viewpager).adapter = adapter
@@ -65,12 +65,13 @@ class GuideActivity : BaseActivity() {
                 // Without a token the user goes to MainActivity. Otherwise VipActivity opens with
                 // an empty bundle.
                 if (TextUtils.isEmpty(UserManager.getInstance().token)) {
-                    navigateTo(MainActivity::class.java)
+                    openActivity(MainActivity::class.java)
                 } else {
                     val bundle = Bundle()
-                    navigateToWithBundle(VipActivity::class.java, bundle)
+                    openActivity(VipActivity::class.java, bundle)
                 }
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
+                finish()
             }
         }
     }

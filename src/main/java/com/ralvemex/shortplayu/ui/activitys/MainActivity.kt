@@ -184,7 +184,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         return R.layout.activity_main
     }
 
-    override fun initViews() {
+    override fun initView() {
         audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
         // UI init

@@ -18,7 +18,7 @@ import com.ralvemex.shortplayu.utils.ToastUtils
 import com.google.gson.JsonObject
 import app.bootstrap.ApiManager
 import app.bootstrap.UserManager
-import network.ApiSubscriber
+import app.network.ApiSubscriber
 
 class ManageOrderActivity : BaseActivity(), View.OnClickListener {
 
@@ -40,8 +40,8 @@ class ManageOrderActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun requestCancelAutoRenew() {
-        ApiManager.getInstance(getApplication2()).call(
-            getApplication2().getApiService().cancelAutoRenew(),
+        ApiManager.sync(this).call(
+            getApplication2().getApiService().unSign(),
             object : ApiSubscriber<BaseResponse<JsonObject>>() {
                 override fun onNext(t: BaseResponse<JsonObject>) {
                     // Only status 200 shows a toast and closes the screen. Any other status, and
@@ -58,10 +58,9 @@ class ManageOrderActivity : BaseActivity(), View.OnClickListener {
             })
     }
 
-    override fun onCreate2(savedInstanceState: Bundle?) {
-        super.onCreate2(savedInstanceState)
-        // agreement is read only from a restored bundle. With a null bundle it stays null, and
-        // initViews leaves the date, coin, channel and top-text views unchanged.
+    override fun readArguments(savedInstanceState: Bundle?) {
+        super.readArguments(savedInstanceState)
+        // Without an agreement, initView leaves the date, coin, channel and top-text views unchanged.
         savedInstanceState?.let {
             agreement = it.getSerializable("agreement") as OrderRecordBean.AgreementDTO?
         }
@@ -72,7 +71,7 @@ class ManageOrderActivity : BaseActivity(), View.OnClickListener {
         return R.layout.activity_manage_order
     }
 
-    override fun initViews() {
+    override fun initView() {
         (getCachedView(R.id.tv_title) as TextView).text = "管理自动续费"
         (getCachedView(R.id.iv_left_icon) as ImageView).visibility = View.VISIBLE
         (getCachedView(R.id.iv_left_icon) as ImageView).setImageResource(R.mipmap.ic_arrow_back)

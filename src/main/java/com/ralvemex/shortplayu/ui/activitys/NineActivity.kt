@@ -25,7 +25,8 @@ import com.ralvemex.shortplayu.ui.widgets.NineContinueDialog
 import com.ralvemex.shortplayu.ui.widgets.luckymonkeypanel.LuckyMonkeyPanelView2
 import com.ralvemex.shortplayu.utils.RandomUtils
 import com.sunfusheng.marqueeview.MarqueeView
-import clickguard.ClickGuard
+import click.ClickGuard
+import kotlin.random.Random
 
 class NineActivity : BaseActivity(), View.OnClickListener, TurntableView {
     private var pulseAnimation: YoYo.YoYoString? = null
@@ -38,6 +39,7 @@ class NineActivity : BaseActivity(), View.OnClickListener, TurntableView {
 
     private val ninePresenter by lazy { HomePresenter2() } // 使用 lazy 委托实现懒加载
     private val pidMap = hashMapOf<Int, String>() // 使用 Map 存储，key 为索引，value 为 pid
+    private var prizes: List<NineListBean.NineBean> = emptyList()
 
     override fun readArguments(bundle: Bundle?) {
         super.readArguments(bundle)
@@ -54,9 +56,9 @@ class NineActivity : BaseActivity(), View.OnClickListener, TurntableView {
 
     override fun getTransitionMode(): BaseAppCompatActivity.TransitionMode = BaseAppCompatActivity.TransitionMode.SCALE
 
-    override fun initViews() {
+    override fun initView() {
 
-        getPresenter().attach(this)
+        getPresenter().attachView(this)
 
         getPresenter().loadNineList()
 
@@ -104,7 +106,7 @@ class NineActivity : BaseActivity(), View.OnClickListener, TurntableView {
             "恭喜用户133******87抽中 +7天会员",
             "恭喜用户151******64抽中 +14天会员"
         )
-        findCachedView<MarqueeView>(R.id.marqueeView)!!.o(
+        findCachedView<MarqueeView>(R.id.marqueeView)!!.startWithList(
             RandomUtils.shuffleList(messages)
         )
     }
@@ -137,12 +139,27 @@ class NineActivity : BaseActivity(), View.OnClickListener, TurntableView {
     }
 
     override fun onSpinStart() {
+        // nineShow still counts without this ad; the reload brings the server's new count.
+        getPresenter().loadNineList()
         if (isAdShown) {
             nineShow?.let {
                 if (it.need - it.complete - 1 > 0) {
                     showContinueDialog()
+                    return
                 }
             }
+        }
+        spin()
+    }
+
+    /** The panel stops on a random prize, whose order is then offered. */
+    private fun spin() {
+        findCachedView<LuckyMonkeyPanelView2>(R.id.lucky_panel2)!!.spin(Random.nextInt(prizes.size)) { index ->
+            val bundle = Bundle()
+            bundle.putString("PID", pidMap[index])
+            bundle.putString("TITLE", prizes[index].title)
+            bundle.putString("TYPE", prizes[index].type)
+            openActivity(NinePayActivity::class.java, bundle)
         }
     }
 
@@ -196,22 +213,22 @@ class NineActivity : BaseActivity(), View.OnClickListener, TurntableView {
             object : AdCallback {
                 private var isAdCompleted = false
 
-                override fun onAdUnavailable() {
+                override fun onFail() {
                     if (isAdCompleted) {
                         return
                     }
-                    RewardAdHelper.show(
+                    RewardAdHelper.showRewardAd(
                         this@NineActivity, adSlot,
                         object : AdCallback {
-                            override fun onAdUnavailable() {
+                            override fun onFail() {
                                 adSlot = "2"
                                 showError("广告太火爆了，请稍候再试")
                             }
 
-                            override fun onAdCompleted() {
+                            override fun onSuccess() {
                             }
 
-                            override fun onRewardGranted(extraParams: HashMap<String, Any>?) {
+                            override fun onClose(extraParams: HashMap<String, Any>?) {
                                 extraParams?.let { params ->
                                     getPresenter().loadIndexList(params)
                                 }
@@ -220,11 +237,11 @@ class NineActivity : BaseActivity(), View.OnClickListener, TurntableView {
                     )
                 }
 
-                override fun onAdCompleted() {
+                override fun onSuccess() {
                     isAdCompleted = true
                 }
 
-                override fun onRewardGranted(extraParams: HashMap<String, Any>?) {
+                override fun onClose(extraParams: HashMap<String, Any>?) {
                     extraParams?.let { params ->
                         getPresenter().loadIndexList(params)
                     }
@@ -241,6 +258,8 @@ class NineActivity : BaseActivity(), View.OnClickListener, TurntableView {
      * 显示转盘数据
      */
     override fun showTurntable(data: NineListBean) {
+        nineShow = data.nineShow
+        prizes = data.list ?: emptyList()
         // 设置转盘
         findCachedView<LuckyMonkeyPanelView2>(R.id.lucky_panel2)!!
             .setImgArray(data.list)
@@ -269,8 +288,8 @@ class NineActivity : BaseActivity(), View.OnClickListener, TurntableView {
     override fun onDestroy() {
         super.onDestroy()
         findCachedView<MarqueeView>(R.id.marqueeView)
-            ?.startFlipping()
-        getPresenter().detach()
+            ?.stopFlipping()
+        getPresenter().detachView()
         pulseAnimation?.stop()
         pulseAnimation = null
     }

@@ -8,7 +8,7 @@ import com.ralvemex.library.base.BaseAppCompatActivity
 import com.ralvemex.shortplayu.R
 import com.ralvemex.shortplayu.ui.activitys.base.BaseActivity
 import com.ralvemex.shortplayu.utils.SpanUtils
-import clickguard.ClickGuard
+import click.ClickGuard
 
 class NineKnowActivity : BaseActivity(), View.OnClickListener {
 
@@ -33,16 +33,16 @@ class NineKnowActivity : BaseActivity(), View.OnClickListener {
 
     override fun getTransitionMode(): BaseAppCompatActivity.TransitionMode = BaseAppCompatActivity.TransitionMode.SCALE
 
-    override fun initViews() {
+    override fun initView() {
         // 设置提示文字
         findCachedView<TextView>(R.id.tv_nine_know_text)!!.text = SpanUtils()
             .append("再看")
             .append("${needed - completed}")
-            .color(resources.getColor(R.color.red))
+            .setForegroundColor(resources.getColor(R.color.red))
             .append("次广告后抽")
             .append("手机")
-            .color(resources.getColor(R.color.red))
-            .build()
+            .setForegroundColor(resources.getColor(R.color.red))
+            .create()
 
         bindListeners()
     }

@@ -20,9 +20,9 @@ import com.ralvemex.shortplayu.mvp.model.WxPayParamBean
 import com.ralvemex.shortplayu.ui.activitys.base.BaseActivity
 import alipay.OrderParams
 import alipay.PayParams
-import payment.PayManager
-import clickguard.ClickGuard
-import paycallback.PayCallback
+import pay.PayManager
+import click.ClickGuard
+import callback.PayCallback
 
 class NinePayActivity : BaseActivity(), View.OnClickListener, PayView {
     var viewCache=   mutableMapOf<Int, View>()
@@ -59,8 +59,8 @@ class NinePayActivity : BaseActivity(), View.OnClickListener, PayView {
 
     override fun getTransitionMode(): BaseAppCompatActivity.TransitionMode = BaseAppCompatActivity.TransitionMode.SCALE
 
-    override fun initViews() {
-        getPresenter().attach(this)
+    override fun initView() {
+        getPresenter().attachView(this)
         bindClickListeners()
 
         // 设置标题
@@ -125,7 +125,7 @@ class NinePayActivity : BaseActivity(), View.OnClickListener, PayView {
 
     override fun onDestroy() {
         super.onDestroy()
-        getPresenter().detach()
+        getPresenter().detachView()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
@@ -165,7 +165,7 @@ class NinePayActivity : BaseActivity(), View.OnClickListener, PayView {
         val pb = OrderParams()
         pb.params = wxParanBean.getParams().getParams()
         PayManager.pay(pay, this, pb, object : PayCallback {
-            override fun onFailure(code: Int, errorMsg: String) {
+            override fun onFailure(code: Int, errorMsg: String?) {
                 getPresenter()?.reportCode(code)
                 if (!TextUtils.isEmpty(errorMsg)) {
                     showError(errorMsg)

@@ -8,18 +8,18 @@ import com.ralvemex.shortplayu.mvp.model.OrderRecordBean
 import com.ralvemex.shortplayu.ui.activitys.base.BaseActivity
 import com.ralvemex.shortplayu.ui.adapter.OrderRecordAdapter
 import com.ralvemex.shortplayu.utils.ClipboardUtils
-import d5.j_2
-import g5.d_2
-import helper.ApiCaller
+import app.bootstrap.ApiManager
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.activity_order_record.*
 import listener.OnRecordClickListener
-import network.ApiSubscriber
+import app.network.ApiSubscriber
 
 /**
  * Lists the user's orders. Tapping a row copies its order id; the right title button opens renewal
  * management.
  */
-class OrderRecordActivity : BaseActivity(), View.OnClickListener, d_2 {
+class OrderRecordActivity : BaseActivity(), View.OnClickListener, OnRefreshListener {
     /**
      * The adapter is given this same list instance, so reloads change it in place and never
      * reassign it.
@@ -42,7 +42,7 @@ class OrderRecordActivity : BaseActivity(), View.OnClickListener, d_2 {
         tv_right.setOnClickListener(this)
         tv_right.setText("续费管理")
 
-        srl_drawcash.E(this)
+        srl_drawcash.setOnRefreshListener(this)
 
         initAdapter()
     }
@@ -77,18 +77,18 @@ class OrderRecordActivity : BaseActivity(), View.OnClickListener, d_2 {
     }
 
     private fun loadOrderRecords() {
-        val mProtocol = getApiHolder().getApiService().getOrderRecords()
-        ApiCaller.of(getApiHolder()).call(
+        val mProtocol = getApiHolder().getApiService().getOrderList()
+        ApiManager.sync(this).call(
             mProtocol,
             object : ApiSubscriber<BaseResponse<OrderRecordBean>>() {
                 override fun onError(e: com.ralvemex.library.net.neterror.Throwable) {
-                    srl_drawcash.u(false)
+                    srl_drawcash.finishRefresh(false)
                 }
 
                 override fun onNext(t: BaseResponse<OrderRecordBean>) {
                     // Any status other than 200 leaves the records and agreement unchanged.
                     if (t.status == 200) {
-                        srl_drawcash.u(true)
+                        srl_drawcash.finishRefresh(true)
 
                         agreement = t.data.agreement
                         // Nothing in this screen makes the button visible again, so it stays
@@ -104,7 +104,7 @@ class OrderRecordActivity : BaseActivity(), View.OnClickListener, d_2 {
 
                         adapter?.notifyDataSetChanged()
                     } else {
-                        srl_drawcash.u(false)
+                        srl_drawcash.finishRefresh(false)
                     }
                 }
             })
@@ -113,7 +113,7 @@ class OrderRecordActivity : BaseActivity(), View.OnClickListener, d_2 {
     /**
      * A refresh reloads the whole list; records are replaced, not appended.
      */
-    override fun u(refreshLayout: j_2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         loadOrderRecords()
     }
 

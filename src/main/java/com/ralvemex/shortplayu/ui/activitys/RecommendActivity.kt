@@ -5,7 +5,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import clickutil.ClickGuard
+import click.ClickGuard
 import com.airbnb.lottie.LottieComposition
 import com.airbnb.lottie.LottieCompositionFactory
 import com.airbnb.lottie.LottieDrawable
@@ -20,7 +20,6 @@ import com.ralvemex.shortplayu.video.tx.TXVodPlayerWrapper
 import com.ralvemex.shortplayu.video.tx.VideoModel
 import com.ralvemex.shortplayu.video.tx.newrecommend.NewTxVideoActivity
 import com.google.gson.Gson
-import jsonutil.JsonUtils
 
 /**
  * Plays a single recommended video inline. The next button opens the full player.
@@ -28,7 +27,7 @@ import jsonutil.JsonUtils
 class RecommendActivity : BaseActivity(), View.OnClickListener {
 
     /**
-     * Read only in restoreState from the "RECOMMEND_BEAN" JSON. If absent it stays null, and the
+     * Read only in readArguments from the "RECOMMEND_BEAN" JSON. If absent it stays null, and the
      * null-aware reads below pass null along.
      */
     private var recommendBean: RecommendBean? = null
@@ -41,14 +40,14 @@ class RecommendActivity : BaseActivity(), View.OnClickListener {
         val drawable = LottieDrawable()
         // The animation loads asynchronously. The drawable is put into the ImageView right away
         // and receives its composition when the callback runs.
-        LottieCompositionFactory.d(getContext(), "recommend.json")
-            .f { composition -> applyLottieComposition(drawable, composition) }
+        LottieCompositionFactory.fromAsset(getContext(), "recommend.json")
+            .addListener { composition -> applyLottieComposition(drawable, composition) }
         findViewById<ImageView>(R.id.iv_recommend_top).setImageDrawable(drawable)
         Glide.with(context)
             .load(recommendBean?.vedioMsg?.coverImage)
-            .g0(true)
-            .diskCacheStrategy(DiskCacheStrategy.a)
-            .d()
+            .skipMemoryCache(true)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .centerCrop()
             .into(findViewById<TXVideoBaseView>(R.id.baseItemView).findViewById<ImageView>(R.id.iv_cover))
         // The wrapper is built from the URL and initialised before it is handed to the view, then
         // playback starts.
@@ -72,16 +71,16 @@ class RecommendActivity : BaseActivity(), View.OnClickListener {
         drawable: LottieDrawable,
         composition: LottieComposition
     ) {
-        drawable.P("images/")
+        drawable.setImagesAssetsFolder("images/")
         drawable.setComposition(composition)
-        drawable.F(true)
-        drawable.H()
+        drawable.loop(true)
+        drawable.playAnimation()
     }
 
-    override fun restoreState(savedInstanceState: Bundle?) {
-        super.restoreState(savedInstanceState)
-        savedInstanceState?.run {
-            // Without a saved bundle nothing is parsed and recommendBean keeps its previous value.
+    override fun readArguments(bundle: Bundle?) {
+        super.readArguments(bundle)
+        bundle?.run {
+            // Without extras nothing is parsed and recommendBean keeps its previous value.
             recommendBean = Gson().fromJson(this.getString("RECOMMEND_BEAN"),RecommendBean::class.java)
         }
     }
@@ -123,8 +122,8 @@ class RecommendActivity : BaseActivity(), View.OnClickListener {
                 val bundle = Bundle()
                 // The next screen gets only vedioMsg, as JSON under "VEDIO_BEAN". This screen is
                 // not finished.
-                bundle.putString("VEDIO_BEAN", JsonUtils.toJson(recommendBean?.vedioMsg))
-                launchActivity(NewTxVideoActivity::class.java, bundle)
+                bundle.putString("VEDIO_BEAN", Gson().toJson(recommendBean?.vedioMsg))
+                openActivity(NewTxVideoActivity::class.java, bundle)
             }
         }
     }

@@ -4,7 +4,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
-import clickutil.ClickGuard
+import click.ClickGuard
 import com.airbnb.lottie.LottieComposition
 import com.airbnb.lottie.LottieCompositionFactory
 import com.airbnb.lottie.LottieDrawable
@@ -71,7 +71,7 @@ class RecommendBannerActivity : BaseActivity(), RecommendView, View.OnClickListe
     private fun initViews() {
         val drawable = LottieDrawable()
 
-        LottieCompositionFactory.d(context, "recommend.json").f {
+        LottieCompositionFactory.fromAsset(context, "recommend.json").addListener {
             lottieComposition -> this.applyLottieComposition(drawable, lottieComposition)
         }
         findViewById<ImageView>(R.id.iv_recommend_top).setImageDrawable(drawable)
@@ -83,10 +83,10 @@ class RecommendBannerActivity : BaseActivity(), RecommendView, View.OnClickListe
         drawable: LottieDrawable,
         composition: LottieComposition
     ) {
-        drawable.P("images/")
+        drawable.setImagesAssetsFolder("images/")
         drawable.setComposition(composition)
-        drawable.F(true)
-        drawable.H()
+        drawable.loop(true)
+        drawable.playAnimation()
     }
 
     override fun showRecommendList(recommendBean: RecommendBannerList?) {

@@ -39,12 +39,13 @@ import com.ralvemex.shortplayu.ui.widgets.DialogListener
 import com.ralvemex.shortplayu.ui.widgets.PayAgreementDialog
 import com.ralvemex.shortplayu.ui.widgets.PayYesDialog
 import com.ralvemex.shortplayu.ui.widgets.RuleAgreementDialog
+import com.ralvemex.shortplayu.ui.widgets.VipPayCancelDialog
 import com.ralvemex.shortplayu.ui.widgets.countdowntimer.CountDownTimerSupport
 import com.ralvemex.shortplayu.ui.widgets.countdowntimer.OnCountDownTimerListener
 import com.youth.banner.Banner
 import com.youth.banner.listener.OnPageChangeListener
-import common.AppConfig
-import common.AppState
+import config.AppConfig
+import state.AppState
 import app.view.VipPayView
 import image.ImageLoader
 import io.supercharge.shimmerlayout.ShimmerLayout
@@ -53,7 +54,7 @@ import app.bootstrap.ActivityStack
 import app.bootstrap.UserManager
 import pay.PayManager
 import app.presenter.VipPresenter
-import util.ClickGuard
+import click.ClickGuard
 import wxpay.WxPayApi
 import wxpay.WxPayRequest
 
@@ -72,7 +73,7 @@ class VipActivity : BaseActivity(), VipPayView, View.OnClickListener, VipAdapter
     private val vipPresenter: VipPresenter by lazy { VipPresenter() }
     private var isAgreementChecked = true
 
-    private var payChannel = "WEIXIN_PAY"
+    private var payChannel = "WEIXIN"
 
     private var vedioId = ""
     private var thirdId = ""
@@ -113,6 +114,7 @@ class VipActivity : BaseActivity(), VipPayView, View.OnClickListener, VipAdapter
 
             override fun cancel() {
                 vipPresenter.reportPayResult(wxParanBean.getTid().toString(), false)
+                showPayCancelDialog()
             }
 
             override fun success() {
@@ -123,8 +125,8 @@ class VipActivity : BaseActivity(), VipPayView, View.OnClickListener, VipAdapter
         })
     }
 
-    protected override fun parseArguments(bundle: Bundle?) {
-        super.parseArguments(bundle)
+    protected override fun readArguments(bundle: Bundle?) {
+        super.readArguments(bundle)
         if (bundle != null) {
             isDetail = bundle.getBoolean("IS_DETAIL", false)
             isMain = bundle.getBoolean("IS_MAIN", false)
@@ -234,7 +236,7 @@ class VipActivity : BaseActivity(), VipPayView, View.OnClickListener, VipAdapter
     }
 
     override fun onItemClick(position: Int) {
-        vipAdapter.setSelectedPosition(position)
+        vipAdapter.selectedPosition = position
         vipAdapter.notifyDataSetChanged()
         if (vipList != null && vipList!!.size > 0) {
             selectAlipayPayment(vipList!!.get(position))
@@ -262,7 +264,7 @@ class VipActivity : BaseActivity(), VipPayView, View.OnClickListener, VipAdapter
         }
     }
 
-    override fun showPayParams(payChannel: String, paramsBean: WxPayParamBean, enter: String) {
+    override fun startVipPay(payChannel: String, paramsBean: WxPayParamBean, enter: String) {
         if (isFinishing) {
             return
         }
@@ -275,7 +277,7 @@ class VipActivity : BaseActivity(), VipPayView, View.OnClickListener, VipAdapter
         } else {
             if (paramsBean.params != null) {
                 if (vipList != null && vipList!!.size > 0) {
-                    val bean = vipList!!.get(vipAdapter.getSelectedPosition())
+                    val bean = vipList!!.get(vipAdapter.selectedPosition)
                     // payToModel selects how the Alipay payment is started
                     when (bean.payToModel) {
                         0 -> payWithSdk(paramsBean)
@@ -315,6 +317,7 @@ class VipActivity : BaseActivity(), VipPayView, View.OnClickListener, VipAdapter
 
             override fun cancel() {
                 vipPresenter.reportPayResult(wxParanBean.getTid().toString(), false)
+                showPayCancelDialog()
             }
 
             override fun success() {
@@ -336,19 +339,19 @@ class VipActivity : BaseActivity(), VipPayView, View.OnClickListener, VipAdapter
         }
         if (isSuccess) {
             showError("支付成功")
-            if (!UserManager.getInstance().isLogin()) {
+            if (!UserManager.getInstance().isLoggedIn()) {
                 val bundle = Bundle()
                 bundle.putString(MobileLoginActivity.Companion.loginTypeKey(), "vip")
-                launchPageWithBundle(MobileLoginActivity::class.java, bundle)
+                openActivity(MobileLoginActivity::class.java, bundle)
             } else {
-                launchPage(MainActivity::class.java)
+                openActivity(MainActivity::class.java)
             }
         }
     }
 
     override fun showVipUser(data: UserBean) {
         if (data.expireTime > 0L) {
-            startPage(MainActivity::class.java)
+            openActivity(MainActivity::class.java)
             val activity = ActivityStack.getInstance().getActivity(MainActivity::class.java)
             if (activity != null && activity is MainActivity) activity.selectMyTab()
         }
@@ -425,7 +428,7 @@ class VipActivity : BaseActivity(), VipPayView, View.OnClickListener, VipAdapter
                         showError("产品未配置")
                         return
                     }
-                    val bean = vipList!!.get(vipAdapter.getSelectedPosition())
+                    val bean = vipList!!.get(vipAdapter.selectedPosition)
                     if (bean.isShowCycTips) {
                         showPayAgreementDialog()
                     } else {
@@ -448,7 +451,7 @@ class VipActivity : BaseActivity(), VipPayView, View.OnClickListener, VipAdapter
             showError("产品未配置")
             return
         }
-        val d = vipList!!.get(vipAdapter.getSelectedPosition())
+        val d = vipList!!.get(vipAdapter.selectedPosition)
         ruleAgreementDialog = RuleAgreementDialog(context, object : DialogListener() {
             override fun onClick(v: View) {
                 if (!isFinishing && ruleAgreementDialog != null && ruleAgreementDialog!!.isShowing) {
@@ -465,7 +468,18 @@ class VipActivity : BaseActivity(), VipPayView, View.OnClickListener, VipAdapter
         ruleAgreementDialog!!.show()
     }
 
-    private fun showPayYesDialog(bean: VipBean.ListBean?) {
+    private fun showPayCancelDialog() {
+        if (isFinishing || vipList.isNullOrEmpty()) return
+        val bean = vipList!![vipAdapter.selectedPosition]
+        VipPayCancelDialog(this, bean.price, object : DialogListener() {
+            override fun onClick(dialog: Dialog?, view: View?) {
+                dialog?.dismiss()
+                vipPresenter.createOrder(payChannel, bean.pid, isAlipayInstalled(), "ENTER_TYPE_DIALOG")
+            }
+        }).show()
+    }
+
+    private fun showPayYesDialog(bean: VipBean.ListBean) {
         payYesDialog = PayYesDialog(context, bean, object : DialogListener() {
             override fun onClick(v: View) {
                 if (!isFinishing && payYesDialog != null && payYesDialog!!.isShowing) {
@@ -480,7 +494,7 @@ class VipActivity : BaseActivity(), VipPayView, View.OnClickListener, VipAdapter
                         showError("产品未配置")
                         return
                     }
-                    val bean = vipList!!.get(vipAdapter.getSelectedPosition())
+                    val bean = vipList!!.get(vipAdapter.selectedPosition)
                     vipPresenter.createOrder(payChannel, bean.pid, isAlipayInstalled(), "ENTER_TYPE_DIALOG")
                 }
             }
@@ -506,7 +520,7 @@ class VipActivity : BaseActivity(), VipPayView, View.OnClickListener, VipAdapter
         }
     }
 
-    protected override fun isSlideEnabled(): Boolean {
+    protected override fun isSwipeEnabled(): Boolean {
         return true
     }
 
@@ -528,7 +542,7 @@ class VipActivity : BaseActivity(), VipPayView, View.OnClickListener, VipAdapter
                         if (id == null || id != R.id.ll_vip_wx) {
                             return
                         }
-                        payChannel = "WEIXIN_PAY"
+                        payChannel = "WEIXIN"
                         findViewById<ImageView>(R.id.iv_vip_wx).setImageResource(R.mipmap.ic_vip_enable_blue)
                         findViewById<ImageView>(R.id.iv_vip_alipay).setImageResource(R.mipmap.ic_vip_none)
                     } else {
@@ -540,14 +554,14 @@ class VipActivity : BaseActivity(), VipPayView, View.OnClickListener, VipAdapter
                     val bundle = Bundle()
                     bundle.putString("web_title", getString(R.string.members_name))
                     bundle.putString("web_url", AppConfig.membersUrl())
-                    startPageWithBundle(WebActivity::class.java, bundle)
+                    openActivity(WebActivity::class.java, bundle)
                 }
             } else {
                 if (vipList == null || vipList!!.size <= 0) {
                     showError("产品未配置")
                     return
                 }
-                val bean = vipList!!.get(vipAdapter.getSelectedPosition())
+                val bean = vipList!!.get(vipAdapter.selectedPosition)
                 if (!isAgreementChecked) {
                     showAgreementDialog(bean)
                     return
@@ -560,7 +574,7 @@ class VipActivity : BaseActivity(), VipPayView, View.OnClickListener, VipAdapter
             }
         } else {
             if (UserManager.getInstance().isVip() && vipList != null && vipList!!.size > 0) {
-                vipAdapter.setSelectedPosition(0)
+                vipAdapter.selectedPosition = 0
                 vipAdapter.notifyDataSetChanged()
                 val bean = vipList!!.get(0)
                 if (bean.trial == 1) {
@@ -593,7 +607,7 @@ class VipActivity : BaseActivity(), VipPayView, View.OnClickListener, VipAdapter
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (UserManager.getInstance().isVip() && vipList != null && vipList!!.size > 0) {
-                vipAdapter.setSelectedPosition(0)
+                vipAdapter.selectedPosition = 0
                 vipAdapter.notifyDataSetChanged()
                 val bean = vipList!!.get(0)
                 if (bean.trial == 1) {

@@ -87,7 +87,7 @@ class NewHotStyleAdapter: BaseMultiItemQuickAdapter<VideoMultiItemEntity3, BaseV
                     holder.getView<View>(R.id.item1).findViewById<TextView>(R.id.tvVedioItemCount).text = if (list[0].completeStatus == 0) "已完结" else "更新至${list[0].vedioTotal}集"
                     holder.getView<View>(R.id.item1).findViewById<TextView>(R.id.tvVedioItemTitle).text = "${list[0].title}"
                     holder.getView<View>(R.id.item1).findViewById<TextView>(R.id.tvVedioItemText).text = "${list[0].vedioDesc}"
-                    ImageLoader.loadImage(context, list[0].coverImage, holder.getView<View>(R.id.item1).findViewById<ImageView>(R.id.ivVedioItem))
+                    ImageLoader.load(context, list[0].coverImage, holder.getView<View>(R.id.item1).findViewById<ImageView>(R.id.ivVedioItem))
                     // The listener is read when the click happens, so one set after binding still
                     // applies. With none set, the click does nothing.
                     holder.getView<View>(R.id.item1).setOnClickListener { v ->
@@ -105,7 +105,7 @@ class NewHotStyleAdapter: BaseMultiItemQuickAdapter<VideoMultiItemEntity3, BaseV
                     holder.getView<View>(R.id.item1).findViewById<TextView>(R.id.tvVedioItemCount).text = if (list[0].completeStatus == 0) "已完结" else "更新至${list[0].vedioTotal}集"
                     holder.getView<View>(R.id.item1).findViewById<TextView>(R.id.tvVedioItemTitle).text = "${list[0].title}"
                     holder.getView<View>(R.id.item1).findViewById<TextView>(R.id.tvVedioItemText).text = "${list[0].vedioDesc}"
-                    ImageLoader.loadImage(context, list[0].coverImage, holder.getView<View>(R.id.item1).findViewById<ImageView>(R.id.ivVedioItem))
+                    ImageLoader.load(context, list[0].coverImage, holder.getView<View>(R.id.item1).findViewById<ImageView>(R.id.ivVedioItem))
                     holder.getView<View>(R.id.item1).setOnClickListener { v ->
                         customChildClickListener?.onCustomChildClick(v, list[0])
                     }
@@ -114,7 +114,7 @@ class NewHotStyleAdapter: BaseMultiItemQuickAdapter<VideoMultiItemEntity3, BaseV
                     holder.getView<View>(R.id.item2).findViewById<TextView>(R.id.tvVedioItemCount).text = if (list[1].completeStatus == 0) "已完结" else "更新至${list[1].vedioTotal}集"
                     holder.getView<View>(R.id.item2).findViewById<TextView>(R.id.tvVedioItemTitle).text = "${list[1].title}"
                     holder.getView<View>(R.id.item2).findViewById<TextView>(R.id.tvVedioItemText).text = "${list[1].vedioDesc}"
-                    ImageLoader.loadImage(context, list[1].coverImage, holder.getView<View>(R.id.item2).findViewById<ImageView>(R.id.ivVedioItem))
+                    ImageLoader.load(context, list[1].coverImage, holder.getView<View>(R.id.item2).findViewById<ImageView>(R.id.ivVedioItem))
                     holder.getView<View>(R.id.item2).setOnClickListener { v ->
                         customChildClickListener?.onCustomChildClick(v, list[1])
                     }
@@ -130,7 +130,7 @@ class NewHotStyleAdapter: BaseMultiItemQuickAdapter<VideoMultiItemEntity3, BaseV
                     holder.getView<View>(R.id.item1).findViewById<TextView>(R.id.tvVedioItemCount).text = if (list[0].completeStatus == 0) "已完结" else "更新至${list[0].vedioTotal}集"
                     holder.getView<View>(R.id.item1).findViewById<TextView>(R.id.tvVedioItemTitle).text = "${list[0].title}"
                     holder.getView<View>(R.id.item1).findViewById<TextView>(R.id.tvVedioItemText).text = "${list[0].vedioDesc}"
-                    ImageLoader.loadImage(context, list[0].coverImage, holder.getView<View>(R.id.item1).findViewById<ImageView>(R.id.ivVedioItem))
+                    ImageLoader.load(context, list[0].coverImage, holder.getView<View>(R.id.item1).findViewById<ImageView>(R.id.ivVedioItem))
                     holder.getView<View>(R.id.item1).setOnClickListener { v ->
                         customChildClickListener?.onCustomChildClick(v, list[0])
                     }
@@ -139,7 +139,7 @@ class NewHotStyleAdapter: BaseMultiItemQuickAdapter<VideoMultiItemEntity3, BaseV
                     holder.getView<View>(R.id.item2).findViewById<TextView>(R.id.tvVedioItemCount).text = if (list[1].completeStatus == 0) "已完结" else "更新至${list[1].vedioTotal}集"
                     holder.getView<View>(R.id.item2).findViewById<TextView>(R.id.tvVedioItemTitle).text = "${list[1].title}"
                     holder.getView<View>(R.id.item2).findViewById<TextView>(R.id.tvVedioItemText).text = "${list[1].vedioDesc}"
-                    ImageLoader.loadImage(context, list[1].coverImage, holder.getView<View>(R.id.item2).findViewById<ImageView>(R.id.ivVedioItem))
+                    ImageLoader.load(context, list[1].coverImage, holder.getView<View>(R.id.item2).findViewById<ImageView>(R.id.ivVedioItem))
                     holder.getView<View>(R.id.item2).setOnClickListener { v ->
                         customChildClickListener?.onCustomChildClick(v, list[1])
                     }
@@ -148,7 +148,7 @@ class NewHotStyleAdapter: BaseMultiItemQuickAdapter<VideoMultiItemEntity3, BaseV
                     holder.getView<View>(R.id.item3).findViewById<TextView>(R.id.tvVedioItemCount).text = if (list[2].completeStatus == 0) "已完结" else "更新至${list[2].vedioTotal}集"
                     holder.getView<View>(R.id.item3).findViewById<TextView>(R.id.tvVedioItemTitle).text = "${list[2].title}"
                     holder.getView<View>(R.id.item3).findViewById<TextView>(R.id.tvVedioItemText).text = "${list[2].vedioDesc}"
-                    ImageLoader.loadImage(context, list[2].coverImage, holder.getView<View>(R.id.item3).findViewById<ImageView>(R.id.ivVedioItem))
+                    ImageLoader.load(context, list[2].coverImage, holder.getView<View>(R.id.item3).findViewById<ImageView>(R.id.ivVedioItem))
                     holder.getView<View>(R.id.item3).setOnClickListener { v ->
                         customChildClickListener?.onCustomChildClick(v, list[2])
                     }

@@ -54,7 +54,7 @@ class OrderRecordAdapter(private var context: Context, private var records: List
                 // Reports the copy view and the position it was bound at. With no listener set,
                 // the click does nothing.
                 holder.getCopyView().setOnClickListener {
-                    listener?.onItemClick(holder.getCopyView(), position)
+                    listener?.onRecordClick(holder.getCopyView(), position)
                 }
                 holder.getNameView().text = record.title
                 holder.getDateView().text = "付款时间:" + record.time

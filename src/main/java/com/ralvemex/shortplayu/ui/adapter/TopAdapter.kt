@@ -75,7 +75,7 @@ class TopAdapter(private val items: List<VedioBean>?) : RecyclerView.Adapter<Top
                 }
                 holder.getTitleView().text = "${sb}"
             }
-            ImageLoader.loadImage(context, item.coverImage, holder.getCoverImage())
+            ImageLoader.load(context, item.coverImage, holder.getCoverImage())
         }
         // 根据位置的不同设置标签的背景
         when (position) {

@@ -12,9 +12,7 @@ class VideoEpisodeAdapter :
     BaseQuickAdapter<List<EpisodeBean>, BaseViewHolder>(R.layout.item_video_epsiode) {
     private var listener: OnEpisodeClickListener? = null
     override fun getItemCount(): Int {
-        // getItemCount here is derived from the number of 30-episode pages in data rather than
-        // data.size itself.
-        return data.size % 30
+        return data.size
     }
 
     override fun convert(holder: BaseViewHolder, item: List<EpisodeBean>) {
@@ -32,8 +30,8 @@ class VideoEpisodeAdapter :
             rvEpisodeList.adapter = this
             val childrenView = mutableListOf<Int>()
             childrenView.add(R.id.item_tv)
-            c(*childrenView.toIntArray())
-            W { adapter, view, position ->
+            addChildClickViewIds(*childrenView.toIntArray())
+            setOnItemChildClickListener { adapter, view, position ->
                 onEpisodeItemClick(
                     holder,
                     this@VideoEpisodeAdapter,
@@ -45,7 +43,7 @@ class VideoEpisodeAdapter :
             // The inner adapter gets its own mutable list, so changes to it leave item untouched.
             val list = mutableListOf<EpisodeBean>()
             list.addAll(item)
-            S( list)
+            setNewInstance(list)
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ralvemex.shortplayu.R
 import com.ralvemex.shortplayu.mvp.model.VipBean
-import com.ralvemex.shortplayu.utils.DisplayUtils
+import com.ralvemex.shortplayu.utils.ScreenUtils
 import com.ralvemex.shortplayu.utils.SpanUtils
 
 class VipAdapter(private val vipList: List<VipBean.ListBean>) :
@@ -66,7 +66,7 @@ class VipAdapter(private val vipList: List<VipBean.ListBean>) :
         holder.titleView.text = vipModel.title
         val curMoneySb =
             SpanUtils().append(if ((vipModel.price == 0.0)) "0.01" else vipModel.price.toString() + "")
-                .setFontSize(DisplayUtils.toPx(34)).append("元").create()
+                .setFontSize(ScreenUtils.dipToPxDefault(34)).append("元").create()
         holder.curMoneyView.text = curMoneySb
         holder.moneyView.text = vipModel.topTitle
 

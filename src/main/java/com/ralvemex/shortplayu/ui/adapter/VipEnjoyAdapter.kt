@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ralvemex.shortplayu.R
 import com.ralvemex.shortplayu.mvp.model.VedioBean
-import imageloader.ImageLoader
+import image.ImageLoader
 
 class VipEnjoyAdapter: BaseQuickAdapter<VedioBean, BaseViewHolder>(R.layout.item_vip_enjoy) {
     
@@ -18,7 +18,7 @@ class VipEnjoyAdapter: BaseQuickAdapter<VedioBean, BaseViewHolder>(R.layout.item
             if (item.completeStatus == 0) "已完结" else "更新中"
         val coverImage = item.coverImage
         // Cover is drawn with a corner radius of 12.
-        ImageLoader.loadRoundImage(context, coverImage, holder.getView(R.id.image_iv), 12)
+        ImageLoader.loadRounded(context, coverImage, holder.getView(R.id.image_iv), 12)
         // Taps on the whole item forward the view and the bound item. With no listener set, taps
         // are ignored.
         holder.getView<View>(R.id.item).setOnClickListener{

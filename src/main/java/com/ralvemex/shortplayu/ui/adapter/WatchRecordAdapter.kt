@@ -9,12 +9,12 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ralvemex.shortplayu.R
 import com.ralvemex.shortplayu.mvp.model.VedioBean
-import imageloader.ImageLoader
+import image.ImageLoader
 
 class WatchRecordAdapter : BaseQuickAdapter<VedioBean, BaseViewHolder>(R.layout.item_watch_record) {
     private var listener: OnItemCollectClickListener? = null
     override fun convert(holder: BaseViewHolder, item: VedioBean) {
-        ImageLoader.loadImage(context, item.coverImage, holder.getView(R.id.image_iv))
+        ImageLoader.load(context, item.coverImage, holder.getView(R.id.image_iv))
         holder.getView<TextView>(R.id.title_tv).text = item.title
         holder.getView<TextView>(R.id.info_tv).text = "观看至第"+item.seeIndex+"集"
         //绑定收藏状态
@@ -52,26 +52,26 @@ class WatchRecordAdapter : BaseQuickAdapter<VedioBean, BaseViewHolder>(R.layout.
         val lottieDrawable = LottieDrawable()
         // The drawable is set on the view immediately and only gets its composition once loading
         // completes. Until then the view shows an empty drawable.
-        LottieCompositionFactory.d(context,"home_cancel_collect.json")
-            .f {
+        LottieCompositionFactory.fromAsset(context,"home_cancel_collect.json")
+            .addListener {
                 composition ->
-                lottieDrawable.P("images/")
+                lottieDrawable.setImagesAssetsFolder("images/")
                 lottieDrawable.setComposition(composition)
-                lottieDrawable.F(false)
-                lottieDrawable.H()
+                lottieDrawable.loop(false)
+                lottieDrawable.playAnimation()
             }
         view.setImageDrawable(lottieDrawable)
     }
 
     private fun playCollectAnimation(holderIvCollect: LottieAnimationView) {
         val lottieDrawable = LottieDrawable()
-        LottieCompositionFactory.d(context,"home_collect.json")
-            .f {
+        LottieCompositionFactory.fromAsset(context,"home_collect.json")
+            .addListener {
                 composition ->
-                lottieDrawable.P("images/")
+                lottieDrawable.setImagesAssetsFolder("images/")
                 lottieDrawable.setComposition(composition)
-                lottieDrawable.F(false)
-                lottieDrawable.H()
+                lottieDrawable.loop(false)
+                lottieDrawable.playAnimation()
             }
         holderIvCollect.setImageDrawable(lottieDrawable)
     }

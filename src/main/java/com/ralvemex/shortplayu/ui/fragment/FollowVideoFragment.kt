@@ -27,10 +27,10 @@ class FollowVideoFragment : BaseFragment(), BannerView {
 
     override fun initData() {
         followPresenter.attachView(this)
-        initView()
+        initList()
     }
 
-    private fun initView() {
+    private fun initList() {
 
         // With a null parent, the layout params on the root of item_follow_empty are not applied.
         val emptyView = LayoutInflater.from(requireContext())
@@ -41,8 +41,8 @@ class FollowVideoFragment : BaseFragment(), BannerView {
             }
         rv_follow.layoutManager = GridLayoutManager(requireContext(), 3)
         adapter = FollowAdapter(requireActivity()).apply {
-            Q(emptyView)
-            S(videoList)
+            setEmptyView(emptyView)
+            setNewInstance(videoList)
         }
         // A long press checks the item and switches the list into edit mode
         adapter?.setOnItemLongClickListener { _, _, position ->
@@ -88,7 +88,7 @@ class FollowVideoFragment : BaseFragment(), BannerView {
         videoList.clear()
         if (bannerList.list.isNotEmpty()) {
             videoList.addAll(bannerList.list)
-            adapter?.S(videoList)
+            adapter?.setNewInstance(videoList)
             setBottomNavVisible(true)
         } else {
             setBottomBarVisible(true)
@@ -120,7 +120,7 @@ class FollowVideoFragment : BaseFragment(), BannerView {
         // their ids as strings; if none are checked, an empty list is still passed to the
         // presenter.
         val currentAdapter = adapter ?: return
-        val ids = currentAdapter.p()
+        val ids = currentAdapter.data
             .filter {
                 (it as VedioBean).isChecked
             }

@@ -23,6 +23,7 @@ import com.ralvemex.shortplayu.mvp.model.HotStyleTypesList
 import com.ralvemex.shortplayu.mvp.model.IndexList
 import com.ralvemex.shortplayu.mvp.model.VedioBean
 import com.ralvemex.shortplayu.ui.activitys.NineActivity
+import com.ralvemex.shortplayu.ui.activitys.RecommendActivity
 import com.ralvemex.shortplayu.ui.activitys.VipActivity
 import com.ralvemex.shortplayu.ui.adapter.HomeVideoPageAdapter
 import com.ralvemex.shortplayu.ui.adapter.ImageTitleAdapter
@@ -33,9 +34,10 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.youth.banner.Banner
-import d5.j_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 import image.ImageLoader
-import g5.d_2
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.google.gson.JsonObject
 import click.ClickGuard
 import ads.AdBannerManager
 import java.util.Timer
@@ -47,7 +49,7 @@ import app.bootstrap.VideoNavigator
 import app.presenter.HomePresenter
 import app.view.HomeView
 
-class MainFragment : LazyLoadBaseFragment(), HomeView, View.OnClickListener, d_2 {
+class MainFragment : LazyLoadBaseFragment(), HomeView, View.OnClickListener, OnRefreshListener {
 
     companion object {
         /**
@@ -80,9 +82,9 @@ class MainFragment : LazyLoadBaseFragment(), HomeView, View.OnClickListener, d_2
 
     override fun initData() {
         setupViews()
-        initListeners()
+        bindListeners()
         scheduleDelayedRefresh()
-        TrayPreferences.getTray().putInt("VEDIO_MAIN_COUNT", 0)
+        TrayPreferences.getTray().put("VEDIO_MAIN_COUNT", 0)
         if (!UserManager.getInstance().isVip()) {
             AdManager.instance.getIndexInsertAd(requireActivity())
         }
@@ -103,7 +105,7 @@ class MainFragment : LazyLoadBaseFragment(), HomeView, View.OnClickListener, d_2
         
         topAdapter?.setOnItemClickListener(object : TopAdapter.OnItemClickListener {
             override fun onItemClick(position: Int) {
-                if (videoList.size > 0) VideoNavigator.instance.openVedioPage(requireActivity(),videoList[position])
+                if (videoList.size > 0) VideoNavigator.openVedioPage(requireActivity(),videoList[position])
             }
         })
         
@@ -129,7 +131,7 @@ class MainFragment : LazyLoadBaseFragment(), HomeView, View.OnClickListener, d_2
                 updateTabColor(tab, true)
                 // tab.id was set to the page index by the mediator, so this mirrors the selected
                 // page. That index is the key used to find the page fragment in onPause,
-                // onUserVisibleChanged and u.
+                // onUserVisibleChanged and onRefresh.
                 currentPosition = tab!!.id
             }
             
@@ -166,8 +168,8 @@ class MainFragment : LazyLoadBaseFragment(), HomeView, View.OnClickListener, d_2
         }
     }
 
-    private fun initListeners() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.srlMainPage).E(this)
+    private fun bindListeners() {
+        requireView().findViewById<SmartRefreshLayout>(R.id.srlMainPage).setOnRefreshListener(this)
         requireView().findViewById<ImageView>(R.id.iv_main_watching_close).setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.tv_main_watching_goto).setOnClickListener(this)
         requireView().findViewById<LinearLayout>(R.id.ll_lucky).setOnClickListener(this)
@@ -185,6 +187,7 @@ class MainFragment : LazyLoadBaseFragment(), HomeView, View.OnClickListener, d_2
                     if (!ClickGuard.isFastClick(view?.findViewById<RecyclerView>(R.id.rv_main_list)?.id)) {
                         if (!TextUtils.isEmpty(userManager?.getToken())) {
                             homePresenter.loadRecommendList()
+                            homePresenter.loadRecommendVedio()
                         }
                     }
                 }
@@ -197,6 +200,12 @@ class MainFragment : LazyLoadBaseFragment(), HomeView, View.OnClickListener, d_2
         // Null data leaves the top list empty.
         data?.let { videoList.addAll(it.list) }
         topAdapter?.notifyDataSetChanged()
+    }
+
+    override fun showRecommendVedio(data: JsonObject) {
+        val bundle = Bundle()
+        bundle.putString("RECOMMEND_BEAN", data.toString())
+        openActivity(RecommendActivity::class.java, bundle)
     }
 
     override fun showHotStyleTypes(data: HotStyleTypesList) {
@@ -221,20 +230,20 @@ class MainFragment : LazyLoadBaseFragment(), HomeView, View.OnClickListener, d_2
                 bannerBeans.add(bb)
             }
 
-            requireView().findViewById<Banner>(R.id.banner).addBannerLifecycleObserver(this)
+            requireView().findViewById<Banner<BannerBean, ImageTitleAdapter>>(R.id.banner).addBannerLifecycleObserver(this)
                 .setAdapter(ImageTitleAdapter(bannerBeans))
                 .setOnBannerListener { obj, pos ->
                     val banners = data
                     // The click position indexes data.list directly, which works because
                     // bannerBeans was built in the same order.
                     val bean = banners.list[pos] as VedioBean
-                    // createType 4 opens NineActivity with the TAG flag instead of a video page.
+                    // createType 4 opens NineActivity, as shown after an ad, instead of a video page.
                     if (bean.createType == 4) {
                         val bundle = Bundle()
-                        bundle.putBoolean(NineActivity.TAG, true)
-                        startActivity(NineActivity::class.java, bundle)
+                        bundle.putBoolean(NineActivity.AD_SHOW_KEY, true)
+                        openActivity(NineActivity::class.java, bundle)
                     } else {
-                        VideoNavigator.instance.openVedioPage(requireActivity(),bean)
+                        VideoNavigator.openVedioPage(requireActivity(),bean)
                     }
                 }
         }
@@ -246,19 +255,19 @@ class MainFragment : LazyLoadBaseFragment(), HomeView, View.OnClickListener, d_2
         // with IS_MAIN set.
         val isFirstVedio = TrayPreferences.getTray().getBoolean("is_first_vedio", true)
         if (data != null && data.vedioMsg != null && isFirstVedio) {
-            TrayPreferences.getTray().putBoolean("is_first_vedio", false)
-            VideoNavigator.instance.openVedioPage(requireActivity(),data.vedioMsg)
-        } else if (UserManager.getInstance().isLogin()) {
+            TrayPreferences.getTray().put("is_first_vedio", false)
+            VideoNavigator.openVedioPage(requireActivity(),data.vedioMsg)
+        } else if (UserManager.getInstance().isLoggedIn()) {
             if (!UserManager.getInstance().isVip()) {
                 val bundle = Bundle()
                 bundle.putBoolean("IS_MAIN", true)
-                startActivity(VipActivity::class.java, bundle)
+                openActivity(VipActivity::class.java, bundle)
             }
         }
     }
 
     fun updateWatchingCard() {
-        val navigator = VideoNavigator.instance
+        val navigator = VideoNavigator
         if (navigator.hasNormalVedio()) {
             val layout = requireView().findViewById<LinearLayout>(R.id.ll_main_watching_root)
             layout.visibility = View.VISIBLE
@@ -266,7 +275,7 @@ class MainFragment : LazyLoadBaseFragment(), HomeView, View.OnClickListener, d_2
             layout.setOnClickListener { }
             val localNormalVedio = navigator.getLocalVedio()
             if (localNormalVedio != null) {
-                ImageLoader.loadImage(requireContext(), localNormalVedio.coverImage, requireView().findViewById(R.id.iv_main_watching_pic))
+                ImageLoader.load(requireContext(), localNormalVedio.coverImage, requireView().findViewById(R.id.iv_main_watching_pic))
                 requireView().findViewById<TextView>(R.id.tv_main_watching_name).text = localNormalVedio.title
                 // For example, seeIndex 3 shows "上次观看至第3集".
                 requireView().findViewById<TextView>(R.id.tv_main_watching_text1).text = "上次观看至第" + localNormalVedio.seeIndex + "集"
@@ -328,7 +337,7 @@ class MainFragment : LazyLoadBaseFragment(), HomeView, View.OnClickListener, d_2
 
     override fun resumeData() {
         // Runs only while tab 0 is the current tab.
-        if (AppState.currentTab != 0) {
+        if (AppState.tabIndex != 0) {
             return
         }
         val layout = view?.findViewById<FrameLayout>(R.id.banner)
@@ -342,7 +351,7 @@ class MainFragment : LazyLoadBaseFragment(), HomeView, View.OnClickListener, d_2
             scheduleDelayedRefresh()
         }
 
-        view?.findViewById<Banner>(R.id.banner)?.start()
+        view?.findViewById<Banner<BannerBean, ImageTitleAdapter>>(R.id.banner)?.start()
         updateWatchingCard()
         // Without a token only guest data loads. Banner, index and reporting need a logged-in
         // user.
@@ -357,7 +366,7 @@ class MainFragment : LazyLoadBaseFragment(), HomeView, View.OnClickListener, d_2
     }
 
     override fun stopBanner() {
-        view?.findViewById<Banner>(R.id.banner)?.stop()
+        view?.findViewById<Banner<BannerBean, ImageTitleAdapter>>(R.id.banner)?.stop()
     }
 
     override fun onClick(v: View?) {
@@ -368,13 +377,13 @@ class MainFragment : LazyLoadBaseFragment(), HomeView, View.OnClickListener, d_2
             }
 
             R.id.iv_main_watching_close -> {
-                val navigator = VideoNavigator.instance
+                val navigator = VideoNavigator
                 navigator.clearLocalVedio()
                 requireView()!!.findViewById<LinearLayout>(R.id.ll_main_watching_root).visibility = View.GONE
             }
 
             R.id.tv_main_watching_goto -> {
-                val navigator = VideoNavigator.instance
+                val navigator = VideoNavigator
                 val vedio = navigator.getLocalVedio()
                 if (vedio != null) {
                     navigator.openVedioPage(requireActivity(),vedio)
@@ -383,16 +392,15 @@ class MainFragment : LazyLoadBaseFragment(), HomeView, View.OnClickListener, d_2
         }
     }
 
-    override fun u(refreshLayout: j_2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         val adapter = videoPageAdapter
-        // The refresh goes to the current tab's MovieFragment. b() is called only when that
-        // fragment is found.
+        // The refresh goes to the current tab's MovieFragment, when that fragment is found.
         if (adapter != null && !adapter.getFragmentMap().isEmpty()) {
             val currentFragment = adapter.getFragmentMap()[currentPosition]
             currentFragment?.let {
                 (it as MovieFragment).refreshData()
-                refreshLayout.b()
             }
         }
+        refreshLayout.finishRefresh()
     }
 }

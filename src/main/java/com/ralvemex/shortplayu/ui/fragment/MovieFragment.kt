@@ -20,11 +20,11 @@ import com.ralvemex.shortplayu.ui.adapter.NewHotStyleAdapter
 import com.ralvemex.shortplayu.ui.fragment.base.LazyLoadBaseFragment
 import com.ralvemex.shortplayu.utils.CollectionUtils
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import refresh.RefreshLayout
-import listener.OnRefreshListener
-import config.AppState
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import state.AppState
 
-class MovieFragment : LazyLoadBaseFragment(), BannerPageView, OnRefreshListener {
+class MovieFragment : LazyLoadBaseFragment(), BannerPageView, OnLoadMoreListener {
     companion object Factory {
         /**
          * The argument keys must match the ones initData reads back; a missing key keeps the
@@ -49,19 +49,19 @@ class MovieFragment : LazyLoadBaseFragment(), BannerPageView, OnRefreshListener 
     private var pageSize = 12
 
     private fun initRefresh() {
-        (this.getCachedView(R.id.srlMainPage) as SmartRefreshLayout).g(false)
-        (this.getCachedView(R.id.srlMainPage) as SmartRefreshLayout).D(this)
+        (this.getCachedView(R.id.srlMainPage) as SmartRefreshLayout).setEnableRefresh(false)
+        (this.getCachedView(R.id.srlMainPage) as SmartRefreshLayout).setOnLoadMoreListener(this)
     }
 
     private fun initRecyclerView() {
         (this.getCachedView(R.id.rv_pic_list) as RecyclerView).setLayoutManager(LinearLayoutManager(this.context));
         hotStyleAdapter = NewHotStyleAdapter()
-        hotStyleAdapter.M(false)
+        hotStyleAdapter.animationEnable = false
         (this.getCachedView(R.id.rv_pic_list) as RecyclerView).setAdapter(hotStyleAdapter)
         val emptyView = LayoutInflater.from(this.requireContext()).inflate(R.layout.item_empty_data,null)
-        hotStyleAdapter.Q(emptyView)
+        hotStyleAdapter.setEmptyView(emptyView)
         hotStyleAdapter.setCustomChildClickListener(object :NewHotStyleAdapter.OnCustomChildClickListener{
-            override fun onCustomChildClick(view: View, vedioBean: VedioBean) {
+            override fun onCustomChildClick(view: View, vedioBean: VedioBean?) {
                 VideoNavigator.openVedioPage(this@MovieFragment.requireActivity(), vedioBean)
 
             }
@@ -70,15 +70,14 @@ class MovieFragment : LazyLoadBaseFragment(), BannerPageView, OnRefreshListener 
     }
 
     /**
-     * Does nothing unless AppState.state is 0. Otherwise it resets to page 1, drops all loaded
+     * Does nothing unless AppState.tabIndex is 0. Otherwise it resets to page 1, drops all loaded
      * feed ads, requests a fresh ad and reloads the first page.
      */
     fun refreshData(){
-        if (AppState.state == 0) {
-            println("mcg _______");
+        if (AppState.tabIndex == 0) {
             page = 1;
-            (this@MovieFragment.getCachedView(R.id.srlMainPage) as SmartRefreshLayout).B();
-            MainExpressManager.getInstanceLazy().destroyAll();
+            (this@MovieFragment.getCachedView(R.id.srlMainPage) as SmartRefreshLayout).setNoMoreData(false);
+            MainExpressManager.instance.destroyAll();
             requestExpressAd();
             picContentPresenter.loadBanners(videoType, page, pageSize);
         }
@@ -91,22 +90,22 @@ class MovieFragment : LazyLoadBaseFragment(), BannerPageView, OnRefreshListener 
      */
     override fun showPagedBanners(data: BannerList) {
         if (this.activity == null || this.requireActivity().isFinishing){
-            (this@MovieFragment.getCachedView(R.id.srlMainPage) as SmartRefreshLayout?)?.u(true)
+            (this@MovieFragment.getCachedView(R.id.srlMainPage) as SmartRefreshLayout?)?.finishRefresh(true)
             return
         }
         // A response that arrives before initRecyclerView has run is dropped.
         if (::hotStyleAdapter.isInitialized) {
             if (page == 1) {
-                (this.getCachedView(R.id.srlMainPage) as SmartRefreshLayout).u(true)
-                hotStyleAdapter.S(toVideoItems(data.getList()))
+                (this.getCachedView(R.id.srlMainPage) as SmartRefreshLayout).finishRefresh(true)
+                hotStyleAdapter.setList(toVideoItems(data.getList()))
             } else {
                 if ((data.getList().size < pageSize)) {
-                    (this.getCachedView(R.id.srlMainPage) as SmartRefreshLayout).s()
+                    (this.getCachedView(R.id.srlMainPage) as SmartRefreshLayout).finishLoadMoreWithNoMoreData()
                 } else {
                     this.requestExpressAd()
-                    (this.getCachedView(R.id.srlMainPage) as SmartRefreshLayout).p()
+                    (this.getCachedView(R.id.srlMainPage) as SmartRefreshLayout).finishLoadMore()
                 }
-                hotStyleAdapter.e(toVideoItems(data.getList()))
+                hotStyleAdapter.addData(toVideoItems(data.getList()))
             }
         }
     }
@@ -124,7 +123,7 @@ class MovieFragment : LazyLoadBaseFragment(), BannerPageView, OnRefreshListener 
     }
 
     private fun requestExpressAd() {
-        MainExpressManager.getInstanceLazy().loadFeedAds(mExpressAdListener = object :ExpressAdListener{
+        MainExpressManager.instance.loadFeedAds(expressAdCallback = object :ExpressAdListener{
             override fun renderSuccess(feedFrameLayout: FrameLayout?): Boolean  {
                 if (feedFrameLayout != null){
                     this@MovieFragment.insertAdItem(feedFrameLayout)
@@ -146,7 +145,7 @@ class MovieFragment : LazyLoadBaseFragment(), BannerPageView, OnRefreshListener 
         // 获取 RecyclerView 的适配器
         val adapter = hotStyleAdapter
         // 获取数据项
-        val dataList = adapter.p()
+        val dataList = adapter.data
 
         // 检查数据列表是否为空
         if (dataList != null && dataList.size > 0) {
@@ -174,7 +173,7 @@ class MovieFragment : LazyLoadBaseFragment(), BannerPageView, OnRefreshListener 
                 return
             }
             val entity = VideoMultiItemEntity3(3, null,feedFrameLayout)
-            adapter.d(lastChoicePosition, entity)
+            adapter.addData(lastChoicePosition, entity)
         }
     }
 
@@ -206,7 +205,7 @@ class MovieFragment : LazyLoadBaseFragment(), BannerPageView, OnRefreshListener 
      * Each pull fetches the next page rather than reloading; refreshData is what goes back to page
      * 1.
      */
-    override fun onRefresh(refreshLayout: RefreshLayout) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         this.page += 1
         picContentPresenter.loadBanners(videoType, page, pageSize)
     }
@@ -214,7 +213,7 @@ class MovieFragment : LazyLoadBaseFragment(), BannerPageView, OnRefreshListener 
     override fun onDestroyView() {
         super.onDestroyView()
         // Ad frames live in this view's hierarchy, so they are destroyed with it.
-        MainExpressManager.getInstanceLazy().destroyAll()
+        MainExpressManager.instance.destroyAll()
         // Cached views belong to the destroyed hierarchy and would be stale on recreation.
         clearCache()
     }

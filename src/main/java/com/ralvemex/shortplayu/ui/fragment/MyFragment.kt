@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import android.widget.FrameLayout
-import appstate.AppState
+import state.AppState
 import app.bootstrap.UserManager
 import com.daimajia.androidanimations.library.YoYo
 import com.ralvemex.shortplayu.R
@@ -14,6 +14,7 @@ import com.ralvemex.shortplayu.ad.AdManager
 import com.ralvemex.shortplayu.ad.RewardAdHelper
 import com.ralvemex.shortplayu.ad.express.ExpressAdListener
 import com.ralvemex.shortplayu.ad.express.MyExpressManager
+import com.ralvemex.shortplayu.mvp.model.NineListBean
 import com.ralvemex.shortplayu.mvp.model.NineShowBean
 import com.ralvemex.shortplayu.mvp.model.UserBean
 import com.ralvemex.shortplayu.ui.activitys.FeedbackActivity
@@ -31,18 +32,21 @@ import com.ralvemex.shortplayu.utils.DateFormatter
 import com.ralvemex.shortplayu.utils.ScreenUtils
 import com.ralvemex.shortplayu.utils.SpanUtils
 import com.ralvemex.shortplayu.utils.TrayPreferences
-import guard.ClickGuard
+import click.ClickGuard
 import kotlinx.android.synthetic.main.fragment_main_my.*
+import app.presenter.HomePresenter2
 import app.presenter.MyPresenter
+import app.view.TurntableView
 import app.view.UserView
 
-class MyFragment : LazyLoadBaseFragment(), UserView, View.OnClickListener {
+class MyFragment : LazyLoadBaseFragment(), UserView, TurntableView, View.OnClickListener {
 
     private val myPresenter by lazy { MyPresenter() }
+    private val ninePresenter by lazy { HomePresenter2() }
     private val userManager by lazy { UserManager.getInstance() }
     
     private var animation: YoYo.YoYoString? = null
-    private val hashMap: Map<Int, String> = HashMap()
+    private val hashMap = HashMap<Int, String>()
     private var nineShow: NineShowBean? = null
     var adPosition = "2"
     private var flag = false
@@ -53,6 +57,7 @@ class MyFragment : LazyLoadBaseFragment(), UserView, View.OnClickListener {
 
     override fun initView() {
         myPresenter.attachView(this)
+        ninePresenter.attachView(this)
         tv_contact.text = SpanUtils()
             .append("如有问题，请直接联系")
             .append("在线客服\n")
@@ -106,7 +111,7 @@ class MyFragment : LazyLoadBaseFragment(), UserView, View.OnClickListener {
             if (bean.isForever) {
                 tv_my_status.text = "有效期: 永久有效"
             } else {
-                tv_my_status.text = "到期时间 " + DateFormatter.formatTimestamp(bean.expireTime, DateFormatter.getDatePattern())
+                tv_my_status.text = "到期时间 " + DateFormatter.formatDate(bean.expireTime, DateFormatter.getDatePattern())
             }
         } else {
             tv_my_vip.text = "开通VIP会员"
@@ -135,15 +140,15 @@ class MyFragment : LazyLoadBaseFragment(), UserView, View.OnClickListener {
         var target: Class<*>? = null
         when (id) {
             R.id.tv_my_btn -> {
-                // Logged-in users don't open the VIP page from this button.
-                if (userManager.isLoggedIn()) return
+                // VIP users don't open the VIP page from this button.
+                if (userManager.isVip()) return
                 target = VipActivity::class.java
             }
             R.id.ll_my_setting -> target = SettingsActivity::class.java
             R.id.tv_my_account,
             R.id.ll_my_login -> {
                 // Once a mobile number is bound, the login page is not opened again.
-                if (userManager.isMobileBound()) return
+                if (userManager.isLoggedIn()) return
                 target = MobileLoginActivity::class.java
             }
             R.id.ll_my_record -> target = WatchRecordActivity::class.java
@@ -188,11 +193,11 @@ class MyFragment : LazyLoadBaseFragment(), UserView, View.OnClickListener {
                 // Makes the next onFragmentResume call startLuckyFlow again. The tray key is
                 // already set by then, so that call goes straight to the ad.
                 flag = true
-                TrayPreferences.getTray().putBoolean("LUCKY_MY_FIRST", true)
+                TrayPreferences.getTray().put("LUCKY_MY_FIRST", true)
                 val bundle = Bundle()
                 bundle.putInt("COMPLETE", it.complete)
                 bundle.putInt("NEED", it.need)
-                openActivityWithBundle(NineKnowActivity::class.java, bundle)
+                openActivity(NineKnowActivity::class.java, bundle)
                 return
             }
         }
@@ -205,35 +210,35 @@ class MyFragment : LazyLoadBaseFragment(), UserView, View.OnClickListener {
             // fallback ad fails and resets it.
             if (it.complete >= it.need) adPosition = "3"
         }
-        AdManager.getInstance().loadAd(requireActivity(), adPosition, object : AdCallback {
+        AdManager.instance.showRewardAd(requireActivity(), adPosition, object : AdCallback {
             // Set when the ad is shown, not when the reward is earned, so any error after display
             // skips the fallback.
             private var rewarded = false
 
-            override fun onAdShown() {
+            override fun onSuccess() {
                 rewarded = true
             }
 
-            override fun onRewardEarned(params: HashMap<String, Any>?) {
+            override fun onClose(params: HashMap<String, Any>?) {
                 params?.let {
                     myPresenter.submitAdReward(it)
                 }
             }
 
-            override fun onAdError() {
+            override fun onFail() {
                 // 广告已展示过则不再走备用广告
                 if (rewarded) {
                     return
                 }
                 // The fallback ad uses the same position as the ad that failed.
                 RewardAdHelper.showRewardAd(requireActivity(), adPosition, object : AdCallback {
-                    override fun onAdShown() {}
-                    override fun onRewardEarned(params: HashMap<String, Any>?) {
+                    override fun onSuccess() {}
+                    override fun onClose(params: HashMap<String, Any>?) {
                         params?.let {
                             myPresenter.submitAdReward(it)
                         }
                     }
-                    override fun onAdError() {
+                    override fun onFail() {
                         // Restores the default position so the next attempt starts from "2".
                         adPosition = "2"
                         showError("广告太火爆了，请稍候再试")
@@ -245,12 +250,12 @@ class MyFragment : LazyLoadBaseFragment(), UserView, View.OnClickListener {
 
     override fun onFragmentResume() {
         super.onFragmentResume()
-        // Nothing on this page refreshes unless AppState.state is 3.
-        if (AppState.state != 3) return
+        // Nothing on this page refreshes unless the my tab (3) is the current one.
+        if (AppState.tabIndex != 3) return
         // Uses the same debounce check as the clicks, keyed by the record row's id, so rapid
         // repeated resumes skip the whole refresh.
         if (ClickGuard.isFastClick(ll_my_record?.id)) return
-        if (userManager.isLoggedIn()) {
+        if (!userManager.isVip()) {
             MyExpressManager.getInstance().preload()
             loadFeedAd()
         }
@@ -265,10 +270,18 @@ class MyFragment : LazyLoadBaseFragment(), UserView, View.OnClickListener {
         } else {
             myPresenter.clearUser()
         }
+        ninePresenter.loadNineList()
     }
 
+    override fun showTurntable(data: NineListBean) {
+        data.list?.forEachIndexed { index, bean -> hashMap[index] = bean.pid ?: index.toString() }
+        nineShow = data.nineShow
+    }
+
+    override fun onSpinStart() {}
+
     private fun loadFeedAd() {
-        MyExpressManager.getInstance().setListener(object : ExpressAdListener {
+        MyExpressManager.getInstance().onLoadResult(object : ExpressAdListener {
             override fun loadSuccess(layout: FrameLayout?) {
                 layout?.let {
                     // A view can have only one parent, so it is detached before being added to
@@ -307,6 +320,7 @@ class MyFragment : LazyLoadBaseFragment(), UserView, View.OnClickListener {
         animation = null
         // Detaches the view from the presenter when the page is destroyed.
         myPresenter.detachView()
+        ninePresenter.detachView()
     }
 
 }

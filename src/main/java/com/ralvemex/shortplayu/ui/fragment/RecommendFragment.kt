@@ -17,11 +17,11 @@ import com.google.android.material.tabs.TabLayoutMediator
 
 import kotlinx.android.synthetic.main.fragment_recommend.*
 
-import util.ClickGuard
+import click.ClickGuard
 
 import app.bootstrap.UserManager
 
-import config.AppState
+import state.AppState
 
 /**
  * Two pages share one ViewPager2: index 0 is the follow list and index 1 is the recommend feed.
@@ -157,7 +157,7 @@ class RecommendFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun refreshFollowList() {
-        (fragments[0] as FollowVideoFragment).getFollowAdapter()?.refreshList()
+        (fragments[0] as FollowVideoFragment).adapter?.refreshList()
     }
 
     fun setEditIconVisible(visible: Boolean) {
@@ -190,7 +190,7 @@ class RecommendFragment : BaseFragment(), View.OnClickListener {
         super.onResume()
         // Pages are rebuilt only when main tab 1 is showing and the login state changed since the
         // last build.
-        if (AppState.mainTabIndex == 1 && loggedIn != UserManager.getInstance().isLoggedIn()) {
+        if (AppState.tabIndex == 1 && loggedIn != UserManager.getInstance().isLoggedIn()) {
             loggedIn = UserManager.getInstance().isLoggedIn()
             setupPages()
         }
@@ -218,7 +218,7 @@ class RecommendFragment : BaseFragment(), View.OnClickListener {
             tv_edit_text.visibility = View.GONE
         }
         (requireActivity() as MainActivity).setEditBarVisible(isEdit)
-        val adapter = (fragments[0] as FollowVideoFragment).getFollowAdapter()
+        val adapter = (fragments[0] as FollowVideoFragment).adapter
         adapter?.setEditMode(isEdit)
     }
 

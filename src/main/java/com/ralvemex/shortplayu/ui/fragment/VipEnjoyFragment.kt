@@ -15,22 +15,21 @@ import com.ralvemex.shortplayu.ui.fragment.base.LazyLoadBaseFragment
 
 import kotlinx.android.synthetic.main.fragment_vip_enjoy.*
 
-import d5.j_2
-
-import g5.b_2
-import g5.d_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
 import app.presenter.BannerPagePresenter
 import app.view.HistoryView
 import app.bootstrap.VideoNavigator
 
-import config.AppState
+import state.AppState
 
 /**
  * Two-column grid of videos, loaded page by page, pageSize items at a time.
  */
 class VipEnjoyFragment : LazyLoadBaseFragment(),
-  b_2, HistoryView, d_2 {
+  OnLoadMoreListener, HistoryView, OnRefreshListener {
     private val vipEnjoyPresenter: BannerPagePresenter by lazy {
         BannerPagePresenter()
     }
@@ -43,18 +42,18 @@ class VipEnjoyFragment : LazyLoadBaseFragment(),
     }
 
     private fun initRefreshLayout() {
-        srl_enjoy.g(true)
-        srl_enjoy.D(this)
-        srl_enjoy.E(this)
+        srl_enjoy.setEnableRefresh(true)
+        srl_enjoy.setOnLoadMoreListener(this)
+        srl_enjoy.setOnRefreshListener(this)
     }
 
     private fun initRecyclerView() {
         rv_enjoy.layoutManager = GridLayoutManager(context, 2)
         vipEnjoyAdapter = VipEnjoyAdapter()
-        vipEnjoyAdapter.M(false)
+        vipEnjoyAdapter.animationEnable = false
         rv_enjoy.adapter = vipEnjoyAdapter
         val emptyView = LayoutInflater.from(requireContext()).inflate(R.layout.item_empty_data, null)
-        vipEnjoyAdapter.Q(emptyView)
+        vipEnjoyAdapter.setEmptyView(emptyView)
         vipEnjoyAdapter.setOnCustomChildClickListener(object : VipEnjoyAdapter.OnCustomChildClickListener {
             override fun onCustomChildClick(view: View, vedioBean: VedioBean) {
                 VideoNavigator.openVedioPage(requireActivity(), vedioBean)
@@ -68,9 +67,9 @@ class VipEnjoyFragment : LazyLoadBaseFragment(),
     private fun refreshData() {
         // Loads only while main tab 2 is current. It always restarts at page 1, so each onResume
         // reloads from the first page.
-        if (AppState.mainTabIndex == 2) {
+        if (AppState.tabIndex == 2) {
             page = 1
-            srl_enjoy.B()
+            srl_enjoy.setNoMoreData(false)
             vipEnjoyPresenter.loadBannerPage(page, pageSize)
         }
     }
@@ -93,7 +92,7 @@ class VipEnjoyFragment : LazyLoadBaseFragment(),
         vipEnjoyPresenter.detachView()
     }
 
-    override fun Z(refreshLayout: j_2) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         // Requests the next page; for example, after page 1 this asks for page 2 with 12 items.
         page += 1
         vipEnjoyPresenter.loadBannerPage(page, pageSize)
@@ -103,31 +102,31 @@ class VipEnjoyFragment : LazyLoadBaseFragment(),
         // A response can arrive after the activity has gone or is finishing; the data is then
         // dropped.
         if (activity == null || requireActivity().isFinishing) {
-            srl_enjoy?.u(true)
+            srl_enjoy?.finishRefresh(true)
             return
         }
         // Data that arrives before initView has created the adapter is ignored.
         if (this::vipEnjoyAdapter.isInitialized) {
             // Page 1 replaces the list, and later pages are appended to it.
             if (page == 1) {
-                srl_enjoy.u(true)
-                vipEnjoyAdapter.S(data.list)
+                srl_enjoy.finishRefresh(true)
+                vipEnjoyAdapter.setList(data.list)
             } else {
                 // A short page, such as 7 of 12 items, is treated as the last page; a full page of
                 // 12 takes the other branch.
                 if (data.list.size < pageSize) {
-                    srl_enjoy.s()
+                    srl_enjoy.finishLoadMoreWithNoMoreData()
                 } else {
-                    srl_enjoy.p()
+                    srl_enjoy.finishLoadMore()
                 }
-                vipEnjoyAdapter.e(data.list)
+                vipEnjoyAdapter.addData(data.list)
             }
         }
     }
 
     override fun showHistoryEmpty() {}
 
-    override fun u(refreshLayout: j_2) {// 刷新数据
+    override fun onRefresh(refreshLayout: RefreshLayout) {// 刷新数据
         refreshData()
     }
 

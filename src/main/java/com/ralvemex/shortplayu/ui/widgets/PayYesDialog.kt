@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.ralvemex.shortplayu.R
 import com.ralvemex.shortplayu.mvp.model.VipBean
-import com.ralvemex.shortplayu.utils.DensityUtils
+import com.ralvemex.shortplayu.utils.ScreenUtils
 import com.ralvemex.shortplayu.utils.SpanUtils
 
 /**
@@ -62,12 +62,12 @@ class PayYesDialog(private val context: Context, vipBean: VipBean.ListBean, priv
         // 0.0 shows "免费试用", and any other price shows the price followed by " 元".
         tv_dialog_vip_count.text =
             (if (vipBean.payToModel == 2) SpanUtils().append(vipBean.oldPrice.toFloat().toString()).setFontSize(
-                DensityUtils.dpToPx(30)
+                ScreenUtils.dipToPxDefault(30)
             ).append(" 元\n").setFontSize(
-                DensityUtils.dpToPx(16)
+                ScreenUtils.dipToPxDefault(16)
             ).append("原价：${vipBean.price.toFloat()} 元").setFontSize(
-                DensityUtils.dpToPx(12)
-            ).build() else (if (vipBean.price == 0.0) SpanUtils().append("免费试用")
+                ScreenUtils.dipToPxDefault(12)
+            ) else (if (vipBean.price == 0.0) SpanUtils().append("免费试用")
                 else SpanUtils().append("${vipBean.price}")
                 .setFontSize(30, true).append(" 元")).setFontSize(16, true)).create()
 

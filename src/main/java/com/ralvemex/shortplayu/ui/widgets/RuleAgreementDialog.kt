@@ -70,9 +70,9 @@ class RuleAgreementDialog(private val context: Context, private val listener: Di
         // Shows the date `days` days from today, followed by remarks; tv_rule_date1 starts with
         // today's date.
         tv_rule_date2.setText("${DateFormatter.addDays(Date(), days)}:$remarks")
-        SpanUtils.m(tv_rule_date1).a("${DateFormatter.formatDate(Date())}").a(": ")
-            .a("${amount}元开启${title}体验").i(context.resources.getColor(R.color.main_mints))
-            .d()
+        SpanUtils.with(tv_rule_date1).append("${DateFormatter.formatDate(Date())}").append(": ")
+            .append("${amount}元开启${title}体验").setForegroundColor(context.resources.getColor(R.color.main_mints))
+            .create()
     }
 
     fun setTimer(timer: CountDownTimerSupport?) {

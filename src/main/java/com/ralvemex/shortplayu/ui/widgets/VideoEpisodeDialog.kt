@@ -90,7 +90,7 @@ class VideoEpisodeDialog(
         val list = CollectionUtils.partition(30, mData)
         // Pages hold 30 episodes each, e.g. 75 episodes give pages 1-30, 31-60 and 61-75; with 0
         // episodes there are no pages and no tabs.
-        adapter = VideoEpisodeAdapter().apply { setData(list) }
+        adapter = VideoEpisodeAdapter().apply { setNewData(list) }
         vp2.adapter = adapter
 
         TabLayoutMediator(
@@ -141,7 +141,7 @@ class VideoEpisodeDialog(
         (0 until mData.size).forEach {
             // Updates the existing beans in place: indices up to and including unlockIndex become
             // unlocked, and higher ones locked.
-            mData[it].isLock = it > unlockIndex
+            mData[it].lock = it > unlockIndex
         }
 
         adapter?.notifyDataSetChanged()
@@ -156,12 +156,12 @@ class VideoEpisodeDialog(
         mRealSeeIndex = playing
         // 刷新下状态
         mData.forEach {
-            it.isPlaying = false
+            it.playing = false
         }
 
         // If playing is out of range, every marker stays cleared and the adapter isn't refreshed.
         if (mData.size > playing) {
-            mData[playing].isPlaying = true
+            mData[playing].playing = true
             adapter?.notifyDataSetChanged()
         }
     }

@@ -97,7 +97,7 @@ class VipCountDialog(private val activity: Activity, vedioBean: VedioBean, list:
     }
 
     private fun showAd() {
-        ExpressManager.getManager().loadAd(object :ExpressAdListener{
+        ExpressManager.instance.showAd(object :ExpressAdListener{
             override fun loadFail() {
 
             }
@@ -112,7 +112,7 @@ class VipCountDialog(private val activity: Activity, vedioBean: VedioBean, list:
                 }
                 // Another ad is preloaded after each success, from both the load and the render
                 // path.
-                ExpressManager.getManager().preload()
+                ExpressManager.instance.preload()
 
             }
 
@@ -123,7 +123,7 @@ class VipCountDialog(private val activity: Activity, vedioBean: VedioBean, list:
                     flAd.removeAllViews()
                     flAd.addView(it)
                 }
-                ExpressManager.getManager().preload()
+                ExpressManager.instance.preload()
                 return false
             }
         })

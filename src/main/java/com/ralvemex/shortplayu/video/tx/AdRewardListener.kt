@@ -8,10 +8,10 @@ import java.util.HashMap
  */
 internal class AdRewardListener(private val activity: TxVideoActivity) : AdCallback {
 
-    override fun onRewardEarned() {
+    override fun onSuccess() {
     }
 
-    override fun onAdResult(map: HashMap<String, Any>?) {
+    override fun onClose(map: HashMap<String, Any>?) {
         // Unlike the first callback, no "num" is added to the map.
         map?.also {
             it["vedioId"] = TxVideoActivity.Companion.getVideoBean(activity)!!.vedioId
@@ -22,7 +22,7 @@ internal class AdRewardListener(private val activity: TxVideoActivity) : AdCallb
     /**
      * Closing always shows the busy message, whether or not a reward was earned.
      */
-    override fun onAdClosed() {
+    override fun onFail() {
         activity.showError("广告太火爆了，请稍候再试")
     }
 }

@@ -10,7 +10,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import manager.Navigator
+import app.bootstrap.VideoNavigator
 import app.bootstrap.UserManager
 import app.presenter.VideoDetailPresenter
 import app.view.IndexView
@@ -87,25 +87,27 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
 
     override fun initData() {
         videoPresenter.attachView(this)
-        videoBean?.let { videoPresenter.loadVideoDetail("" + it.vedioId) }
+        videoBean?.let { videoPresenter.fetchThirdVideo("" + it.vedioId) }
         initViews()
         videoPresenter.queryAlipayInstalled()
         videoPresenter.loadUnlockConfig()
     }
 
     override fun showUnlockedIndex(data: IndexList) {
+        // The reply lists the drama's episodes anew: they replace the list, and the page on screen
+        // (the locked block) shows the first episode just unlocked.
+        episodes.clear()
         episodes.addAll(data.list)
-        // unlockIndex becomes the number of episodes loaded so far. buildPlayList then rebuilds
-        // every item, and the view appends them.
-        videoBean!!.unlockIndex = episodes.size
-        findViewById<SuperShortVideoView>(R.id.super_short_video_view).appendData(buildPlayList())
+        videoBean!!.unlockIndex = episodes.count { !it.isLock }
+        val view = findViewById<SuperShortVideoView>(R.id.super_short_video_view)
+        view.setVideoData(videoBean, buildPlayList(), view.currentPosition)
     }
 
     override fun showVipInfo(data: VipBean) {
         if (data.list != null && data.list.size > 0) {
             val payToModel = data.list[0].payToModel
             val bean = data.list[0]
-            AppState.vipPrice = if (payToModel == 2) bean.oldPrice else bean.price
+            AppState.unlockPrice = if (payToModel == 2) bean.oldPrice else bean.price
         }
     }
 
@@ -206,7 +208,7 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
     private fun initViews() {
         // Express ads are preloaded only for non-VIP users.
         if (!UserManager.instance.isVip) {
-            ExpressManager.getInstance().preload()
+            ExpressManager.instance.preload()
         }
         findViewById<TextView>(R.id.episode_tv).setText(
             String.format(
@@ -232,7 +234,7 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
                             View.GONE
                         findViewById<LinearLayout>(R.id.ll_lucky).visibility =
                             View.GONE
-                        findViewById<SuperShortVideoView>(R.id.super_short_video_view).pauseVideo()
+                        findViewById<SuperShortVideoView>(R.id.super_short_video_view).pausePlay()
                         return
                     }
 
@@ -255,7 +257,7 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
                         // from the arguments, so they are put back before it is passed to
                         // Navigator.
                         videoBean!!.orderTags = orderTags
-                        Navigator.selectVedio(videoBean!!)
+                        VideoNavigator.selectVedio(videoBean!!)
                     }
                 }
             })
@@ -287,26 +289,26 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
 
     private fun showUnlockAd() {
         AdManager.instance.showRewardAd(this, "1", object : AdCallback {
-            // Set only by onRewardEarned. It decides in onAdClosed whether the fallback ad is
+            // Set only by onSuccess. It decides in onFail whether the fallback ad is
             // shown.
             private var rewarded = false
-            override fun onRewardEarned() {
+            override fun onSuccess() {
                 rewarded = true
             }
             // A null map does nothing. Otherwise the video id and current episode number are added
             // before requesting the subscription list.
-            override fun onAdResult(map: HashMap<String, Any>?) {
+            override fun onClose(map: HashMap<String, Any>?) {
                 if (map != null) {
                     map["vedioId"] = videoBean!!.vedioId
                     map["num"] = currentEpisodeIndex
                     videoPresenter.loadSubscriptionList(map)
                 }
             }
-            override fun onAdClosed() {
+            override fun onFail() {
                 // When the ad closes without a reward, a second reward ad is shown through
                 // RewardAdHelper, with AdRewardListener as its callback.
                 if (rewarded) return
-                RewardAdHelper.show(this@TxVideoActivity, "1", AdRewardListener(this@TxVideoActivity))
+                RewardAdHelper.showRewardAd(this@TxVideoActivity, "1", AdRewardListener(this@TxVideoActivity))
             }
         })
     }
@@ -331,7 +333,7 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
                 EpisodeDialogListener()
             )
             episodeDialog!!.setCurrentIndex(
-                findViewById<SuperShortVideoView>(R.id.super_short_video_view).getRealSeeIndex()
+                findViewById<SuperShortVideoView>(R.id.super_short_video_view).realSeeIndex
             )
             episodeDialog!!.setOnEpisodeClickListener(this@TxVideoActivity)
             episodeDialog!!.show()
@@ -370,8 +372,8 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
     }
 
     override fun onClick(v: View?) {
-        // The click is dropped whenever ClickGuard.check returns true for this view id.
-        if (ClickGuard.check(v?.id)) return
+        // The click is dropped whenever ClickGuard.isFastClick returns true for this view id.
+        if (ClickGuard.isFastClick(v?.id)) return
         when (v?.id) {
             R.id.fm_bottom -> showEpisodeDialog()
             R.id.close_iv -> finish()
@@ -397,22 +399,22 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
     override fun onDestroy() {
         // Playback stops before super.onDestroy, and the view is released after it. The presenter
         // is detached last.
-        findViewById<SuperShortVideoView>(R.id.super_short_video_view).stopPlayback()
+        findViewById<SuperShortVideoView>(R.id.super_short_video_view).stopPlay()
         super.onDestroy()
-        findViewById<SuperShortVideoView>(R.id.super_short_video_view).release()
-        DrawExpressManager.getInstanceLazy().clearAll()
-        ExpressManager.getInstance().destroy()
+        findViewById<SuperShortVideoView>(R.id.super_short_video_view).releasePlay()
+        DrawExpressManager.instance.clearAll()
+        ExpressManager.instance.destroy()
         videoPresenter.detachView()
     }
 
     override fun onPause() {
         super.onPause()
-        findViewById<SuperShortVideoView>(R.id.super_short_video_view).pauseVideo()
+        findViewById<SuperShortVideoView>(R.id.super_short_video_view).pausePlay()
     }
 
     override fun onResume() {
         super.onResume()
-        findViewById<SuperShortVideoView>(R.id.super_short_video_view).resumePlayback()
+        findViewById<SuperShortVideoView>(R.id.super_short_video_view).resumePlay()
         // initialVipState is fixed when the activity is created. Every resume after the user
         // becomes VIP therefore reloads the details. isNextVideo is cleared so showIndexVideos
         // starts from seeIndex.
@@ -420,7 +422,7 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
             isNextVideo = false
             seekIndex =
                 findViewById<SuperShortVideoView>(R.id.super_short_video_view).currentPosition
-            videoBean?.let { videoPresenter.loadVideoDetail("" + it.vedioId) }
+            videoBean?.let { videoPresenter.fetchThirdVideo("" + it.vedioId) }
         }
         // The detail ad is posted 300 ms after resume. It shows only when it is ready, pending and
         // the user is not VIP. pendingDetailAd is cleared once it shows, so it fires once.
@@ -435,13 +437,13 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
             findViewById<SuperShortVideoView>(R.id.super_short_video_view).data
         // index counts from 0. An episode at or beyond unlockIndex jumps to the last list item.
         if (index >= videoBean!!.unlockIndex) {
-            findViewById<SuperShortVideoView>(R.id.super_short_video_view).switchTo(list.size - 1)
+            findViewById<SuperShortVideoView>(R.id.super_short_video_view).scrollToPosition(list.size - 1)
             return
         }
         // Episode numbers count from 1. For example, index 4 looks up the type 1 item with
         // vedioIndex 5.
         val resultIdx = findPositionOfEpisode(index + 1)
-        findViewById<SuperShortVideoView>(R.id.super_short_video_view).switchTo(resultIdx)
+        findViewById<SuperShortVideoView>(R.id.super_short_video_view).scrollToPosition(resultIdx)
     }
 
     private fun showDetailAdDelayed(it: TxVideoActivity) {

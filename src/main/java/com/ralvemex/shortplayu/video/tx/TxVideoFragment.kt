@@ -76,12 +76,12 @@ class TxVideoFragment : BaseFragment(), VideoListView {
     }
 
     override fun onDestroyView() {
-        recommend_view.stop()
+        recommend_view.stopPlay()
         super.onDestroyView()
-        recommend_view.release()
+        recommend_view.releasePlay()
 
         // 清理信息流广告资源
-        HomeDrawExpressManager.getInstanceLazy().clearAll()
+        HomeDrawExpressManager.instance.clearAll()
     }
 
     override fun onDetach() {
@@ -104,17 +104,17 @@ class TxVideoFragment : BaseFragment(), VideoListView {
 
     override fun onPause() {
         super.onPause()
-        recommend_view.pause()
+        recommend_view.pausePlay()
     }
 
     override fun onResume() {
         super.onResume()
-        // Playback resumes only while AppState.state is 1. Otherwise the view stays paused even
+        // Playback resumes only while AppState.tabIndex is 1. Otherwise the view stays paused even
         // though the fragment is resumed.
-        if (AppState.state != 1) {
+        if (AppState.tabIndex != 1) {
             return
         }
-        recommend_view.resume()
+        recommend_view.resumePlay()
     }
 
     override fun onLoadStart() {

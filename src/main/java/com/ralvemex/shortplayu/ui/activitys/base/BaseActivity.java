@@ -92,7 +92,7 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
     }
 
     @Override
-    protected void handleExtras(Bundle extras) {
+    protected void readArguments(Bundle extras) {
     }
 
     protected abstract boolean shouldSetBackground();

@@ -61,9 +61,9 @@ class TxRecommendVideoAdapter :
 
         Glide.with(context)
             .load(video?.coverImage)
-            .g0(true)
-            .diskCacheStrategy(DiskCacheStrategy.a)
-            .d()
+            .skipMemoryCache(true)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .centerCrop()
             .into(poster)
         // A null video counts as not matching 0, so it shows the cancel-collect frame.
         val isCollect = video != null && video.collect == 0
@@ -108,58 +108,58 @@ class TxRecommendVideoAdapter :
         // new drawable is attached before it has a composition.
         view.setImageDrawable(null)
         val lottieDrawable = LottieDrawable()
-        LottieCompositionFactory.d(context, "home_cancel_collect.json")
-            .f { composition -> applyCancelCollectAnimation(lottieDrawable, composition) }
+        LottieCompositionFactory.fromAsset(context, "home_cancel_collect.json")
+            .addListener { composition -> applyCancelCollectAnimation(lottieDrawable, composition) }
         view.setImageDrawable(lottieDrawable)
     }
 
     private fun applyCancelCollectAnimation(lottieDrawable: LottieDrawable, composition: LottieComposition) {
-        lottieDrawable.P("images/")
+        lottieDrawable.setImagesAssetsFolder("images/")
         lottieDrawable.setComposition(composition)
-        lottieDrawable.F(false)
-        lottieDrawable.H()
+        lottieDrawable.loop(false)
+        lottieDrawable.playAnimation()
     }
 
 
     private fun playCollectAnimation(view: LottieAnimationView) {
         view.setImageDrawable(null)
         val lottieDrawable = LottieDrawable()
-        LottieCompositionFactory.d(context, "home_collect.json")
-            .f { composition -> applyCollectAnimation(lottieDrawable, composition) }
+        LottieCompositionFactory.fromAsset(context, "home_collect.json")
+            .addListener { composition -> applyCollectAnimation(lottieDrawable, composition) }
         view.setImageDrawable(lottieDrawable)
     }
 
     private fun applyCollectAnimation(lottieDrawable: LottieDrawable, composition: LottieComposition) {
-        lottieDrawable.P("images/")
+        lottieDrawable.setImagesAssetsFolder("images/")
         lottieDrawable.setComposition(composition)
-        lottieDrawable.F(false)
-        lottieDrawable.H()
+        lottieDrawable.loop(false)
+        lottieDrawable.playAnimation()
     }
     private fun showCancelCollectFrame(view: LottieAnimationView) {
         val lottieDrawable = LottieDrawable()
-        LottieCompositionFactory.d(context, "home_cancel_collect.json")
-            .f { composition -> applyCancelCollectFrame(lottieDrawable, composition) }
+        LottieCompositionFactory.fromAsset(context, "home_cancel_collect.json")
+            .addListener { composition -> applyCancelCollectFrame(lottieDrawable, composition) }
         view.setImageDrawable(lottieDrawable)
     }
 
     /**
      * This is the still counterpart of applyCancelCollectAnimation. It uses the same image folder
-     * and composition but skips the F and H calls.
+     * and composition but skips the loop and playAnimation calls.
      */
     private fun applyCancelCollectFrame(lottieDrawable: LottieDrawable, composition: LottieComposition) {
-        lottieDrawable.P("images/")
+        lottieDrawable.setImagesAssetsFolder("images/")
         lottieDrawable.setComposition(composition)
     }
 
     private fun showCollectFrame(view: LottieAnimationView) {
         val lottieDrawable = LottieDrawable()
-        LottieCompositionFactory.d(context, "home_collect.json")
-            .f { composition -> applyCollectFrame(lottieDrawable, composition) }
+        LottieCompositionFactory.fromAsset(context, "home_collect.json")
+            .addListener { composition -> applyCollectFrame(lottieDrawable, composition) }
         view.setImageDrawable(lottieDrawable)
     }
 
     private fun applyCollectFrame(lottieDrawable: LottieDrawable, composition: LottieComposition) {
-        lottieDrawable.P("images/")
+        lottieDrawable.setImagesAssetsFolder("images/")
         lottieDrawable.setComposition(composition)
     }
 

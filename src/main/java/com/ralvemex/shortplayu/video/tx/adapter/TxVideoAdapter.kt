@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieComposition
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.engine.h_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ralvemex.shortplayu.R
@@ -15,7 +15,7 @@ import com.ralvemex.shortplayu.mvp.model.IndexList
 import com.ralvemex.shortplayu.mvp.model.VedioBean
 import com.ralvemex.shortplayu.mvp.model.VideoMultiItemEntity
 import com.ralvemex.shortplayu.video.tx.TXVideoBaseView
-import common.AppState
+import state.AppState
 import app.bootstrap.UserManager
 
 /**
@@ -39,7 +39,7 @@ class TxVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity, BaseViewH
     private fun bindVipAndUnlockViews(helper: BaseViewHolder) {
         Glide.with(context).load(vedioBean?.getCoverImage()).into(helper.getView<ImageView>(R.id.iv_bg))
         val vipView = helper.getView<View>(R.id.vip)
-        if (UserManager.getInstance().isVipEnabled()) {
+        if (!UserManager.getInstance().isVip()) {
             vipView.setVisibility(View.VISIBLE)
             vipView.setOnClickListener { v: View? -> onVipClick(this, helper, v!!) }
         } else {
@@ -67,7 +67,7 @@ class TxVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity, BaseViewH
             }
             if (vedioBean.isRecommendVedio) {
                 // For recommended works, the unlock view shows only for rows before unlockIndex.
-                // These branches override the VIP visibility set above, whatever isVipEnabled
+                // These branches override the VIP visibility set above, whatever isVip
                 // returned.
                 if (helper.adapterPosition < vedioBean.getUnlockIndex()) {
                     unlockView.setVisibility(View.VISIBLE)
@@ -112,9 +112,9 @@ class TxVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity, BaseViewH
         helper.setText(R.id.title_tv, vedioBean?.getTitle())
         helper.setText(R.id.info_tv, "第" + vedio?.vedioIndex + "集")
         Glide.with(context).load(vedioBean?.getCoverImage())
-            .g0(true)
-            .g(h_2.a)
-            .d()
+            .skipMemoryCache(true)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .centerCrop()
             .into(
                 helper.getView<TXVideoBaseView>(R.id.tx_video_base_view).findViewById<ImageView>(R.id.iv_cover)
             )
@@ -170,36 +170,36 @@ class TxVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity, BaseViewH
         // Each call builds a new drawable and replaces the view's image, so repeated taps never
         // reuse a previous drawable.
         val drawable = com.airbnb.lottie.LottieDrawable()
-        com.airbnb.lottie.LottieCompositionFactory.d(context, "home_cancel_collect.json")
-            .f { composition -> onCancelCollectAnimationReady(drawable, composition) }
+        com.airbnb.lottie.LottieCompositionFactory.fromAsset(context, "home_cancel_collect.json")
+            .addListener { composition -> onCancelCollectAnimationReady(drawable, composition) }
         zanAnim.setImageDrawable(drawable)
     }
 
     private fun onCancelCollectAnimationReady(drawable: com.airbnb.lottie.LottieDrawable, composition: LottieComposition) {
-        drawable.P("images/")
+        drawable.setImagesAssetsFolder("images/")
         drawable.setComposition(composition)
-        drawable.F(false)
-        drawable.H()
+        drawable.loop(false)
+        drawable.playAnimation()
     }
 
     private fun playCollectAnimation(zanAnim: com.airbnb.lottie.LottieAnimationView) {
         val drawable = com.airbnb.lottie.LottieDrawable()
-        com.airbnb.lottie.LottieCompositionFactory.d(context, "home_collect.json")
-            .f { composition -> onCollectAnimationReady(drawable, composition) }
+        com.airbnb.lottie.LottieCompositionFactory.fromAsset(context, "home_collect.json")
+            .addListener { composition -> onCollectAnimationReady(drawable, composition) }
         zanAnim.setImageDrawable(drawable)
     }
 
     private fun onCollectAnimationReady(drawable: com.airbnb.lottie.LottieDrawable, composition: LottieComposition) {
-        drawable.P("images/")
+        drawable.setImagesAssetsFolder("images/")
         drawable.setComposition(composition)
-        drawable.F(false)
-        drawable.H()
+        drawable.loop(false)
+        drawable.playAnimation()
     }
 
     private fun playCancelCollectAnimationLooped(zanAnim: com.airbnb.lottie.LottieAnimationView) {
         val drawable = com.airbnb.lottie.LottieDrawable()
-        com.airbnb.lottie.LottieCompositionFactory.d(context, "home_cancel_collect.json")
-            .f { composition -> onCancelCollectAnimationLoopedReady(drawable, composition) }
+        com.airbnb.lottie.LottieCompositionFactory.fromAsset(context, "home_cancel_collect.json")
+            .addListener { composition -> onCancelCollectAnimationLoopedReady(drawable, composition) }
         zanAnim.setImageDrawable(drawable)
     }
 
@@ -208,19 +208,19 @@ class TxVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity, BaseViewH
      * further calls after that.
      */
     private fun onCancelCollectAnimationLoopedReady(drawable: com.airbnb.lottie.LottieDrawable, composition: LottieComposition) {
-        drawable.P("images/")
+        drawable.setImagesAssetsFolder("images/")
         drawable.setComposition(composition)
     }
 
     private fun playCollectAnimationLooped(zanAnim: com.airbnb.lottie.LottieAnimationView) {
         val drawable = com.airbnb.lottie.LottieDrawable()
-        com.airbnb.lottie.LottieCompositionFactory.d(context, "home_collect.json")
-            .f { composition -> onCollectAnimationLoopedReady(drawable, composition) }
+        com.airbnb.lottie.LottieCompositionFactory.fromAsset(context, "home_collect.json")
+            .addListener { composition -> onCollectAnimationLoopedReady(drawable, composition) }
         zanAnim.setImageDrawable(drawable)
     }
 
     private fun onCollectAnimationLoopedReady(drawable: com.airbnb.lottie.LottieDrawable, composition: LottieComposition) {
-        drawable.P("images/")
+        drawable.setImagesAssetsFolder("images/")
         drawable.setComposition(composition)
     }
 
@@ -252,7 +252,7 @@ class TxVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity, BaseViewH
         // Type 3 rows are inflated from item_draw_ad but get no binding here.
         when (helper.itemViewType) {
             1 -> // アイテム1：動画
-                bindVideoItem(helper, item.getVideo())
+                bindVideoItem(helper, item.video)
             2 -> // アイテム2：ロックタイプ
                 bindVipAndUnlockViews(helper)
         }
@@ -271,10 +271,10 @@ class TxVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity, BaseViewH
             // detach; other video rows keep their player state. Type-1 items must carry a video,
             // or the !! throws here.
             if (vedioBean != null && vedioBean.getSeeIndex() == data
-                    .get(holder.layoutPosition).getVideo()!!
+                    .get(holder.layoutPosition).video!!
                     .getVedioIndex()
             ) {
-                holder.getView<TXVideoBaseView>(R.id.tx_video_base_view).pause()
+                holder.getView<TXVideoBaseView>(R.id.tx_video_base_view).pausePlay()
                 holder.getView<TXVideoBaseView>(R.id.tx_video_base_view).release()
             }
         }

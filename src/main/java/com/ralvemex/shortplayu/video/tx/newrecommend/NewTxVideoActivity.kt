@@ -26,11 +26,11 @@ import com.ralvemex.shortplayu.ui.widgets.VideoEpisodeDialog
 import com.ralvemex.shortplayu.video.tx.VideoModel
 import com.google.gson.Gson
 
-import config.AppState
+import state.AppState
 import app.bootstrap.UserManager
 import app.bootstrap.VideoNavigator
 import app.presenter.VideoDetailPresenter
-import util.ClickGuard
+import click.ClickGuard
 import app.view.IndexView
 
 class NewTxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
@@ -66,25 +66,25 @@ class NewTxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
 
     override fun onEmpty() {}
     override fun onRetry() {}
-    override fun onLoading() {}
+    override fun onCollectSuccess() {}
     override fun onFinish() {}
 
     override fun initData() {
         presenter.attachView(this)
-        presenter.loadVipInfo()
+        presenter.queryAlipayInstalled()
 
-        vedioBean?.let { presenter.loadIndexList("${it.vedioId}") }
+        vedioBean?.let { presenter.fetchThirdVideo("${it.vedioId}") }
         initViews()
     }
 
-    override fun readBundle(bundle: Bundle?) {
+    override fun readArguments(bundle: Bundle?) {
         val json = bundle?.getString("VEDIO_BEAN")
         // Gson returns null for a null string, so a missing VEDIO_BEAN leaves vedioBean null and
         // initData skips the episode load.
         vedioBean = Gson().fromJson(json, VedioBean::class.java)
-        vedioBean?.recommendVedio = true
+        vedioBean?.isRecommendVedio = true
         orderTags = vedioBean?.orderTags
-        super.readBundle(bundle)
+        super.readArguments(bundle)
     }
 
     private fun initViews() {
@@ -132,7 +132,7 @@ class NewTxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
                     putBoolean("IS_RECOMMEND", true)
                     putBoolean("IS_DETAIL", true)
                 }
-                openActivityWithBundle(VipActivity::class.java, bundle)
+                openActivity(VipActivity::class.java, bundle)
             }
         }
     }
@@ -169,10 +169,10 @@ class NewTxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
         // created, so the newly opened episodes are fetched once.
         if (wasVip != UserManager.getInstance().isVip() && UserManager.getInstance().isVip()) {
             seeIndex = findViewById<NewSuperShortVideoView>(R.id.new_super_short_video_view).currentPosition
-            vedioBean?.let { presenter.loadIndexList("${it.vedioId}") }
+            vedioBean?.let { presenter.fetchThirdVideo("${it.vedioId}") }
         }
 
-        if (AppState.showDetailAd && !UserManager.getInstance().isVip()) {
+        if (AppState.pendingDetailAd && !UserManager.getInstance().isVip()) {
             // The 300 ms delay defers the dialog until after resume. showAdDelayed clears the
             // flag, so the dialog appears once each time the flag is set.
             Handler(Looper.getMainLooper()).postDelayed({ showAdDelayed() }, 300)
@@ -193,35 +193,35 @@ class NewTxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
     }
 
     private fun loadRewardAd() {
-        AdManager.instance.showRewardVideo(this, "1", object : AdCallback {
+        AdManager.instance.showRewardAd(this, "1", object : AdCallback {
             // Set once a reward is granted, so a later failure does not open a second ad after the
             // user has already earned the unlock.
             private var rewarded = false
 
-            override fun onRewarded() {
+            override fun onSuccess() {
                 rewarded = true
             }
 
-            override fun onRewardVerify(cpCustomDataMap: HashMap<String, Any>?) {
+            override fun onClose(cpCustomDataMap: HashMap<String, Any>?) {
                 // clickPosition is read when the reward is verified, not when the ad starts, so a
                 // newer child click changes which episode is unlocked.
                 unlockEpisode(clickPosition, cpCustomDataMap)
             }
 
-            override fun onFailed() {
+            override fun onFail() {
                 // Fall back to RewardAdHelper only when the first ad fails before any reward. Both
                 // paths unlock through unlockEpisode.
                 if (rewarded) return
                 val act = this@NewTxVideoActivity
                 RewardAdHelper.showRewardAd(act, "1", object : AdCallback {
-                    override fun onRewarded() {}
+                    override fun onSuccess() {}
 
-                    override fun onRewardVerify(cpCustomDataMap: HashMap<String, Any>?) {
+                    override fun onClose(cpCustomDataMap: HashMap<String, Any>?) {
                         unlockEpisode(clickPosition, cpCustomDataMap)
                     }
 
-                    override fun onFailed() {
-                        act.showToast("广告太火爆了，请稍候再试")
+                    override fun onFail() {
+                        act.showError("广告太火爆了，请稍候再试")
                     }
                 })
             }
@@ -258,7 +258,7 @@ class NewTxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
 
     private fun showAdDelayed() {
         showAdDialog()
-        AppState.showDetailAd = false
+        AppState.pendingDetailAd = false
     }
 
     private fun onPageChanged(position: Int) {
@@ -276,7 +276,7 @@ class NewTxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
         if (playData.size > position && playData[position].itemType == 1) {
             vedioBean!!.seeIndex = playData[position].video!!.vedioIndex
             vedioBean!!.orderTags = orderTags
-            vedioBean!!.recommendVedio = true
+            vedioBean!!.isRecommendVedio = true
             VideoNavigator.selectVedio(vedioBean!!)
         }
     }
@@ -285,7 +285,7 @@ class NewTxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
         vedioBean = indexList.vedioMsg
         // seeIndex 以0起始
         seeIndex = vedioBean!!.seeIndex - 1
-        vedioBean!!.recommendVedio = true
+        vedioBean!!.isRecommendVedio = true
         this.indexList = indexList
         episodes.clear()
         episodes.addAll(indexList.list)
@@ -301,7 +301,7 @@ class NewTxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
         if (data.list != null && data.list.size > 0) {
             // Only the first plan is used. For payToModel 2 its oldPrice becomes the displayed VIP
             // price.
-            AppState.vipPrice = if (data.list[0].payToModel == 2) {
+            AppState.unlockPrice = if (data.list[0].payToModel == 2) {
                 data.list[0].oldPrice
             } else {
                 data.list[0].price
@@ -314,7 +314,7 @@ class NewTxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
             cpCustomDataMap["vedioId"] = vedioBean!!.vedioId
             // The server count is 1-based: position 0 is sent as num 1.
             cpCustomDataMap["num"] = position + 1
-            presenter.unlockByAd(cpCustomDataMap)
+            presenter.loadSubscriptionList(cpCustomDataMap)
         }
 
         // Only rows backed by an episode are unlocked in the view. A position at or past
@@ -326,7 +326,7 @@ class NewTxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
         findViewById<NewSuperShortVideoView>(R.id.new_super_short_video_view).unlockItem(position)
     }
 
-    override fun onEpisodeSelected(index: Int) {
+    override fun onEpisodeClick(index: Int) {
         episodeDialog?.dismiss()
         val displayItems = findViewById<NewSuperShortVideoView>(R.id.new_super_short_video_view).data
         // Any locked episode jumps to the last row, which is the pay row when one was added.

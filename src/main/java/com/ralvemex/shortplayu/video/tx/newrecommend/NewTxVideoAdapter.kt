@@ -64,13 +64,13 @@ class NewTxVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity4, BaseV
                  * 如果是视频
                  * 添加cover和标题
                  */
-                val videoView: TXVideoBaseView = holder.getView(R.id.short_video_party)
+                val videoView: TXVideoBaseView = holder.getView(R.id.tx_video_base_view)
                 holder.setText(R.id.title_tv, videoBean?.title)
                 // The episode number comes from the item, while the title comes from the shared
                 // videoBean.
                 holder.setText(R.id.info_tv, "" + '第' + bean?.vedioIndex + '集')
                 //封面
-                Glide.with(context).load(videoBean?.coverImage).g0(true).diskCacheStrategy(DiskCacheStrategy.a).d().into(videoView.findViewById<ImageView>(R.id.iv_cover))
+                Glide.with(context).load(videoBean?.coverImage).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().into(videoView.findViewById<ImageView>(R.id.iv_cover))
                 // Recommended videos hide the collect button; other videos show the hot count and
                 // an animation chosen by collect.
                 videoBean?.let { vedioBean ->
@@ -107,7 +107,7 @@ class NewTxVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity4, BaseV
                 val vip: View = holder.getView(R.id.vip)
                 // When videoBean is non-null, the type branch below sets vip visibility again, so
                 // this result stands only when videoBean is null.
-                if (UserManager.getInstance().isVipEnabled()) {
+                if (!UserManager.getInstance().isVip()) {
                     vip.visibility = View.VISIBLE
                     vip.setOnClickListener {
                         customChildClickListener?.onItemChildClick(it, holder.adapterPosition)
@@ -135,17 +135,17 @@ class NewTxVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity4, BaseV
                             vip.visibility = View.GONE
                             unlock.visibility = View.VISIBLE
                             // A price of 0.0 drops the amount. A price of 9.9 shows as 9.9元解锁后续剧集.
-                            holder.getView<TextView>(R.id.tvMsg).text = if (AppState.unlockPrice != 0.0) AppState.unlockPrice.toFloat().toString() + "元解锁后续剧集" else "解锁后续剧集"
+                            holder.getView<TextView>(R.id.adrunlock_tv).text = if (AppState.unlockPrice != 0.0) AppState.unlockPrice.toFloat().toString() + "元解锁后续剧集" else "解锁后续剧集"
                         }
                         "pay" == type -> {
                             unlock.visibility = View.GONE
                             vip.visibility = View.VISIBLE
-                            holder.getView<TextView>(R.id.tvMsg).text = if (AppState.unlockPrice != 0.0) AppState.unlockPrice.toFloat().toString() + "元解锁后续剧集" else "解锁后续剧集"
+                            holder.getView<TextView>(R.id.adrunlock_tv).text = if (AppState.unlockPrice != 0.0) AppState.unlockPrice.toFloat().toString() + "元解锁后续剧集" else "解锁后续剧集"
                         }
                         else -> {
                             unlock.visibility = View.GONE
                             vip.visibility = View.VISIBLE
-                            holder.getView<TextView>(R.id.tvMsg).text = if (AppState.unlockPrice != 0.0) AppState.unlockPrice.toFloat().toString() + "元解锁后续剧集" else "解锁后续剧集"
+                            holder.getView<TextView>(R.id.adrunlock_tv).text = if (AppState.unlockPrice != 0.0) AppState.unlockPrice.toFloat().toString() + "元解锁后续剧集" else "解锁后续剧集"
                         }
                     }
                     holder.getView<TextView>(R.id.unlock).text = String.format("查看激励视频")
@@ -157,7 +157,7 @@ class NewTxVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity4, BaseV
                 }
                 // An ad is requested on every bind of the block row, and the callback keeps this
                 // holder.
-                ExpressManager.getInstance().loadAd(AdLoadCallback(holder))
+                ExpressManager.instance.showAd(AdLoadCallback(holder))
             }
 
             else -> {}
@@ -172,7 +172,7 @@ class NewTxVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity4, BaseV
         super.onViewDetachedFromWindow(holder)
         if (holder.itemViewType == 1) {
             if (videoBean != null) {
-                val videoBase = holder.getView<TXVideoBaseView>(R.id.short_video_party)
+                val videoBase = holder.getView<TXVideoBaseView>(R.id.tx_video_base_view)
 
                 //获取播放的对应的位置的index
                 val seeIndex = videoBean?.seeIndex
@@ -181,7 +181,7 @@ class NewTxVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity4, BaseV
                 val video = data[holder.layoutPosition].video!!
                 val currVideoIndex = video.vedioIndex
                 if (seeIndex == currVideoIndex) {
-                    videoBase.pause()
+                    videoBase.pausePlay()
                     videoBase.release()
                 }
             }
@@ -204,24 +204,24 @@ class NewTxVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity4, BaseV
      */
     private fun playCancelCollectAnimation(lottieAnimationView: LottieAnimationView) {
         val drawable = LottieDrawable()
-        LottieCompositionFactory.d(context, "home_cancel_collect.json")
-            .f { result ->
-                drawable.P("images/")
+        LottieCompositionFactory.fromAsset(context, "home_cancel_collect.json")
+            .addListener { result ->
+                drawable.setImagesAssetsFolder("images/")
                 drawable.setComposition(result)
-                drawable.F(false)
-                drawable.H()
+                drawable.loop(false)
+                drawable.playAnimation()
             }
         lottieAnimationView.setImageDrawable(drawable)
     }
 
     private fun playCollectAnimationOnce(lottieAnimationView: LottieAnimationView) {
         val drawable = LottieDrawable()
-        LottieCompositionFactory.d(context, "home_collect.json")
-            .f { result ->
-                drawable.P("images/")
+        LottieCompositionFactory.fromAsset(context, "home_collect.json")
+            .addListener { result ->
+                drawable.setImagesAssetsFolder("images/")
                 drawable.setComposition(result)
-                drawable.F(false)
-                drawable.H()
+                drawable.loop(false)
+                drawable.playAnimation()
             }
         lottieAnimationView.setImageDrawable(drawable)
     }
@@ -232,9 +232,9 @@ class NewTxVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity4, BaseV
      */
     private fun playCancelCollectAnimationAlt(lottieAnimationView: LottieAnimationView) {
         val drawable = LottieDrawable()
-        LottieCompositionFactory.d(context, "home_cancel_collect.json")
-            .f { result ->
-                drawable.P("images/")
+        LottieCompositionFactory.fromAsset(context, "home_cancel_collect.json")
+            .addListener { result ->
+                drawable.setImagesAssetsFolder("images/")
                 drawable.setComposition(result)
             }
         lottieAnimationView.setImageDrawable(drawable)
@@ -246,9 +246,9 @@ class NewTxVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity4, BaseV
      */
     private fun playCollectAnimation(lottieAnimationView: LottieAnimationView) {
         val drawable = LottieDrawable()
-        LottieCompositionFactory.d(context, "home_collect.json")
-            .f { result ->
-                drawable.P("images/")
+        LottieCompositionFactory.fromAsset(context, "home_collect.json")
+            .addListener { result ->
+                drawable.setImagesAssetsFolder("images/")
                 drawable.setComposition(result)
             }
         lottieAnimationView.setImageDrawable(drawable)
@@ -273,7 +273,7 @@ class NewTxVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity4, BaseV
                 layAd.addView(mExpressContainer)
             }
             // After each success the next ad is preloaded for the following block row.
-            ExpressManager.getInstance().preload()
+            ExpressManager.instance.preload()
         }
 
         override fun renderSuccess(mExpressContainer: FrameLayout?): Boolean {
@@ -283,7 +283,7 @@ class NewTxVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity4, BaseV
                 layAd.removeAllViews()
                 layAd.addView(mExpressContainer)
             }
-            ExpressManager.getInstance().preload()
+            ExpressManager.instance.preload()
             return false
         }
 

@@ -1,0 +1,62 @@
+package app.presenter
+
+import com.ralvemex.shortplayu.MintsApplication
+
+/**
+ * The presenters' requests, each on the ApiService endpoint that takes its keys and gives its
+ * reply.
+ */
+object ApiRequests {
+
+    private val api get() = MintsApplication.getInstance().apiService
+
+    fun bannerPage(params: HashMap<String, Any>) = api.getVideo4List(params)
+
+    fun bannerList(params: HashMap<String, Any>) = api.getBannerList(params)
+
+    fun nineList() = api.getTurnConfig()
+
+    /** A reward ad's result: with a vedioId it unlocks episodes, without one it counts for the wheel. */
+    fun indexList(params: HashMap<String, Any>) = api.unlockByAd(params)
+
+    fun createOrder(params: HashMap<String, Any>) = api.getVipPayParams(params)
+
+    fun reportCode(params: HashMap<String, Any>) = api.payError(params)
+
+    fun setFavorite(params: HashMap<String, Any>) = api.queryVipOrder(params)
+
+    fun recommendBanners(params: HashMap<String, Any>) = api.getVideo4Msg(params)
+
+    fun videoStatus(params: HashMap<String, Any>) = api.cancelCollect(params)
+
+    fun updateVideoStatus(params: HashMap<String, Any>) = api.collectVideo(params)
+
+    fun fetchThirdVideo(params: HashMap<String, Any>) = api.getIndexList(params)
+
+    fun alipayInstalled(params: HashMap<String, Any>) = api.getVipProducts(params)
+
+    fun unlockConfig() = api.getConfs()
+
+    fun videoBannerList() = api.getAutoList()
+
+    fun hotStyleTypes() = api.getTypes()
+
+    fun topTabs() = api.getTopTabs()
+
+    fun recommendList() = api.getOrders()
+
+    fun firstVedio() = api.getFirstVedio()
+
+    fun visitorLogin(params: HashMap<String, Any>) = api.visitorlogin(params)
+
+    fun recommendVedio() = api.getShowVedio()
+
+    /** The episode on screen, for the watch history. */
+    fun reportHistory(params: HashMap<String, Any>) = api.reportIndex(params)
+
+    fun collectList() = api.getCollectList()
+
+    fun userInfo(params: HashMap<String, Any>) = api.userInfo(params)
+
+    fun requestRefund(params: HashMap<String, Any>) = api.requestRefund(params)
+}

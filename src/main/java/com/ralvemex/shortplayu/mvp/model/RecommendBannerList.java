@@ -1,0 +1,12 @@
+package com.ralvemex.shortplayu.mvp.model;
+
+import java.util.List;
+
+public class RecommendBannerList {
+
+    private List<VedioBean> list;
+
+    public List<VedioBean> getList() {
+        return list;
+    }
+}
