@@ -29,9 +29,9 @@ import retrofit2.http.POST;
 import rx.Observable;
 
 /**
- * Endpoints whose responses are wrapped in BaseResponse and returned as an Observable. Paths have no leading
- * slash, so Retrofit resolves them under the base URL's path. They are sent exactly as spelled, so
- * the spelling must match the server.
+ * Endpoints whose responses are wrapped in BaseResponse and returned as an Observable. Paths have
+ * no leading slash, so Retrofit resolves them under the base URL's path. They are sent exactly as
+ * spelled, so the spelling must match the server.
  */
 public interface ApiService {
 

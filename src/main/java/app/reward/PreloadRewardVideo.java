@@ -15,6 +15,7 @@ import com.ralvemex.shortplayu.utils.DateFormatter;
 import com.ralvemex.shortplayu.utils.LogUtils;
 
 import app.bootstrap.EventReporter;
+import state.AppState;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -94,6 +95,7 @@ public class PreloadRewardVideo {
                     public void onRewardVideoCached(final TTRewardVideoAd ad3) {
                         LogUtils.logPair(TAG, "gromore预加载 激励视频广告-->" + " 4、onRewardVideoCached ");
                         loadState = 2;     //0 未加载 1 预加载中 2 预加载成功
+                        AppState.setDetailAdReady(true);
                         lastCacheTime = System.currentTimeMillis(); //记录本次 预加载成功后的 时间戳
                         // callback still holds the caller of the last showRewardAd until onAdClose
                         // clears it, so a preload that caches before the close reaches that
@@ -188,6 +190,7 @@ public class PreloadRewardVideo {
         // Reset whether shown or failed, so a cached ad is used at most once and the next
         // preloadAd call requests again.
         loadState = 0; //0 未加载 1 预加载中 2 预加载成功
+        AppState.setDetailAdReady(false);
     }
 
     //广告展示监听回调

@@ -1,6 +1,7 @@
-// Stand-in for the ad SDK's TTFeedAd. Ads are served in turn as a template ad (a plain view the SDK renders)
-// and a self-render ad (texts the app lays out itself, image modes in turn); neither has images, a video,
-// compliance info or a dislike option. An ad reports its show once its view is on screen.
+// Stand-in for the ad SDK's TTFeedAd. A slot's render type is set on the ad platform; here a numeric code id is
+// a template slot (a plain view the SDK renders) and any other a self-render slot (texts the app lays out
+// itself, in each image mode in turn). No ad has images, a video, compliance info or a dislike option. An ad
+// reports its show once its view is on screen.
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
@@ -22,7 +23,7 @@ import java.util.Map;
 
 public class TTFeedAd implements TTNativeAd {
     private static final int[] SELF_RENDER_MODES = {3, 2, 4, 16, 5};
-    private static int served;
+    private static int selfRendered;
 
     private final Context context;
     private final AdSlot slot;
@@ -34,9 +35,9 @@ public class TTFeedAd implements TTNativeAd {
     TTFeedAd(Context context, AdSlot slot) {
         this.context = context;
         this.slot = slot;
-        int n = served++;
-        imageMode = SELF_RENDER_MODES[(n / 2) % SELF_RENDER_MODES.length];
-        manager = new MediationNativeManager(n % 2 == 0, new MediationAdEcpmInfo(slot.codeId, "120"));
+        boolean express = !slot.codeId.isEmpty() && slot.codeId.chars().allMatch(Character::isDigit);
+        imageMode = express ? 0 : SELF_RENDER_MODES[selfRendered++ % SELF_RENDER_MODES.length];
+        manager = new MediationNativeManager(express, new MediationAdEcpmInfo(slot.codeId, "120"));
     }
 
     public MediationNativeManager getMediationManager() {

@@ -53,6 +53,11 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
+        trackPull(event);
+        return pull != 0;
+    }
+
+    private void trackPull(MotionEvent event) {
         View content = getContent();
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             downY = event.getY();
@@ -65,13 +70,14 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
                 pull = -1;
             }
         }
-        return pull != 0;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getActionMasked();
-        if (action == MotionEvent.ACTION_UP) {
+        if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
+            trackPull(event);
+        } else if (action == MotionEvent.ACTION_UP) {
             if (pull > 0) {
                 refresh();
             } else if (pull < 0) {

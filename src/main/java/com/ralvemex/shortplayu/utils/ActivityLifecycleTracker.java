@@ -30,14 +30,14 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     }
 
     /**
-     * Registers at most once; later calls return the same instance and ignore their application
-     * argument.
+     * One tracker per process, registered with the application that asks (a test host creates a
+     * new application for each test).
      */
     public static ActivityLifecycleTracker register(Application application) {
         if (instance == null) {
             instance = new ActivityLifecycleTracker();
-            application.registerActivityLifecycleCallbacks(instance);
         }
+        application.registerActivityLifecycleCallbacks(instance);
         return instance;
     }
 

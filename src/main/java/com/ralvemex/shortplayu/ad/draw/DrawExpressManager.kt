@@ -61,6 +61,28 @@ class DrawExpressManager {
         callback = null
     }
 
+    /**
+     * Loads the ad for the player's ad page, unless one is waiting; it counts as fresh for 50
+     * minutes. The callback hears when it is ready.
+     */
+    fun preload(callback: ExpressAdListener?) {
+        this.callback = callback
+        if (isReady()) return
+        loadDrawAd { ad, layout ->
+            adStack.push(ad)
+            layoutStack.push(layout)
+            state = 2
+            lastShowTime = System.currentTimeMillis()
+            this.callback?.loadSuccess(layout)
+        }
+    }
+
+    /** The waiting ad's page, handed out once; its ad is released by clearAll. */
+    fun takeAd(): FrameLayout? {
+        if (!isReady()) return null
+        return layoutStack.pop().also { updateState() }
+    }
+
     fun isReady(): Boolean {
         // The state is refreshed first, so emptied stacks already report not ready.
         updateState()

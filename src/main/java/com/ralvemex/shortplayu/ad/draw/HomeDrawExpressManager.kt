@@ -48,6 +48,23 @@ class HomeDrawExpressManager {
         callback = null
     }
 
+    /** Loads the ad for the recommend feed's next ad page, unless one is waiting. */
+    fun preload() {
+        if (isReady()) return
+        loadDrawAd { ad, layout ->
+            adStack.push(ad)
+            layoutStack.push(layout)
+            state = 2
+            lastShowTime = System.currentTimeMillis()
+        }
+    }
+
+    /** The waiting ad's page, handed out once; its ad is released by clearAll. */
+    fun takeAd(): FrameLayout? {
+        if (!isReady() || layoutStack.isEmpty()) return null
+        return layoutStack.pop().also { if (layoutStack.isEmpty()) state = 0 }
+    }
+
     /**
      * Readiness here looks only at the state and the isTimeout check, never at the stacks.
      */

@@ -53,6 +53,12 @@ class GuideActivity : BaseActivity() {
     private fun initViewPager() {
         findViewById<PageIndicatorView>(R.id.pageIndicatorView).setCount(guideLayouts.size)
         val adapter = VPAdapter(this, guideLayouts)
+        // A page's own next button does what the start button does.
+        adapter.setOnNextClickListener(object : VPAdapter.OnNextClickListener {
+            override fun onNextClick(position: Int) {
+                findViewById<TextView>(R.id.btn_guide_start).performClick()
+            }
+        })
 
         findViewById<NoScrollViewPager>(R.id.vp_guide_viewpager).adapter = adapter
         findViewById<NoScrollViewPager>(R.id.vp_guide_viewpager).setOnPageChangeListener(pageChangeListener)

@@ -3,13 +3,19 @@ package com.ralvemex.shortplayu.ui.activitys
 import android.app.Dialog
 import android.os.Bundle
 import android.view.View
+import app.bootstrap.ApiManager
+import app.network.ApiSubscriber
+import com.google.gson.JsonObject
+import com.ralvemex.library.net.neterror.Throwable
 import com.ralvemex.shortplayu.R
+import com.ralvemex.shortplayu.mvp.model.BaseResponse
 import com.ralvemex.shortplayu.ui.activitys.base.BaseActivity
 import com.ralvemex.shortplayu.ui.widgets.DialogListener
 import com.ralvemex.shortplayu.ui.widgets.PowerDialog
 import com.ralvemex.shortplayu.ui.widgets.PowerDialog2
 import com.ralvemex.shortplayu.utils.TrayPreferences
 import config.AppConfig
+import state.AppState
 
 /**
  * The launcher. On the first run the user agrees to the user agreement and privacy policy, then sees
@@ -24,7 +30,21 @@ class SplashActivity : BaseActivity() {
 
     override fun shouldSetBackground(): Boolean = false
 
+    /** The backend's switches come first: "open_vip" shows the main screen's VIP catalogue tab. */
     override fun initData() {
+        ApiManager.sync(this).call(getApplication2().apiService.confs, object : ApiSubscriber<BaseResponse<JsonObject>>() {
+            override fun onNext(response: BaseResponse<JsonObject>) {
+                if (response.status == 200) AppState.enjoyEnabled = response.data.get("open_vip")?.asBoolean == true
+                route()
+            }
+
+            override fun onError(e: Throwable?) {
+                route()
+            }
+        })
+    }
+
+    private fun route() {
         if (TrayPreferences.getTray().getBoolean(AGREED_KEY, false)) {
             leaveFor(MainActivity::class.java)
         } else {
@@ -66,5 +86,10 @@ class SplashActivity : BaseActivity() {
     private fun leaveFor(cls: Class<*>) {
         openActivity(cls)
         finish()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        ApiManager.cancel(this)
     }
 }

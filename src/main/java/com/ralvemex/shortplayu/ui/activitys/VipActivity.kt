@@ -71,7 +71,7 @@ class VipActivity : BaseActivity(), VipPayView, View.OnClickListener, VipAdapter
     private var isRecommend = false
 
     private val vipPresenter: VipPresenter by lazy { VipPresenter() }
-    private var isAgreementChecked = true
+    private var isAgreementChecked = false
 
     private var payChannel = "WEIXIN"
 
@@ -596,6 +596,8 @@ class VipActivity : BaseActivity(), VipPayView, View.OnClickListener, VipAdapter
     protected override fun onDestroy() {
         super.onDestroy()
         if (!isMain) AppState.vipPageOpen = false
+        // Left from a locked episode without buying: the player offers the unlock by a reward ad.
+        if (isDetail && !UserManager.getInstance().isVip()) AppState.pendingDetailAd = true
         shimmerAnimator?.stop()
         if (countDownTimer != null) {
             countDownTimer!!.stop()

@@ -150,6 +150,10 @@ class VPAdapter() : PagerAdapter() {
         flyingAnimator.start()
     }
 
+    fun setOnNextClickListener(listener: OnNextClickListener) {
+        this.listener = listener
+    }
+
     interface OnNextClickListener {
         fun onNextClick(position: Int)
     }

@@ -179,8 +179,8 @@ class MainFragment : LazyLoadBaseFragment(), HomeView, View.OnClickListener, OnR
         Timer().schedule(object : TimerTask() {
             override fun run() {
                 // TimerTask runs on the Timer's own thread, so the presenter call is moved to the
-                // UI thread.
-                requireActivity().runOnUiThread {
+                // UI thread, unless the page has gone meanwhile.
+                activity?.runOnUiThread {
                     // Skipped when ClickGuard reports a fast repeat for the list's id, so
                     // overlapping schedules request the recommend list once. It is also never
                     // requested without a token.

@@ -49,6 +49,7 @@ abstract class ShortVideoPagerView<T : MultiItemEntity, A : BaseMultiItemQuickAd
 
             override fun onChildViewDetachedFromWindow(view: View) {}
         })
+        recycler.viewTreeObserver.addOnGlobalLayoutListener { if (current == null) play(selected) }
     }
 
     protected fun setItems(items: List<T>, position: Int) {
@@ -71,7 +72,9 @@ abstract class ShortVideoPagerView<T : MultiItemEntity, A : BaseMultiItemQuickAd
         onSelected(position)
     }
 
+    /** Plays the page's video once its row is laid out with the current data (else a later layout does). */
     private fun play(position: Int) {
+        if (recycler.hasPendingAdapterUpdates()) return
         val item = data.getOrNull(position)?.takeIf { it.itemType == 1 } ?: return
         val view = recycler.findViewHolderForAdapterPosition(position)?.itemView
             ?.findViewById<TXVideoBaseView>(videoViewId) ?: return

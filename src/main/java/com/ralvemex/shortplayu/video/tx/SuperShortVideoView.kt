@@ -40,5 +40,10 @@ class SuperShortVideoView(context: Context, attrs: AttributeSet?) :
     }
 
     fun isAdPage(position: Int) = data.getOrNull(position)?.itemType == 3
+
+    /** An ad page after the last one, once the episodes are in. */
+    fun addAdPage() {
+        if (data.isNotEmpty() && !isAdPage(data.size - 1)) adapter.addData(VideoMultiItemEntity(3, null, null))
+    }
     fun isLockedPage(position: Int) = data.getOrNull(position)?.itemType == 2
 }

@@ -3,6 +3,7 @@ package com.ralvemex.shortplayu.video.tx
 import android.content.Context
 import android.util.AttributeSet
 import com.ralvemex.shortplayu.R
+import com.ralvemex.shortplayu.ad.draw.HomeDrawExpressManager
 import com.ralvemex.shortplayu.mvp.model.VedioBean
 import com.ralvemex.shortplayu.mvp.model.VideoMultiItemEntity2
 import com.ralvemex.shortplayu.video.tx.adapter.TxRecommendVideoAdapter
@@ -22,7 +23,9 @@ class TxRecommendVideoView(context: Context, attrs: AttributeSet?) :
         }
     }
 
-    private fun toItems(list: List<VedioBean>) = list.map { VideoMultiItemEntity2(1, it, VideoModel(it.recommendUrl)) }
+    /** A page of dramas, and an ad page after it when a draw ad is waiting. */
+    private fun toItems(list: List<VedioBean>) = list.map { VideoMultiItemEntity2(1, it, VideoModel(it.recommendUrl)) } +
+            listOfNotNull(VideoMultiItemEntity2(3, null, null).takeIf { HomeDrawExpressManager.instance.isReady() })
 
     fun setNewData(list: List<VedioBean>) {
         loading = false

@@ -19,16 +19,19 @@ import com.ralvemex.shortplayu.ad.AdCallback
 import com.ralvemex.shortplayu.ad.AdManager
 import com.ralvemex.shortplayu.ad.RewardAdHelper
 import com.ralvemex.shortplayu.ad.draw.DrawExpressManager
+import com.ralvemex.shortplayu.ad.express.ExpressAdListener
 import com.ralvemex.shortplayu.ad.express.ExpressManager
 import com.ralvemex.shortplayu.mvp.model.IndexList
 import com.ralvemex.shortplayu.mvp.model.VedioBean
 import com.ralvemex.shortplayu.mvp.model.VideoMultiItemEntity
 import com.ralvemex.shortplayu.mvp.model.VipBean
 import com.ralvemex.shortplayu.ui.activitys.NineActivity
+import com.ralvemex.shortplayu.ui.activitys.RecommendBannerActivity
 import com.ralvemex.shortplayu.ui.activitys.VipActivity
 import com.ralvemex.shortplayu.ui.activitys.base.BaseActivity
 import com.ralvemex.shortplayu.ui.adapter.VideoEpisodeAdapter
 import com.ralvemex.shortplayu.ui.widgets.DetailAdDialog
+import com.ralvemex.shortplayu.ui.widgets.VipCountDialog
 import com.ralvemex.shortplayu.ui.widgets.DialogListener
 import com.ralvemex.shortplayu.ui.widgets.VideoEpisodeDialog
 import com.ralvemex.shortplayu.utils.TrayPreferences
@@ -165,6 +168,8 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
                 }
                 list.add(itemEntity)
             }
+            // A waiting draw ad gets its page after the last episode (addAdPage adds it once it is ready).
+            if (DrawExpressManager.instance.isReady()) list.add(VideoMultiItemEntity(3, null, null))
         }
         return list
     }
@@ -209,6 +214,14 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
         // Express ads are preloaded only for non-VIP users.
         if (!UserManager.instance.isVip) {
             ExpressManager.instance.preload()
+            DrawExpressManager.instance.preload(object : ExpressAdListener {
+                override fun loadSuccess(layout: FrameLayout?) =
+                    findViewById<SuperShortVideoView>(R.id.super_short_video_view).addAdPage()
+
+                override fun renderSuccess(layout: FrameLayout?) = false
+
+                override fun loadFail() {}
+            })
         }
         findViewById<TextView>(R.id.episode_tv).setText(
             String.format(
@@ -235,6 +248,11 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
                         findViewById<LinearLayout>(R.id.ll_lucky).visibility =
                             View.GONE
                         findViewById<SuperShortVideoView>(R.id.super_short_video_view).pausePlay()
+                        // Reaching a locked episode, a non-VIP user is shown the VIP offer for a few seconds.
+                        if (findViewById<SuperShortVideoView>(R.id.super_short_video_view).isLockedPage(position)
+                            && !UserManager.instance.isVip && videoBean != null) {
+                            VipCountDialog(this@TxVideoActivity, videoBean!!, null).show()
+                        }
                         return
                     }
 
@@ -376,7 +394,10 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
         if (ClickGuard.isFastClick(v?.id)) return
         when (v?.id) {
             R.id.fm_bottom -> showEpisodeDialog()
-            R.id.close_iv -> finish()
+            R.id.close_iv -> {
+                openActivity(RecommendBannerActivity::class.java)
+                finish()
+            }
             R.id.ll_lucky -> openActivity(NineActivity::class.java)
         }
     }
@@ -435,9 +456,10 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
         episodeDialog?.dismiss()
         val list =
             findViewById<SuperShortVideoView>(R.id.super_short_video_view).data
-        // index counts from 0. An episode at or beyond unlockIndex jumps to the last list item.
+        // index counts from 0. An episode at or beyond unlockIndex jumps to the last list item
+        // before the ad page.
         if (index >= videoBean!!.unlockIndex) {
-            findViewById<SuperShortVideoView>(R.id.super_short_video_view).scrollToPosition(list.size - 1)
+            findViewById<SuperShortVideoView>(R.id.super_short_video_view).scrollToPosition(list.indexOfLast { it.itemType != 3 })
             return
         }
         // Episode numbers count from 1. For example, index 4 looks up the type 1 item with

@@ -13,6 +13,7 @@ import kotlinx.android.synthetic.main.fragment_tx_video.*
 import app.presenter.VideoPresenter
 import state.AppState
 import app.view.VideoListView
+import app.bootstrap.UserManager
 
 class TxVideoFragment : BaseFragment(), VideoListView {
     private val recommendPresenter by lazy { VideoPresenter() }
@@ -30,6 +31,7 @@ class TxVideoFragment : BaseFragment(), VideoListView {
 
     override fun initListeners() {
         recommendPresenter.attachView(this)
+        if (!UserManager.getInstance().isVip()) HomeDrawExpressManager.instance.preload()
         recommendPresenter.loadBannerList()
 
         recommend_view.setOnLoadMoreListener {

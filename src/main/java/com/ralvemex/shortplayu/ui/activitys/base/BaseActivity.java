@@ -231,7 +231,12 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
         intentFilter.addAction("package.exit");
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-        MintsApplication.getInstance().registerReceiver(exitReceiver, intentFilter);
+        // From Android 13 a receiver registered at run time says whether other apps may reach it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            MintsApplication.getInstance().registerReceiver(exitReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            MintsApplication.getInstance().registerReceiver(exitReceiver, intentFilter);
+        }
     }
 
     private void unregisterExitReceiver() {

@@ -14,6 +14,9 @@ import com.ralvemex.shortplayu.R
 import com.ralvemex.shortplayu.mvp.model.VedioBean
 import com.ralvemex.shortplayu.mvp.model.VideoMultiItemEntity2
 import com.ralvemex.shortplayu.video.tx.TXVideoBaseView
+import com.ralvemex.shortplayu.utils.ScreenUtils
+import com.ralvemex.shortplayu.ad.draw.HomeDrawExpressManager
+import android.widget.FrameLayout
 
 class TxRecommendVideoAdapter :
     BaseMultiItemQuickAdapter<VideoMultiItemEntity2, BaseViewHolder>(null) {
@@ -27,8 +30,7 @@ class TxRecommendVideoAdapter :
     private var onCustomChildClickListener: OnCustomChildClickListener? = null
 
     init {
-        // Type 1 is bound as a video item. Type 3 only inflates the ad layout and gets no binding
-        // in convert.
+        // Type 1 is bound as a video item, type 3 as an ad page.
         addItemType(1, R.layout.item_tx_video)
         addItemType(3, R.layout.item_draw_ad)
     }
@@ -37,6 +39,15 @@ class TxRecommendVideoAdapter :
         val type = helper.itemViewType;
         if (type == 1) {
             bindVideo(helper, item.video)
+        } else if (type == 3) {
+            HomeDrawExpressManager.instance.takeAd()?.let { ad ->
+                ScreenUtils.removeFromParent(ad)
+                (helper.itemView as FrameLayout).run {
+                    removeAllViews()
+                    addView(ad)
+                }
+            }
+            HomeDrawExpressManager.instance.preload()
         }
     }
 

@@ -17,6 +17,9 @@ import com.ralvemex.shortplayu.mvp.model.VideoMultiItemEntity
 import com.ralvemex.shortplayu.video.tx.TXVideoBaseView
 import state.AppState
 import app.bootstrap.UserManager
+import com.ralvemex.shortplayu.utils.ScreenUtils
+import com.ralvemex.shortplayu.ad.draw.DrawExpressManager
+import android.widget.FrameLayout
 
 /**
  * Every row reads the single shared vedioBean when bound, so call setVedioBean before rows are
@@ -249,12 +252,18 @@ class TxVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity, BaseViewH
      * @param item   データ
      */
     override fun convert(helper: BaseViewHolder, item: VideoMultiItemEntity) {
-        // Type 3 rows are inflated from item_draw_ad but get no binding here.
         when (helper.itemViewType) {
             1 -> // アイテム1：動画
                 bindVideoItem(helper, item.video)
             2 -> // アイテム2：ロックタイプ
                 bindVipAndUnlockViews(helper)
+            3 -> DrawExpressManager.instance.takeAd()?.let { ad ->
+                ScreenUtils.removeFromParent(ad)
+                (helper.itemView as FrameLayout).run {
+                    removeAllViews()
+                    addView(ad)
+                }
+            }
         }
     }
 

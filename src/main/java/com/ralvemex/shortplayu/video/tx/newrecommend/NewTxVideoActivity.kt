@@ -295,7 +295,10 @@ class NewTxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
         findViewById<NewSuperShortVideoView>(R.id.new_super_short_video_view).setVideoData(vedioBean, items, seeIndex)
     }
 
-    override fun showUnlockedIndex(data: IndexList) {}
+    override fun showUnlockedIndex(data: IndexList) {
+        showIndexVideos(data)
+        findViewById<NewSuperShortVideoView>(R.id.new_super_short_video_view).scrollToPosition(clickPosition)
+    }
 
     override fun showVipInfo(data: VipBean) {
         if (data.list != null && data.list.size > 0) {
@@ -357,9 +360,10 @@ class NewTxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
         val items = ArrayList<VideoMultiItemEntity4>()
         for (i in 0 until episodes.size) {
             val ep = episodes[i]
-            // Free rows keep the same order as episodes, so row i matches episodes[i].
-            items.add(i, VideoMultiItemEntity4(
-                1, ep, VideoModel(ep.vedioUrl), "free"))
+            // Rows keep the same order as episodes, so row i matches episodes[i]; the locked episode
+            // is a block row ("ad") that a reward ad unlocks.
+            items.add(i, if (ep.isLock) VideoMultiItemEntity4(2, ep, VideoModel(ep.vedioUrl), "ad")
+                else VideoMultiItemEntity4(1, ep, VideoModel(ep.vedioUrl), "free"))
         }
         // Add one pay row (type 2) after the free rows while some episodes are still locked. It
         // reuses episodes[0], so the list must not be empty when this runs.
