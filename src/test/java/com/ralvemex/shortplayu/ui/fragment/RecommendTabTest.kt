@@ -99,7 +99,9 @@ class RecommendTabTest {
         await { page.item(0).findViewById<TXVideoBaseView>(R.id.tx_video_view).player?.isPlaying() == true }
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TXVodPlayer.CLIP_MS))
-        val next = shadowOf(main).nextStartedActivity
+        // the home tab's recommendation pop-up may have started first: take the player's intent
+        val next = generateSequence { shadowOf(main).nextStartedActivity }
+            .first { it.component?.className == TxVideoActivity::class.java.name }
         assertEquals(true, next.getBooleanExtra("VEDIO_NEXT", false))
         val tx = Robolectric.buildActivity(TxVideoActivity::class.java, next).setup().get()
         val player = (tx.findViewById<SuperShortVideoView>(R.id.super_short_video_view).getChildAt(0) as ViewPager2).getChildAt(0) as RecyclerView
