@@ -1,12 +1,7 @@
 package app.presenter
 
-import app.bootstrap.ApiManager
 import app.bootstrap.UserManager
-import app.network.ApiSubscriber
 import app.view.HomeView
-import com.ralvemex.library.net.neterror.Throwable
-import com.ralvemex.shortplayu.mvp.model.BaseResponse
-import rx.Observable
 
 class HomePresenter : BasePresenter<HomeView>() {
 
@@ -28,18 +23,5 @@ class HomePresenter : BasePresenter<HomeView>() {
         UserManager.getInstance().saveUser(it)
         loadBannerList()
         loadIndexList()
-    }
-
-    private fun <T> load(request: Observable<BaseResponse<T>>, show: (T) -> Unit) {
-        ApiManager.sync(requestTag).call(request, object : ApiSubscriber<BaseResponse<T>>() {
-            override fun onNext(response: BaseResponse<T>) {
-                if (isViewDetached) return
-                if (response.status == 200) show(response.data) else view.showError(response.message)
-            }
-
-            override fun onError(e: Throwable?) {
-                if (!isViewDetached) view.showError(e?.message)
-            }
-        })
     }
 }

@@ -1,12 +1,7 @@
 package app.presenter
 
-import app.bootstrap.ApiManager
 import app.bootstrap.UserManager
-import app.network.ApiSubscriber
 import app.view.VipPayView
-import com.ralvemex.library.net.neterror.Throwable
-import com.ralvemex.shortplayu.mvp.model.BaseResponse
-import rx.Observable
 
 /**
  * The VIP screen: the user, the banners and products, creating an order, and asking the backend
@@ -49,18 +44,5 @@ class VipPresenter : BasePresenter<VipPayView>() {
         val paid = (it as? Map<*, *>)?.get("paid") == true
         if (paid) UserManager.getInstance().setVip(true)
         view.setPayLoading(paid)
-    }
-
-    private fun <T> load(request: Observable<BaseResponse<T>>, show: (T) -> Unit) {
-        ApiManager.sync(requestTag).call(request, object : ApiSubscriber<BaseResponse<T>>() {
-            override fun onNext(response: BaseResponse<T>) {
-                if (isViewDetached) return
-                if (response.status == 200) show(response.data) else view.showError(response.message)
-            }
-
-            override fun onError(e: Throwable?) {
-                if (!isViewDetached) view.showError(e?.message)
-            }
-        })
     }
 }
