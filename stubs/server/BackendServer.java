@@ -139,6 +139,11 @@ public class BackendServer {
         if (order.product.get("showCycTips").getAsBoolean()) u.agreement = order;
     }
 
+    /** How many users (visitors included) have been signed in. */
+    public synchronized int userCount() {
+        return users.size();
+    }
+
     public synchronized void setConf(String name, boolean value) {
         confs.addProperty(name, value);
     }

@@ -42,6 +42,8 @@ public class StandInBackend extends ExternalResource {
         resetStatic(com.ralvemex.shortplayu.utils.TrayStorage.class, "tray");
         resetStatic(click.ClickGuard.class, "lastId");
         resetStatic(com.ralvemex.shortplayu.utils.ToastUtils.class, "toast");
+        resetStatic(app.presenter.ApiRequests.class, "visitor");
+        state.AppState.setNeedRefresh(false);
     }
 
     private static void resetStatic(Class<?> owner, String field) {

@@ -1,6 +1,11 @@
 package app.presenter
 
+import app.bootstrap.UserManager
 import com.ralvemex.shortplayu.MintsApplication
+import com.ralvemex.shortplayu.mvp.model.BaseResponse
+import com.ralvemex.shortplayu.mvp.model.UserBean
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
 
 /**
  * The presenters' requests, each on the ApiService endpoint that takes its keys and gives its
@@ -47,7 +52,18 @@ object ApiRequests {
 
     fun firstVedio() = api.getFirstVedio()
 
-    fun visitorLogin(params: HashMap<String, Any>) = api.visitorlogin(params)
+    /** The visitor sign-in that is out: whoever asks for one meanwhile shares it. */
+    private var visitor: Observable<BaseResponse<UserBean>>? = null
+
+    /**
+     * Signs in one visitor at a time. Its reply is stored on the main thread, and only while no user
+     * is stored, so that it never replaces a user stored after it was asked for.
+     */
+    fun visitorLogin(params: HashMap<String, Any>) = visitor ?: api.visitorlogin(params)
+        .observeOn(AndroidSchedulers.mainThread())
+        .doOnNext { if (it.status == 200 && UserManager.getInstance().token.isEmpty()) UserManager.getInstance().saveUser(it.data) }
+        .doOnTerminate { visitor = null }
+        .cache().also { visitor = it }
 
     fun recommendVedio() = api.getShowVedio()
 

@@ -1,7 +1,7 @@
 package app.presenter
 
-import app.bootstrap.UserManager
 import app.view.HomeView
+import state.AppState
 
 class HomePresenter : BasePresenter<HomeView>() {
 
@@ -18,10 +18,17 @@ class HomePresenter : BasePresenter<HomeView>() {
 
     fun loadIndexList() = load(ApiRequests.firstVedio()) { view.showIndexList(it) }
 
-    /** A guest is signed in as a visitor first, then gets what a signed-in user gets. */
+    /**
+     * A guest is signed in as a visitor first, then gets what a signed-in user gets, and the top list
+     * and pop-up that waited for a token.
+     */
     fun loadGuestData() = load(ApiRequests.visitorLogin(HashMap())) {
-        UserManager.getInstance().saveUser(it)
         loadBannerList()
         loadIndexList()
+        if (AppState.needRefresh) {
+            AppState.needRefresh = false
+            loadRecommendList()
+            loadRecommendVedio()
+        }
     }
 }

@@ -15,10 +15,10 @@ class MyPresenter : BasePresenter<UserView>() {
 
     fun refreshUser() = loadUser(MintsApplication.getInstance().apiService.userInfo(HashMap()))
 
-    /** Without a token the user starts over as a guest. */
+    /** Without a token the user starts over as a guest, then the user that is stored is shown. */
     fun clearUser() {
         UserManager.getInstance().logout()
-        loadUser(ApiRequests.visitorLogin(HashMap()))
+        load(ApiRequests.visitorLogin(HashMap())) { refreshUser() }
     }
 
     /** A reward ad watched for the wheel: counted by the backend, then the view offers the next one. */

@@ -4,10 +4,12 @@ import app.bootstrap.EventReporter
 import app.bootstrap.UserManager
 import app.view.BannerPageView
 import app.view.HistoryView
+import app.view.HomeView
 import app.view.IndexView
 import app.view.PayView
 import app.view.RecommendView
 import app.view.TurntableView
+import app.view.UserView
 import app.view.VideoListView
 import com.google.gson.Gson
 import com.ralvemex.shortplayu.MintsApplication
@@ -174,6 +176,21 @@ class NetworkPresentersTest {
         EventReporter.getInstance().report(hashMapOf("adType" to "1", "cpmFen" to "35"))
         StandInBackend.await { backend.server.lastParams("api/vedioV1/reportOpenAdEcpm") != null }
         assertEquals("35", backend.server.lastParams("api/vedioV1/reportOpenAdEcpm")["cpmFen"].asString)
+    }
+
+    @Test fun oneVisitorIsSignedInForBothScreensAndALoginMadeMeanwhileStays() {
+        val home = RecordingView(HomeView::class.java)
+        val my = RecordingView(UserView::class.java)
+        HomePresenter().apply { attachView(home.view) }.loadGuestData()
+        MyPresenter().apply { attachView(my.view) }.clearUser()
+        api.sendMobileCode(hashMapOf<String, Any>("mobile" to "13812345678")).toBlocking().first()
+        val phone = api.mobilelogin(hashMapOf<String, Any>("mobile" to "13812345678", "code" to backend.server.codeFor("13812345678")))
+            .toBlocking().first().data
+        UserManager.getInstance().saveUser(phone)
+        home.await("showBannerList")
+        assertEquals(phone.idcode, (my.await("showUserInfo")[0] as UserBean).idcode)
+        assertEquals(phone.token, UserManager.getInstance().token)
+        assertEquals(2, backend.server.userCount())
     }
 
     @Test fun expiredSessionLogsOut() {

@@ -1,6 +1,6 @@
 // Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh.layout): wraps one scrolling child; a
 // pull down at its top refreshes, a pull up at its end, or a list scrolled to its end, loads more.
-// Only the members the app calls.
+// It takes a pull only in a direction that has a listener and is enabled. Only the members the app calls.
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -64,9 +64,9 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
             pull = 0;
         } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && content != null) {
             float dy = event.getY() - downY;
-            if (dy > touchSlop && !content.canScrollVertically(-1)) {
+            if (dy > touchSlop && enableRefresh && refreshListener != null && !content.canScrollVertically(-1)) {
                 pull = 1;
-            } else if (dy < -touchSlop && !content.canScrollVertically(1)) {
+            } else if (dy < -touchSlop && loadMoreListener != null && !content.canScrollVertically(1)) {
                 pull = -1;
             }
         }

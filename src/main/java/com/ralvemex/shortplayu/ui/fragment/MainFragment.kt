@@ -182,12 +182,14 @@ class MainFragment : LazyLoadBaseFragment(), HomeView, View.OnClickListener, OnR
                 // UI thread, unless the page has gone meanwhile.
                 activity?.runOnUiThread {
                     // Skipped when ClickGuard reports a fast repeat for the list's id, so
-                    // overlapping schedules request the recommend list once. It is also never
-                    // requested without a token.
+                    // overlapping schedules request the recommend list once. Without a token it
+                    // waits as AppState.needRefresh for the visitor sign-in or the next resume.
                     if (!ClickGuard.isFastClick(view?.findViewById<RecyclerView>(R.id.rv_main_list)?.id)) {
                         if (!TextUtils.isEmpty(userManager?.getToken())) {
                             homePresenter.loadRecommendList()
                             homePresenter.loadRecommendVedio()
+                        } else {
+                            AppState.needRefresh = true
                         }
                     }
                 }

@@ -129,6 +129,8 @@ class MyFragment : LazyLoadBaseFragment(), UserView, TurntableView, View.OnClick
                 showNineContinueDialog()
             }
         }
+        // nineShow then holds the backend's count from before the next ad, as the next offer needs.
+        ninePresenter.loadNineList()
     }
 
     override fun onClick(view: View?) {

@@ -36,6 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import server.StandInBackend
+import state.AppState
 import java.time.Duration
 
 /** The home tab against the backend stand-in (a phone-sized screen, so the type pages get room). */
@@ -120,13 +121,15 @@ class HomeTabTest {
         assertEquals("逆风归来", title(firstList(home)))
     }
 
-    @Test fun pullingUpLoadsTheNextPageUntilTheLast() {
-        val list = firstList(home())
-        val refresh = list.parent as View
-        drag(refresh, 10f, -200f)
+    @Test fun pullingUpThroughTheHomeLoadsTheNextPageUntilTheLast() {
+        val home = home()
+        val list = firstList(home)
+        val refresh = home.requireView().findViewById<View>(R.id.srlMainPage)
+        val (listAt, refreshAt) = IntArray(2).also { list.getLocationInWindow(it) } to IntArray(2).also { refresh.getLocationInWindow(it) }
+        drag(refresh, listAt[1] - refreshAt[1] + 10f, -200f)
         await { listPage() == 2 }
         settle()
-        drag(refresh, 10f, -200f)
+        drag(refresh, listAt[1] - refreshAt[1] + 10f, -200f)
         settle()
         assertEquals(2, listPage())
     }
@@ -141,6 +144,7 @@ class HomeTabTest {
         val (listAt, refreshAt) = IntArray(2).also { list.getLocationInWindow(it) } to IntArray(2).also { refresh.getLocationInWindow(it) }
         drag(refresh, listAt[1] - refreshAt[1] + 10f, 200f)
         await { listPage() == 1 }
+        list.scrollToPosition(0)
         await { title(list) == "逆风归来" }
     }
 
@@ -207,9 +211,14 @@ class HomeTabTest {
         assertFalse(VideoNavigator.hasNormalVedio())
     }
 
-    @Test fun aGuestIsSignedInAsAVisitorAndGetsTheBanner() {
-        val home = home(visitor = false)
+    @Test fun aFirstStartSignsInAVisitorAndFillsTheTopListAndPopUpOnceHoweverLateItAnswers() {
+        val home = synchronized(backend.server) {
+            home(visitor = false).also { await { AppState.needRefresh } }
+        }
         await { (banner(home).adapter as ImageTitleAdapter?)?.realCount == 3 }
         assertTrue(UserManager.getInstance().token.isNotEmpty())
+        await { home.requireView().findViewById<RecyclerView>(R.id.rv_main_list).adapter!!.itemCount == 5 }
+        started(RecommendActivity::class.java)
+        assertFalse(generateSequence { shadowOf(main).nextStartedActivity }.any { it.component?.className == RecommendActivity::class.java.name })
     }
 }

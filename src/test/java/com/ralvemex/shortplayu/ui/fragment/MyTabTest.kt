@@ -5,6 +5,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import com.ralvemex.shortplayu.R
+import com.ralvemex.shortplayu.mvp.model.NineShowBean
 import com.ralvemex.shortplayu.ui.activitys.MainActivity
 import com.ralvemex.shortplayu.ui.activitys.MobileLoginActivity
 import com.ralvemex.shortplayu.ui.widgets.NineContinueDialog
@@ -57,7 +58,7 @@ class MyTabTest {
         login.findViewById<EditText>(R.id.etLoginMobile).setText("13812345678")
         login.findViewById<CheckBox>(R.id.mobileloginCheck).isChecked = true
         login.findViewById<View>(R.id.tvLoginSendcode).performClick()
-        StandInBackend.await { backend.server.codeFor("13812345678") != null }
+        StandInBackend.await { toast() == "验证码已发送" }
         val code = backend.server.codeFor("13812345678")
         for ((typed, refusal) in listOf("" to "请输入验证码", (if (code == "000000") "111111" else "000000") to "验证码错误")) {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
@@ -75,15 +76,22 @@ class MyTabTest {
         assertEquals(guestId, text(my, R.id.tv_my_id))
     }
 
-    @Test fun aWatchedAdCountsForTheWheelAndTheNextOneIsOffered() {
+    @Test fun eachWatchedAdCountsForTheWheelAndTheNextOfferFollowsTheCount() {
         val my = myTab()
         val prizes = MyFragment::class.java.getDeclaredField("hashMap").apply { isAccessible = true }
+        val nineShow = MyFragment::class.java.getDeclaredField("nineShow").apply { isAccessible = true }
+        fun complete() = (nineShow.get(my) as NineShowBean?)?.complete
         StandInBackend.await { (prizes.get(my) as Map<*, *>).isNotEmpty() }
         TrayPreferences.getTray().put("LUCKY_MY_FIRST", true)
         my.requireView().findViewById<View>(R.id.rl_lucky).performClick()
-        StandInBackend.await { ShadowDialog.getLatestDialog() is NineContinueDialog }
-        val offer = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_nine_text)
-        assertEquals("再看2次即可抽奖", offer.text.toString())
+        for ((done, offer) in listOf(1 to "再看2次即可抽奖", 2 to "再看1次即可抽奖")) {
+            StandInBackend.await { complete() == done }
+            val dialog = ShadowDialog.getLatestDialog() as NineContinueDialog
+            assertEquals(offer, dialog.findViewById<TextView>(R.id.tv_nine_text).text.toString())
+            dialog.findViewById<View>(R.id.tv_nine_next).performClick()
+        }
+        StandInBackend.await { complete() == 3 }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertEquals(setOf<String>(), backend.server.lastParams("api/vedioV1/unlockByAd").keySet().filter { it == "vedioId" }.toSet())
     }
 }
