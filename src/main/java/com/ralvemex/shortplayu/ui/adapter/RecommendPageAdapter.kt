@@ -19,7 +19,7 @@ class RecommendPageAdapter(private val fragments: List<Fragment>, fragment: Frag
 
     override fun createFragment(position: Int): Fragment {
         // 记录已创建的项
-        val itemId = itemIds[position]
+        val itemId = getItemId(position)
         createdItemIds.add(itemId!!)
         return fragments[position]
     }

@@ -66,7 +66,7 @@ class TopAdapter(private val items: List<VedioBean>?) : RecyclerView.Adapter<Top
             holder.getCountView().text = it.showNum
             holder.getTextView().text = "${it.title}"
             // Each tag is followed by a space, e.g. tags ["A", "B"] give "A B ". With no tags,
-            // this view's text is left as it was.
+            // this view's text is cleared.
             if (it.orderTags != null && it.orderTags.size > 0) {
                 val sb = StringBuilder()
                 var length = it.orderTags.size
@@ -74,6 +74,8 @@ class TopAdapter(private val items: List<VedioBean>?) : RecyclerView.Adapter<Top
                     sb.append("${it.orderTags[i]} ")
                 }
                 holder.getTitleView().text = "${sb}"
+            } else {
+                holder.getTitleView().text = ""
             }
             ImageLoader.load(context, item.coverImage, holder.getCoverImage())
         }

@@ -91,7 +91,8 @@ class FollowVideoFragment : BaseFragment(), BannerView {
             adapter?.setNewInstance(videoList)
             setBottomNavVisible(true)
         } else {
-            setBottomBarVisible(true)
+            // Nothing to edit in an empty list: the edit icon is hidden.
+            setBottomBarVisible(false)
         }
         // Every load result leaves edit mode, whether the list is empty or not.
         adapter?.setEditMode(false)

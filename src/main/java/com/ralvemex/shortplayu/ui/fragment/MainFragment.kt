@@ -176,8 +176,11 @@ class MainFragment : LazyLoadBaseFragment(), HomeView, View.OnClickListener, OnR
     }
 
     private fun scheduleDelayedRefresh() {
-        Timer().schedule(object : TimerTask() {
+        val timer = Timer()
+        timer.schedule(object : TimerTask() {
             override fun run() {
+                // One run per timer: cancelling it ends its thread.
+                timer.cancel()
                 // TimerTask runs on the Timer's own thread, so the presenter call is moved to the
                 // UI thread, unless the page has gone meanwhile.
                 activity?.runOnUiThread {
@@ -211,11 +214,11 @@ class MainFragment : LazyLoadBaseFragment(), HomeView, View.OnClickListener, OnR
     }
 
     override fun showHotStyleTypes(data: HotStyleTypesList) {
-        hotStyleTypes.clear()
-        hotStyleTypes.addAll(data.list)
-        if (hotStyleTypes.isNotEmpty()) {
-            // A new list starts on page 0. An empty result leaves currentPosition and the adapter
-            // as they were.
+        if (data.list.isNotEmpty()) {
+            // A new list starts on page 0. An empty result leaves the types, currentPosition and
+            // the adapter as they were.
+            hotStyleTypes.clear()
+            hotStyleTypes.addAll(data.list)
             currentPosition = 0
             videoPageAdapter?.notifyDataSetChanged()
         }
@@ -288,6 +291,8 @@ class MainFragment : LazyLoadBaseFragment(), HomeView, View.OnClickListener, OnR
                         tagStr.append(localNormalVedio.orderTags[i] + " ")
                     }
                     requireView().findViewById<TextView>(R.id.tv_main_watching_text2).text = tagStr.toString()
+                } else {
+                    requireView().findViewById<TextView>(R.id.tv_main_watching_text2).text = ""
                 }
             }
         } else {
@@ -325,7 +330,7 @@ class MainFragment : LazyLoadBaseFragment(), HomeView, View.OnClickListener, OnR
 
     override fun onUserVisibleChanged(isVisible: Boolean) {
         super.onUserVisibleChanged(isVisible)
-        videoPageAdapter?.getFragmentMap()?.get(currentPosition)?.onResume()
+        videoPageAdapter?.getFragmentMap()?.get(currentPosition)?.let { if (isVisible) it.onResume() else it.onPause() }
     }
 
     override fun onHiddenChanged(hidden: Boolean) {

@@ -32,6 +32,7 @@ class RecommendFragment : BaseFragment(), View.OnClickListener {
     private val titles = mutableListOf<String>()
     private val fragments = mutableListOf<Fragment>()
     private var pageAdapter: RecommendPageAdapter? = null
+    private var mediator: TabLayoutMediator? = null
     private var currentTab = 0
     /**
      * Login state as of the last setupPages; onResume compares it with the current state to decide
@@ -41,7 +42,7 @@ class RecommendFragment : BaseFragment(), View.OnClickListener {
 
     private fun setupPages() {
         loggedIn = UserManager.getInstance().isLoggedIn()
-        fragments.clear()
+        titles.clear()
         titles.add("追剧")
         titles.add("推荐")
         fragments.clear()
@@ -49,10 +50,13 @@ class RecommendFragment : BaseFragment(), View.OnClickListener {
         fragments.add(TxVideoFragment.newInstance())
         pageAdapter = RecommendPageAdapter(fragments, this)
         vp2_recommend.adapter = pageAdapter
-        TabLayoutMediator(tab_recommend, vp2_recommend) { tab, position ->
+        // A rebuild drops the mediator and tab listener of the last build first.
+        mediator?.detach()
+        tab_recommend.clearOnTabSelectedListeners()
+        mediator = TabLayoutMediator(tab_recommend, vp2_recommend) { tab, position ->
             tab.id = position
             tab.customView = createTabView(position)
-        }.attach()
+        }.also { it.attach() }
         tab_recommend.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 this@RecommendFragment.currentTab = tab!!.id
@@ -162,9 +166,9 @@ class RecommendFragment : BaseFragment(), View.OnClickListener {
 
     fun setEditIconVisible(visible: Boolean) {
         if (visible) {
-            iv_edit.visibility = View.GONE
-        } else {
             iv_edit.visibility = View.VISIBLE
+        } else {
+            iv_edit.visibility = View.GONE
         }
     }
 

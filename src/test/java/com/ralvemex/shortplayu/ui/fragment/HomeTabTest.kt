@@ -13,6 +13,7 @@ import app.bootstrap.VideoNavigator
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.ralvemex.shortplayu.R
+import com.ralvemex.shortplayu.mvp.model.BannerList
 import com.ralvemex.shortplayu.mvp.model.RecommendBean
 import com.ralvemex.shortplayu.mvp.model.VedioBean
 import com.ralvemex.shortplayu.ui.activitys.MainActivity
@@ -119,6 +120,12 @@ class HomeTabTest {
         val ranking = home.requireView().findViewById<RecyclerView>(R.id.rv_main_list)
         await { ranking.adapter!!.itemCount == 5 }
         assertEquals("逆风归来", title(firstList(home)))
+        // a ranking row bound again, to a drama without tags, shows none
+        fun tags() = ranking.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.tvTopItemText)?.text.toString()
+        await { tags() == "宫廷 权谋 " }
+        home.showRecommendBanners(Gson().fromJson("""{"list":[{"vedioId":102,"title":"长街灯火"}]}""", BannerList::class.java))
+        await { ranking.findViewHolderForAdapterPosition(0) != null && ranking.findViewHolderForAdapterPosition(1) == null }
+        assertEquals("", tags())
     }
 
     @Test fun pullingUpThroughTheHomeLoadsTheNextPageUntilTheLast() {

@@ -71,6 +71,7 @@ class RecommendTabTest {
         main.findViewById<TabLayout>(R.id.tab_recommend).getTabAt(0)!!.select()
         val follow = main.findViewById<RecyclerView>(R.id.rv_follow)
         await { follow.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.title_tv)?.text == drama.title }
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.iv_edit).visibility)
 
         follow.item(0).performLongClick()
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.ll_edit).visibility)
@@ -78,6 +79,7 @@ class RecommendTabTest {
         await { follow.findViewById<View>(R.id.btn) != null }
         assertEquals(emptyList<Int>(), collected())
         assertEquals(View.GONE, main.findViewById<View>(R.id.ll_edit).visibility)
+        assertEquals(View.GONE, main.findViewById<View>(R.id.iv_edit).visibility)
     }
 
     @Test fun dramaCollectedFromTheRecommendFeed() {
