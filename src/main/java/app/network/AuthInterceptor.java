@@ -109,11 +109,11 @@ public class AuthInterceptor implements Interceptor {
         try {
             JSONObject jsonObject = new JSONObject(content);
             // A missing or null data field leaves the body as received. Otherwise data must
-            // decrypt to a JSON object; an array or a plain value fails parsing.
+            // decrypt to a JSON object; an array or a plain value fails parsing, and the body
+            // stays as received.
             if (!jsonObject.isNull("data")) {
                 String tempData = jsonObject.get("data").toString();
-                content = AesUtil.decrypt(tempData, key);
-                JSONObject dataObject = new JSONObject(content);
+                JSONObject dataObject = new JSONObject(AesUtil.decrypt(tempData, key));
                 jsonObject.put("data", dataObject);
                 content = jsonObject.toString();
             }

@@ -3,6 +3,7 @@ package app.network
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.ralvemex.shortplayu.MintsApplication
+import com.ralvemex.shortplayu.utils.AesUtil
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -48,9 +49,12 @@ class EnvelopeTest {
         assertEquals("", received.take()["data"].asString)
     }
 
-    @Test fun replyThatDoesNotDecryptPassesUnchanged() {
+    @Test fun replyThatDoesNotDecryptToAnObjectPassesUnchanged() {
         reply = """{"status":200,"message":"ok","data":"not-a-cipher"}"""
         assertEquals("not-a-cipher", api.reportIndex(hashMapOf()).toBlocking().first().data)
         assertNotEquals("{}", received.take()["data"].asString)
+        val array = AesUtil.encrypt("[1,2]", AesUtil.getKey())
+        reply = """{"status":200,"message":"ok","data":"$array"}"""
+        assertEquals(array, api.reportIndex(hashMapOf()).toBlocking().first().data)
     }
 }

@@ -85,11 +85,8 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
                 adManager = new AdManager2();
             }
 
-            // This is the most recently created activity, which can differ from the MainActivity
-            // being resumed.
-            if (currentActivity != null) {
-                adManager.onMainResumed(currentActivity.get());
-            }
+            // The MainActivity being resumed, not the most recently created activity.
+            adManager.onMainResumed(activity);
         }
     }
 

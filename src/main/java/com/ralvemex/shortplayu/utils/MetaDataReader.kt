@@ -18,7 +18,7 @@ object MetaDataReader {
                 )
                 val metaData = applicationInfo.metaData
                 if (metaData != null) {
-                    value = metaData.getString(key)!!
+                    value = metaData.getString(key) ?: ""
                 }
             }
             return value

@@ -64,10 +64,10 @@ public class ToastUtils {
                                     tv.setText(message);
                                 }
                             } else {
-                                // The first caller's context stays referenced by this static toast
-                                // for as long as it exists.
-                                toast = new Toast(context);
-                                View toastView = LayoutInflater.from(context).inflate(R.layout.toast_view, null);
+                                // Built on the application context, so this static toast holds
+                                // no caller's activity.
+                                toast = new Toast(context.getApplicationContext());
+                                View toastView = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.toast_view, null);
                                 // The cast requires the toast_view layout root to be a TextView.
                                 TextView toastTextView = (TextView) toastView;
                                 toastTextView.setText(message);

@@ -166,5 +166,9 @@ class Backcash2Activity : BaseActivity(), AccountView, View.OnClickListener {
         }
     }
 
-
+    override fun onDestroy() {
+        super.onDestroy()
+        // Pairs with attachView in initView.
+        presenter.detachView()
+    }
 }

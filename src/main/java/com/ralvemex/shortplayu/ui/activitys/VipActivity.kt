@@ -412,6 +412,7 @@ class VipActivity : BaseActivity(), VipPayView, View.OnClickListener, VipAdapter
             .setAdapter(adapter)
             .addOnPageChangeListener(pageChangeListener)
 
+        if (d.isEmpty()) return
         ImageLoader.load(mContext, d[0].coverImage, findViewById(R.id.iv_blur))
         findViewById<TextView>(R.id.tv_banner_title).setText(String.format("《%1s》", d[0].title))
     }
@@ -624,7 +625,7 @@ class VipActivity : BaseActivity(), VipPayView, View.OnClickListener, VipAdapter
             }
             finish()
         }
-        return true
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event)
     }
 
     protected override fun onResume() {

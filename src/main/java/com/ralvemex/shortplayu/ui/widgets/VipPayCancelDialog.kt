@@ -41,13 +41,13 @@ class VipPayCancelDialog(
     }
 
     override fun dismiss() {
-        // While the activity is finishing, this returns early and the timer keeps running.
+        // The timer stops first; while the activity is finishing, this then returns early.
+        milliCountDownTimer?.cancel()
+        milliCountDownTimer = null
         if (activity.isFinishing) {
             return
         }
         super.dismiss()
-        milliCountDownTimer?.cancel()
-        milliCountDownTimer = null
     }
 
     fun getShowTime():Long{

@@ -50,7 +50,7 @@ class LaunchTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_dialogper_next).performClick()
         assertTrue(splash.isFinishing)
         val guide = started(splash, GuideActivity::class.java)
-        repeat(3) { guide.findViewById<View>(R.id.btn_guide_start).performClick() }
+        for (next in listOf(R.id.ll_guide1_next, R.id.ll_guide2_next, R.id.ll_guide3_next)) guide.findViewById<View>(next).performClick()
         assertTrue(guide.isFinishing)
         val main = started(guide, MainActivity::class.java)
         assertTrue(main.findViewById<View>(R.id.tab_iv_loan).isSelected)

@@ -14,8 +14,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.bootstrap.UserManager
 import click.ClickGuard
+import com.google.gson.Gson
 import com.ralvemex.shortplayu.MintsApplication
 import com.ralvemex.shortplayu.R
+import com.ralvemex.shortplayu.mvp.model.BannerList
 import com.ralvemex.shortplayu.ui.widgets.CancelOrderDialog
 import com.ralvemex.shortplayu.ui.widgets.CustomDialogAgreement
 import com.ralvemex.shortplayu.ui.widgets.PayAgreementDialog
@@ -77,6 +79,9 @@ class VipPayTest {
         assertEquals(2, list.adapter!!.itemCount)
         assertEquals("周卡", list.getChildAt(0).findViewById<TextView>(R.id.tvVipItemTitle).text.toString())
         StandInBackend.await { vip.findViewById<TextView>(R.id.tv_banner_title).text.startsWith("《") }
+        val title = vip.findViewById<TextView>(R.id.tv_banner_title).text.toString()
+        vip.showVipBanners(Gson().fromJson("""{"list":[]}""", BannerList::class.java))
+        assertEquals(title, vip.findViewById<TextView>(R.id.tv_banner_title).text.toString())
     }
 
     @Test fun payingWithTheAgreementUntickedAsksForItFirst() {

@@ -153,7 +153,7 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
     @Override
     public void hideLoading() {
         try {
-            if (getWindow() == null || isFinishing()) {
+            if (getWindow() == null || isDestroyed()) {
                 return;
             }
             if (null != loadingDialog && loadingDialog.isShowing()) {
@@ -231,11 +231,12 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
         intentFilter.addAction("package.exit");
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-        // From Android 13 a receiver registered at run time says whether other apps may reach it.
+        // From Android 13 a receiver registered at run time says whether other apps may reach it;
+        // before that, only senders holding this app's signature permission reach it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             MintsApplication.getInstance().registerReceiver(exitReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            MintsApplication.getInstance().registerReceiver(exitReceiver, intentFilter);
+            MintsApplication.getInstance().registerReceiver(exitReceiver, intentFilter, getPackageName() + ".permission.EXIT", null);
         }
     }
 
