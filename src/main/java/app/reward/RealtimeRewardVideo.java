@@ -80,9 +80,10 @@ public class RealtimeRewardVideo {
                     public void onRewardVideoCached(final TTRewardVideoAd ad3) {
                         LogUtils.logPair(TAG, "gromore实时加载 激励视频广告-->" + " 4、onRewardVideoCached");
                         rewardVideoAd = ad3;
-                        // activityRef is null only if showRewardAd was never called; isReady() is
-                        // checked because caching alone does not ensure the ad can show.
-                        if (rewardVideoAd == null || activityRef == null || !rewardVideoAd.getMediationManager().isReady()) {
+                        // activityRef is null only if showRewardAd was never called, and empty once
+                        // its activity is gone; isReady() is checked because caching alone does not
+                        // ensure the ad can show.
+                        if (rewardVideoAd == null || activityRef == null || activityRef.get() == null || !rewardVideoAd.getMediationManager().isReady()) {
                             LogUtils.logError(TAG, "gromore实时加载 onRewardVideoCached  onError  ");
                             if (callback != null) {
                                 callback.onFail();

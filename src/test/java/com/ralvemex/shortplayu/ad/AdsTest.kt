@@ -14,6 +14,9 @@ import click.ClickGuard
 import com.google.gson.Gson
 import com.ralvemex.shortplayu.MintsApplication
 import com.ralvemex.shortplayu.R
+import com.ralvemex.shortplayu.ad.express.ExpressAdListener
+import com.ralvemex.shortplayu.ad.express.ExpressManager
+import com.ralvemex.shortplayu.ad.express.MyExpressManager
 import com.ralvemex.shortplayu.mvp.model.VedioBean
 import com.ralvemex.shortplayu.ui.activitys.MainActivity
 import com.ralvemex.shortplayu.ui.activitys.SplashForeAdActivity
@@ -153,6 +156,30 @@ class AdsTest {
         await { pager.row(2)?.findViewById<FrameLayout>(R.id.ad_frame_layout)?.childCount == 1 }
         val ad = pager.row(2)!!.findViewById<FrameLayout>(R.id.ad_frame_layout).getChildAt(0) as FrameLayout
         assertEquals("广告", ad.getChildAt(0).findViewById<TextView>(R.id.tv_listitem_ad_title).text)
+    }
+
+    /** The managers' load times follow Robolectric's clock, as the timeout check in utils does. */
+    @Config(instrumentedPackages = ["com.ralvemex.shortplayu.utils", "com.ralvemex.shortplayu.ad.express"])
+    @Test fun aFeedAdReachesTheListenerThatWaitedForItAndIsNotHandedOutPastFiftyMinutes() {
+        Robolectric.buildActivity(Activity::class.java).setup()
+        val results = mutableListOf<Any>()
+        val listener = object : ExpressAdListener {
+            override fun loadSuccess(layout: FrameLayout?) { results.add(layout!!) }
+            override fun renderSuccess(layout: FrameLayout?): Boolean { results.add(layout!!); return false }
+            override fun loadFail() { results.add("fail") }
+        }
+        ExpressManager.instance.preload()
+        ExpressManager.instance.showAd(listener)
+        shadowOf(getMainLooper()).idle()
+        assertEquals(1, (results.singleOrNull() as? FrameLayout)?.childCount)
+
+        ExpressManager.instance.preload()
+        MyExpressManager.getInstance().preload()
+        shadowOf(getMainLooper()).idle()
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(51))
+        ExpressManager.instance.showAd(listener)
+        MyExpressManager.getInstance().onLoadResult(listener)
+        assertEquals(listOf("fail", "fail"), results.drop(1))
     }
 
     @Test fun leavingTheVipScreenUnboughtAtALockBringsBackTheAdUnlock() {

@@ -100,8 +100,9 @@ class ExpressManager private constructor() {
 
     fun showAd(callback: ExpressAdListener?) {
         val isReloadSuccessOversped = DateFormatter.isTimeout(lastLoadTime, 50)
-        // While a request is in flight, the listener is only stored. It is invoked later from
-        // onRenderSuccess on the template path, not from here.
+        // While a request is in flight, the listener is only stored. It is answered when the load
+        // ends: from onRenderSuccess on the template path, or through this method again once a
+        // self-rendered ad is laid out or the load fails.
         if (loadState == 1) {
             //广告加载中--这时候获取到数据后需要展示
             this.callback = callback
@@ -139,10 +140,21 @@ class ExpressManager private constructor() {
      * 销毁当前预加载好的广告
      */
     fun destroy() {
-        // This releases the SDK ad and drops the pending listener. loadState, container and feedAd
-        // are left as they are, so preload() still follows the state rules above.
+        // This releases the SDK ad and drops the pending listener. A loaded ad is dropped with it,
+        // so showAd no longer hands out its container and the next preload loads again. A load
+        // still in flight keeps state 1.
         feedAd?.destroy()
         callback = null
+        if (loadState == 2) loadState = 0
+    }
+
+    /**
+     * Ends a load that brought no ad: the next preload starts over, and a listener that showAd
+     * stored during the load is told through loadFail.
+     */
+    private fun loadFailed() {
+        loadState = 0
+        callback?.let { showAd(it) }
     }
 
     private fun requestFeedAd() {
@@ -162,9 +174,7 @@ class ExpressManager private constructor() {
                 LogUtils.logError(
                     tag, "gromore信息流--> 3、load feed ad error : $code, $msg"
                 )
-                // A listener stored by showAd is not invoked on this path. It stays set until a
-                // render success, a non-loading showAd, or destroy.
-                loadState = 0
+                loadFailed()
             }
 
             override fun onFeedAdLoad(ads: MutableList<TTFeedAd>?) {
@@ -174,7 +184,7 @@ class ExpressManager private constructor() {
                     return
                 }
                 if (ads.isEmpty()) {
-                    loadState = 0
+                    loadFailed()
                     return
                 }
                 //此处会进行判断是自渲染广告还是模版广告，调用相应的接口获取
@@ -183,9 +193,10 @@ class ExpressManager private constructor() {
                     // dropped.
                     feedAd =
                         ads.get(0) //保存第一个广告对象
-                    // State 2 is set before rendering. Only the template path reports back to the
-                    // stored callback, through onRenderSuccess.
+                    // State 2 is set before rendering. The template path reports back to the
+                    // stored callback through onRenderSuccess, the self-render path in renderAd.
                     loadState = 2
+                    lastLoadTime = System.currentTimeMillis()
                     renderAd()
                 }
             }
@@ -227,9 +238,9 @@ class ExpressManager private constructor() {
                     }
 
                     else -> {
-                        // An unlisted image mode yields no view, so the container keeps its
-                        // previous contents, or stays empty.
+                        // An unlisted image mode yields no view, so the load counts as failed.
                         Log.i(tag, "展示样式错误")
+                        loadFailed()
                         null
                     }
                 }
@@ -243,6 +254,8 @@ class ExpressManager private constructor() {
                     )
                     container?.removeAllViews()
                     container?.addView(it)
+                    // A listener stored by showAd during the load takes the container now.
+                    callback?.let { waiting -> showAd(waiting) }
                 }
             }
         }
@@ -252,6 +265,8 @@ class ExpressManager private constructor() {
      * 渲染Express广告
      */
     private fun renderExpressAd(ad: TTFeedAd) {
+        // The container of this load: a preload made while the ad renders gets a fresh one.
+        val adContainer = container
         ad.setExpressRenderListener(object : MediationExpressRenderListener {
             override fun onAdClick() {
                 Log.i(tag, "onAdClick")
@@ -288,11 +303,10 @@ class ExpressManager private constructor() {
                 isExpress: Boolean
             ) {
                 Log.i(tag, "onRenderSuccess")
-                // The dislike callback here only logs. The template ad view is not removed when a
-                // reason is picked.
+                // Picking a dislike reason removes the template ad view.
                 ad.setDislikeCallback(
                     ActivityLifecycleTracker.getCurrentActivity(),
-                    DislikeCallback(this@ExpressManager)
+                    DislikeCallback(this@ExpressManager, ad.adView)
                 )
                 // A View may have only one parent. Adding it while it is still attached elsewhere
                 // throws IllegalStateException, so it is detached first.
@@ -301,13 +315,13 @@ class ExpressManager private constructor() {
                         (adView.parent as ViewGroup).removeView(adView)
                     }
                     //先从原父视图移除，再填充到渲染容器中
-                    container?.addView(adView)
+                    adContainer?.addView(adView)
                 }
 
                 // A true result means the ad was consumed, so the next preload reloads. False, or
                 // no waiting callback, leaves state 2 so a later showAd can still hand out the
                 // container.
-                callback?.renderSuccess(container)?.let {
+                callback?.renderSuccess(adContainer)?.let {
                     if (it) loadState = 0
                 }
                 // Cleared so that a stored listener is notified at most once per stored request.
@@ -315,9 +329,9 @@ class ExpressManager private constructor() {
             }
 
             override fun onRenderFail(view: View?, msg: String?, code: Int) {
-                // The state returns to 0 so the next preload retries. The waiting callback is not
-                // notified here.
-                loadState = 0
+                // The state returns to 0 so the next preload retries, and the waiting callback is
+                // told.
+                loadFailed()
                 LogUtils.logError(tag,"gromore信息流--> 5、展示广告时失败了，onRenderFail msg=" + msg + " code=" + code + " ")
             }
         })
@@ -364,7 +378,7 @@ class ExpressManager private constructor() {
             val mDislikeDialog: TTAdDislike =
                 feedAd!!.getDislikeDialog(ActivityLifecycleTracker.getCurrentActivity())
             holder.dislikeView?.visibility = View.VISIBLE
-            holder.dislikeView?.setOnClickListener { showDislikeDialog(mDislikeDialog, this@ExpressManager, it) }
+            holder.dislikeView?.setOnClickListener { showDislikeDialog(mDislikeDialog, this@ExpressManager, view) }
         } else {
             holder.dislikeView?.let { it.visibility = View.GONE }
         }
@@ -833,16 +847,19 @@ class ExpressManager private constructor() {
         // its own container.
         videoView = VideoView(MintsApplication.getContext())
         videoContainer.addView(videoView)
-        // The custom video handle is captured once, and the listeners below report against it.
+        // The custom video handle is captured once, and the listeners below report against it and
+        // their own VideoView, not the fields a later video replaces.
         customVideo = feedAd?.customVideo
+        val player = videoView!!
+        val video = customVideo
 
         // 设置视频 URL
         videoView?.setVideoURI(Uri.parse(videoUrl))
 
         //监听视频播放失败
         videoView?.setOnErrorListener { mp, what, extra ->
-            if (customVideo != null) {
-                customVideo?.reportVideoError(videoView!!.currentPosition.toLong(), what, extra)
+            if (video != null) {
+                video.reportVideoError(player.currentPosition.toLong(), what, extra)
             }
             // Returning false lets VideoView continue with its own default error handling after
             // the error is reported.
@@ -850,8 +867,8 @@ class ExpressManager private constructor() {
         }
         // 设置播放完成回调（可选）
         videoView?.setOnCompletionListener {
-            if (customVideo != null) {
-                customVideo?.reportVideoFinish()
+            if (video != null) {
+                video.reportVideoFinish()
             }
         }
         // 开始播放视频
@@ -931,8 +948,8 @@ class ExpressManager private constructor() {
      * 取消原因展示
      */
     private fun showDislikeDialog(dislikeDialog: TTAdDislike, manager: ExpressManager, view: View) {
-        // The dialog is shown before its callback is attached. Selecting a reason removes all
-        // views from the current container.
+        // The dialog is shown before its callback is attached. Selecting a reason removes the ad
+        // view, which is passed in as view, from its container.
         dislikeDialog.showDislikeDialog()
         dislikeDialog.setDislikeInteractionCallback(object : TTAdDislike.DislikeInteractionCallback {
             override fun onCancel() {
@@ -942,9 +959,7 @@ class ExpressManager private constructor() {
             override fun onSelected(position: Int, reason: String?, isFromUser: Boolean) {
                 //选择了dislike原因后移除广告视图
                 Log.i(manager.tag, "点击 $reason")
-                // This clears the container for every shown ad, not only the one whose dialog was
-                // used.
-                manager.container?.removeAllViews()
+                (view.parent as? ViewGroup)?.removeView(view)
             }
 
             override fun onShow() {
@@ -955,9 +970,10 @@ class ExpressManager private constructor() {
 
 
     /**
-     * Used on the template path. All three events only log, and no view is removed.
+     * Used on the template path. A picked reason removes the template ad view; the other events
+     * only log.
      */
-    internal class DislikeCallback(private val manager: ExpressManager) :
+    internal class DislikeCallback(private val manager: ExpressManager, private val adView: View?) :
         TTAdDislike.DislikeInteractionCallback {
         override fun onCancel() {
             Log.i(manager.tag, "express dislike 点击了取消")
@@ -965,6 +981,7 @@ class ExpressManager private constructor() {
 
         override fun onSelected(position: Int, reason: String?, isFromUser: Boolean) {
             Log.i(manager.tag, "express 点击 $reason")
+            (adView?.parent as? ViewGroup)?.removeView(adView)
         }
 
         override fun onShow() {

@@ -69,7 +69,7 @@ class MyExpressManager {
      */
     private var lastPreloadTime:Long = 0L
     /**
-     * 0 means unset, and preload skips the age test while it is 0.
+     * Set when a feed ad loads. 0 means unset, and preload skips the age test while it is 0.
      */
     private var lastLoadTime:Long = 0L
 
@@ -98,9 +98,9 @@ class MyExpressManager {
                         createSmallPicView(container)
 
                     else -> {
-                        // An unknown mode adds nothing, leaving the container as it was while
-                        // loadState stays 2.
+                        // An unknown mode adds nothing, so the load counts as failed.
                         Log.i(tag, "展示样式错误")
+                        loadFailed()
                         null
                     }
                 }
@@ -113,18 +113,22 @@ class MyExpressManager {
                     // Clearing first keeps exactly one ad view in the container.
                     container?.removeAllViews()
                     container?.addView(view)
+                    // A callback parked by onLoadResult during the load takes the container now.
+                    callback?.let { onLoadResult(it) }
                 }
             }
         }
     }
 
     private fun renderExpressAd(ad: TTFeedAd) {
+        // The container of this load: a preload made while the ad renders gets a fresh one.
+        val adContainer = container
         ad.setExpressRenderListener(object : MediationExpressRenderListener {
 
             override fun onRenderFail(view: View?, msg: String?, code: Int) {
-                // A render failure drops the loaded ad. onLoadResult then reports loadFail, and
-                // the next preload starts over.
-                loadState = 0
+                // A render failure drops the loaded ad. A parked callback and any later
+                // onLoadResult get loadFail, and the next preload starts over.
+                loadFailed()
 
                     LogUtils.logError(tag, "gromore我的信息流-->" + " 5、展示广告时失败了，onRenderFail msg=" + msg + " code=" + code + " ")
 
@@ -161,6 +165,8 @@ class MyExpressManager {
 
                     override fun onSelected(position: Int, option: String?, enforce: Boolean) {
                         Log.i(tag,"express 点击 $option")
+                        //用户选择不喜欢原因后，移除广告展示
+                        (ad.adView?.parent as? ViewGroup)?.removeView(ad.adView)
                     }
 
                     override fun onCancel() {
@@ -174,13 +180,13 @@ class MyExpressManager {
                     if (nativeView.parent != null) {
                         (nativeView.parent as ViewGroup).removeView(nativeView)
                     }
-                    container?.addView(nativeView)
+                    adContainer?.addView(nativeView)
                 }
 
                 callback?.let {
                     // True from renderSuccess means the caller took the ad, so it is marked
                     // consumed. False keeps state 2 for a later onLoadResult.
-                    if (it.renderSuccess( container) ) {
+                    if (it.renderSuccess( adContainer) ) {
                         loadState = 0
                     }
                 }
@@ -221,7 +227,7 @@ class MyExpressManager {
                         ) {
                             Log.i(tag, "点击 $option")
                             //用户选择不喜欢原因后，移除广告展示
-                            container?.removeAllViews()
+                            (nativeAdView.parent as? ViewGroup)?.removeView(nativeAdView)
                         }
 
                         override fun onCancel() {
@@ -821,19 +827,22 @@ class MyExpressManager {
         // points at the latest one.
         videoView = VideoView(MintsApplication.getContext())
         textView.addView(videoView)
-        // The custom video handle is read at play time; the listeners below report to it.
+        // The custom video handle is read at play time; the listeners below report to it and to
+        // their own VideoView, not to the fields a later video replaces.
         customVideo = if (feedAd == null) null else feedAd!!.customVideo
+        val player = videoView!!
+        val video = customVideo
         videoView!!.setVideoURI(Uri.parse(path))
         videoView!!.setOnErrorListener { mp, what, extra ->
-            if (customVideo != null) {
-                customVideo!!.reportVideoError(videoView!!.currentPosition.toLong(), what, extra)
+            if (video != null) {
+                video.reportVideoError(player.currentPosition.toLong(), what, extra)
             }
             // Returning false lets VideoView go on with its own error handling after the report.
             false
         }
         videoView!!.setOnCompletionListener { mp ->
-            if (customVideo != null) {
-                customVideo!!.reportVideoFinish()
+            if (video != null) {
+                video.reportVideoFinish()
             }
         }
         videoView!!.start()
@@ -909,7 +918,7 @@ class MyExpressManager {
             override fun onError(code: Int, message: String?) {
                 LogUtils.logError(tag, "gromore我的信息流-->" + " 3、load feed ad error : " + code + ", " + message)
                 // Freeing the slot lets the next preload call load again.
-                loadState = 0
+                loadFailed()
 
 
             }
@@ -919,7 +928,7 @@ class MyExpressManager {
                 // starts a new load.
                 if (ads != null) {
                     if (ads.isEmpty()) {
-                        loadState = 0
+                        loadFailed()
                         return
                     }
                     if (ads.isNotEmpty()) {
@@ -929,6 +938,7 @@ class MyExpressManager {
                         // Set to 2 before showAd, so if the render callback declines the ad it
                         // stays claimable through onLoadResult.
                         loadState = 2
+                        lastLoadTime = System.currentTimeMillis()
                         showAd()
                     }
                 }
@@ -941,8 +951,9 @@ class MyExpressManager {
 
     /**
      * Hands the preloaded ad to callback2 at most once. While a load is in flight the callback is
-     * parked, and only the express onRenderSuccess answers it. Otherwise it gets loadSuccess if an
-     * ad is held within the 50 limit, or loadFail, and the state returns to 0 either way.
+     * parked, and the end of the load answers it: the express onRenderSuccess, or this method
+     * again once a self-rendered ad is laid out or the load fails. Otherwise it gets loadSuccess
+     * if an ad is held within the 50 limit, or loadFail, and the state returns to 0 either way.
      */
     fun onLoadResult(callback2 : ExpressAdListener?) {
         val isOverTimeLoad :Boolean= DateFormatter.isTimeout(lastLoadTime,50)
@@ -968,6 +979,15 @@ class MyExpressManager {
         }
     }
 
+
+    /**
+     * Ends a load that brought no ad: the next preload starts over, and a parked callback gets
+     * loadFail.
+     */
+    private fun loadFailed() {
+        loadState = 0
+        callback?.let { onLoadResult(it) }
+    }
 
     fun preload() {
         val isOverTimeLoad :Boolean= DateFormatter.isTimeout(lastLoadTime,50)
