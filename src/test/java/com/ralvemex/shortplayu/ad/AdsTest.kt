@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.bootstrap.VideoNavigator
+import app.reward.PreloadRewardVideo
 import click.ClickGuard
 import com.google.gson.Gson
 import com.ralvemex.shortplayu.MintsApplication
@@ -32,6 +33,7 @@ import com.ralvemex.shortplayu.video.tx.newrecommend.NewSuperShortVideoView
 import com.ralvemex.shortplayu.video.tx.newrecommend.NewTxVideoActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog
 import server.StandInBackend
 import server.StandInBackend.await
 import state.AppState
+import java.lang.ref.WeakReference
 import java.time.Duration
 
 /** Splash on return, reward ads, feed ads on the My tab and in the players, the VIP and ad-unlock offers, eCPM reports. */
@@ -114,6 +117,15 @@ class AdsTest {
         AdManager.instance.showRewardAd(host, "1", callback)
         await { results.size == 2 }
         assertEquals("1", (results[1] as Map<*, *>)["carrierType"])
+    }
+
+    @Test fun theMainScreenComingBackPreloadsTheRewardAdForItselfNotTheScreenClosedMeanwhile() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main.pause()
+        Robolectric.buildActivity(WebActivity::class.java).setup().pause().stop().destroy()
+        main.resume()
+        val activity = PreloadRewardVideo::class.java.getDeclaredField("activityRef").apply { isAccessible = true }
+        assertSame(main.get(), (activity.get(PreloadRewardVideo.getInstance()) as WeakReference<*>).get())
     }
 
     @Test fun theMyTabShowsAFeedAdAndHomeItsInterstitial() {

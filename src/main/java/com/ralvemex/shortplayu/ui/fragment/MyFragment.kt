@@ -323,6 +323,8 @@ class MyFragment : LazyLoadBaseFragment(), UserView, TurntableView, View.OnClick
         // Detaches the view from the presenter when the page is destroyed.
         myPresenter.detachView()
         ninePresenter.detachView()
+        // A feed-ad load still in flight no longer answers this page.
+        MyExpressManager.getInstance().onLoadResult(null)
     }
 
 }

@@ -5,6 +5,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import com.ralvemex.shortplayu.R
+import com.ralvemex.shortplayu.ad.express.MyExpressManager
 import com.ralvemex.shortplayu.mvp.model.NineShowBean
 import com.ralvemex.shortplayu.ui.activitys.MainActivity
 import com.ralvemex.shortplayu.ui.activitys.MobileLoginActivity
@@ -74,6 +75,14 @@ class MyTabTest {
         main.pause().resume()
         StandInBackend.await { text(my, R.id.tv_my_account) == "手机号:138****5678" }
         assertEquals(guestId, text(my, R.id.tv_my_id))
+    }
+
+    @Test fun closingTheAppWhileTheTabsFeedAdLoadsLeavesTheAdNoListenerOnTheGoneTab() {
+        MyExpressManager::class.java.getDeclaredField("loadState").apply { isAccessible = true }.setInt(MyExpressManager.getInstance(), 0)
+        main.setup().get().selectMyTab()
+        main.get().supportFragmentManager.executePendingTransactions()
+        main.pause().stop().destroy()
+        ShadowLooper.idleMainLooper()
     }
 
     @Test fun eachWatchedAdCountsForTheWheelAndTheNextOfferFollowsTheCount() {
