@@ -88,11 +88,11 @@ class VideoDetailPresenter : BasePresenter<IndexView>() {
                     val code = response.status
                     val message = response.message
                     // Only a 200 status calls showIndexVideos. Both a non-200 status and an error
-                    // call onUnlockSuccess together with the message.
+                    // call onUnlockFailed together with the message.
                     if (code == 200) {
                         view.showIndexVideos(response.data)
                     } else {
-                        view.onUnlockSuccess()
+                        view.onUnlockFailed()
                         view.showError(message)
                     }
                 }
@@ -100,7 +100,7 @@ class VideoDetailPresenter : BasePresenter<IndexView>() {
                     if (isViewDetached) return
                     view.hideLoading()
                     view.showError(e?.message)
-                    view.onUnlockSuccess()
+                    view.onUnlockFailed()
                 }
                 override fun onComplete() {
                     if (isViewDetached) return

@@ -9,5 +9,5 @@ import java.io.Serializable
 data class VideoMultiItemEntity3(
     override val itemType: Int,
     var videos: List<VedioBean>?,
-    var adView: FrameLayout?
+    @Transient var adView: FrameLayout?
 ) : MultiItemEntity, Serializable

@@ -120,10 +120,11 @@ class NewVideoEpisodeDialog(
 
         // 初始化值
         val total = vedioBean.vedioTotal
-        // data must hold at least vedioTotal items. Free episodes are unlocked and marked playing
-        // when they equal seeIndex. Others are locked and never playing. Titles are 1-based.
+        // data holds the player's rows, which end before vedioTotal while episodes are locked. Free
+        // episodes are unlocked and marked playing when they equal seeIndex. Others, and those past
+        // data, are locked and never playing. Titles are 1-based.
         for (i in 0 until total) {
-            val free = data[i].type == "free"
+            val free = data.getOrNull(i)?.type == "free"
             mData.add(
                 if (free) EpisodeBean(
                     false,
@@ -154,9 +155,10 @@ class NewVideoEpisodeDialog(
             )
         }.apply { attach() }
 
+        // Tab 0, which the mediator already selected, is only reselected below.
         tab.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab?) {
-
+                updateTab(tab, true)
             }
 
             override fun onTabSelected(tab: TabLayout.Tab?) {

@@ -102,9 +102,11 @@ class VideoEpisodeDialog(
             tab.customView =
                 getTabView("${list[position][0].title}-${list[position][list[position].size - 1].title}", position)
         }.attach()
-        // Registered before the initial select below, so that selection recolours its tab.
+        // Registered before the initial select below, so that selection recolours its tab. Tab 0,
+        // which the mediator already selected, is only reselected there.
         tab.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab?) {
+                updateTab(tab, true)
             }
 
             override fun onTabSelected(tab: TabLayout.Tab?) {

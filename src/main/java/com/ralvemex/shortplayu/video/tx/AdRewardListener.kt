@@ -20,7 +20,7 @@ internal class AdRewardListener(private val activity: TxVideoActivity) : AdCallb
     }
 
     /**
-     * Closing always shows the busy message, whether or not a reward was earned.
+     * A failed load or show (a close goes to onClose) shows the busy message.
      */
     override fun onFail() {
         activity.showError("广告太火爆了，请稍候再试")

@@ -63,7 +63,8 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
 
     private var episodeDialog: VideoEpisodeDialog? = null
     private var adDialog: DetailAdDialog? = null
-    private val initialVipState = UserManager.instance.isVip
+    private var initialVipState = UserManager.instance.isVip
+    private val detailAdHandler = Handler(Looper.getMainLooper())
     private var luckyEnabled = false
 
 
@@ -431,24 +432,28 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
     override fun onPause() {
         super.onPause()
         findViewById<SuperShortVideoView>(R.id.super_short_video_view).pausePlay()
+        // A detail ad not shown yet is posted again by the next onResume.
+        detailAdHandler.removeCallbacksAndMessages(null)
     }
 
     override fun onResume() {
         super.onResume()
         findViewById<SuperShortVideoView>(R.id.super_short_video_view).resumePlay()
-        // initialVipState is fixed when the activity is created. Every resume after the user
-        // becomes VIP therefore reloads the details. isNextVideo is cleared so showIndexVideos
-        // starts from seeIndex.
+        // initialVipState is taken when the activity is created and follows the VIP state once the
+        // details are reloaded for it, so only the first resume after the user becomes VIP reloads
+        // them. isNextVideo is cleared so showIndexVideos starts from seeIndex.
         if (initialVipState != UserManager.instance.isVip && UserManager.instance.isVip) {
+            initialVipState = true
             isNextVideo = false
             seekIndex =
                 findViewById<SuperShortVideoView>(R.id.super_short_video_view).currentPosition
             videoBean?.let { videoPresenter.fetchThirdVideo("" + it.vedioId) }
         }
-        // The detail ad is posted 300 ms after resume. It shows only when it is ready, pending and
-        // the user is not VIP. pendingDetailAd is cleared once it shows, so it fires once.
+        // The detail ad is posted 300 ms after resume; onPause drops it if it has not shown. It shows
+        // only when it is ready, pending and the user is not VIP. pendingDetailAd is cleared once it
+        // shows, so it fires once.
         if (AppState.detailAdReady && AppState.pendingDetailAd && !UserManager.instance.isVip) {
-            Handler(Looper.getMainLooper()).postDelayed({ showDetailAdDelayed(this@TxVideoActivity) }, 300)
+            detailAdHandler.postDelayed({ showDetailAdDelayed(this@TxVideoActivity) }, 300)
         }
     }
 

@@ -84,10 +84,8 @@ class TxVideoFragment : BaseFragment(), VideoListView {
 
         // 清理信息流广告资源
         HomeDrawExpressManager.instance.clearAll()
-    }
-
-    override fun onDetach() {
-        super.onDetach()
+        // Attached in initListeners once the view exists, so a reply that comes after the view is
+        // gone is dropped.
         recommendPresenter.detachView()
     }
 

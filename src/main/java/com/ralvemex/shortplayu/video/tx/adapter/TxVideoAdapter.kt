@@ -42,9 +42,10 @@ class TxVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity, BaseViewH
     private fun bindVipAndUnlockViews(helper: BaseViewHolder) {
         Glide.with(context).load(vedioBean?.getCoverImage()).into(helper.getView<ImageView>(R.id.iv_bg))
         val vipView = helper.getView<View>(R.id.vip)
+        // Wired whatever isVip returns, since the branches below may show the view to a VIP too.
+        vipView.setOnClickListener { v: View? -> onVipClick(this, helper, v!!) }
         if (!UserManager.getInstance().isVip()) {
             vipView.setVisibility(View.VISIBLE)
-            vipView.setOnClickListener { v: View? -> onVipClick(this, helper, v!!) }
         } else {
             vipView.setVisibility(View.GONE)
         }
@@ -277,11 +278,11 @@ class TxVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity, BaseViewH
         if (holder.itemViewType == 1) {
             val vedioBean = vedioBean
             // Only the row whose episode index equals getSeeIndex is paused and released on
-            // detach; other video rows keep their player state. Type-1 items must carry a video,
-            // or the !! throws here.
+            // detach; other video rows keep their player state. After the list is replaced the
+            // row's old position may lie past the new list or on an ad page: no episode there.
             if (vedioBean != null && vedioBean.getSeeIndex() == data
-                    .get(holder.layoutPosition).video!!
-                    .getVedioIndex()
+                    .getOrNull(holder.layoutPosition)?.video
+                    ?.getVedioIndex()
             ) {
                 holder.getView<TXVideoBaseView>(R.id.tx_video_base_view).pausePlay()
                 holder.getView<TXVideoBaseView>(R.id.tx_video_base_view).release()

@@ -45,9 +45,11 @@ class NewTxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
     private var orderTags: ArrayList<String>? = null
     private var clickPosition = 0
     /**
-     * Captured once when the activity is constructed and compared in onResume.
+     * Captured when the activity is constructed and compared in onResume, which sets it once it
+     * reloads the episodes for a new VIP.
      */
     private var wasVip = UserManager.getInstance().isVip()
+    private val detailAdHandler = Handler(Looper.getMainLooper())
 
     private var episodes: ArrayList<IndexList.VedioEpisodeBean> = ArrayList()
     private val presenter: VideoDetailPresenter by lazy {
@@ -159,6 +161,8 @@ class NewTxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
     override fun onPause() {
         super.onPause()
         findViewById<NewSuperShortVideoView>(R.id.new_super_short_video_view).pausePlay()
+        // A detail ad not shown yet is posted again by the next onResume.
+        detailAdHandler.removeCallbacksAndMessages(null)
     }
 
     override fun onResume() {
@@ -168,14 +172,16 @@ class NewTxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
         // Reload the episode list only when the user is VIP now but was not when this activity was
         // created, so the newly opened episodes are fetched once.
         if (wasVip != UserManager.getInstance().isVip() && UserManager.getInstance().isVip()) {
+            wasVip = true
             seeIndex = findViewById<NewSuperShortVideoView>(R.id.new_super_short_video_view).currentPosition
             vedioBean?.let { presenter.fetchThirdVideo("${it.vedioId}") }
         }
 
         if (AppState.pendingDetailAd && !UserManager.getInstance().isVip()) {
-            // The 300 ms delay defers the dialog until after resume. showAdDelayed clears the
-            // flag, so the dialog appears once each time the flag is set.
-            Handler(Looper.getMainLooper()).postDelayed({ showAdDelayed() }, 300)
+            // The 300 ms delay defers the dialog until after resume; onPause drops it if it has not
+            // shown. showAdDelayed clears the flag, so the dialog appears once each time the flag is
+            // set.
+            detailAdHandler.postDelayed({ showAdDelayed() }, 300)
         }
     }
 
@@ -235,14 +241,14 @@ class NewTxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
     private fun showEpisodeDialog() {
         // Don't stack a second episode dialog over one already showing.
         if (episodeDialog != null && episodeDialog!!.isShowing) return
-        // The dialog gets a copy, and its seeIndex is this activity's 0-based field, not the
-        // bean's 1-based value.
+        // The dialog gets a copy, and its seeIndex counts from 0: the bean's 1-based value (the
+        // episode on screen) less one.
         val bean = VedioBean()
         vedioBean?.apply {
             bean.title = title
             bean.vedioTotal = vedioTotal
             bean.unlockIndex = unlockIndex
-            bean.seeIndex = seeIndex
+            bean.seeIndex = this.seeIndex - 1
         }
 
         episodeDialog = VideoEpisodeDialog(this@NewTxVideoActivity, bean, object : DialogListener() {

@@ -106,12 +106,12 @@ class NewTxVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity4, BaseV
                 Glide.with(context).load(videoBean?.coverImage).into(holder.getView<ImageView>(R.id.iv_bg))
                 val vip: View = holder.getView(R.id.vip)
                 // When videoBean is non-null, the type branch below sets vip visibility again, so
-                // this result stands only when videoBean is null.
+                // this result stands only when videoBean is null. The click is wired either way.
+                vip.setOnClickListener {
+                    customChildClickListener?.onItemChildClick(it, holder.adapterPosition)
+                }
                 if (!UserManager.getInstance().isVip()) {
                     vip.visibility = View.VISIBLE
-                    vip.setOnClickListener {
-                        customChildClickListener?.onItemChildClick(it, holder.adapterPosition)
-                    }
                 } else {
                     vip.visibility = View.GONE
                 }
@@ -177,9 +177,10 @@ class NewTxVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity4, BaseV
                 //获取播放的对应的位置的index
                 val seeIndex = videoBean?.seeIndex
 
-                //获取当前位置的视频
-                val video = data[holder.layoutPosition].video!!
-                val currVideoIndex = video.vedioIndex
+                //获取当前位置的视频 (none where a replaced list no longer reaches the row's old
+                // position)
+                val video = data.getOrNull(holder.layoutPosition)?.video
+                val currVideoIndex = video?.vedioIndex
                 if (seeIndex == currVideoIndex) {
                     videoBase.pausePlay()
                     videoBase.release()
