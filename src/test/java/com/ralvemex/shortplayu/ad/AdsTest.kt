@@ -126,6 +126,8 @@ class AdsTest {
         main.resume()
         val activity = PreloadRewardVideo::class.java.getDeclaredField("activityRef").apply { isAccessible = true }
         assertSame(main.get(), (activity.get(PreloadRewardVideo.getInstance()) as WeakReference<*>).get())
+        // the preload finishes here, so the shared reward-ad state is not left loading for a later test
+        shadowOf(getMainLooper()).idle()
     }
 
     @Test fun theMyTabShowsAFeedAdAndHomeItsInterstitial() {

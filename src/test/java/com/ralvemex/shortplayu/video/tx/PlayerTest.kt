@@ -17,7 +17,6 @@ import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.ralvemex.shortplayu.MintsApplication
 import com.ralvemex.shortplayu.R
-import com.ralvemex.shortplayu.ad.AdManager
 import com.ralvemex.shortplayu.mvp.model.VedioBean
 import com.ralvemex.shortplayu.ui.activitys.RecommendActivity
 import com.ralvemex.shortplayu.ui.activitys.VipActivity
@@ -186,9 +185,7 @@ class PlayerTest {
     }
 
     @Test fun detailAdDueAfterResumeIsDroppedWhenThePlayerClosesFirst() {
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        AdManager.instance.preloadRewardAd(host, true)
-        await { AppState.detailAdReady }
+        AppState.detailAdReady = true
         AppState.pendingDetailAd = true
         try {
             val tx = player(101)
@@ -201,6 +198,7 @@ class PlayerTest {
             assertFalse(ShadowDialog.getLatestDialog() is DetailAdDialog)
             assertTrue(AppState.pendingDetailAd)
         } finally {
+            AppState.detailAdReady = false
             AppState.pendingDetailAd = false
         }
     }
