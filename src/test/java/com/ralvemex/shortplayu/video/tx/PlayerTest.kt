@@ -171,6 +171,7 @@ class PlayerTest {
 
     @Test fun aShorterListReplacesThePlayingOneInBothPlayers() {
         val pager = pager(open(101))
+        await { pager.playing()?.endsWith("/101/1.mp4") == true }
         pager.scrollToPosition(2)
         await { pager.playing()?.endsWith("/101/3.mp4") == true }
         pager.setVideoData(null, pager.data.take(1), 0)
