@@ -10,7 +10,6 @@ class RecommendPageAdapter(private val fragments: List<Fragment>, fragment: Frag
 
     private val firstItemId = 111L
     private val secondItemId = 222L
-    private val itemIds = arrayListOf<Long>(111, 222)
     private val createdItemIds = hashSetOf<Long>()
 
     override fun getItemCount(): Int {
