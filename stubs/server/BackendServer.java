@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -596,7 +597,7 @@ public class BackendServer {
 
     // ---- helpers ----
 
-    private static <T> List<T> reversed(java.util.Collection<T> items) {
+    private static <T> List<T> reversed(Collection<T> items) {
         List<T> list = new ArrayList<>(items);
         Collections.reverse(list);
         return list;

@@ -1,5 +1,5 @@
 // Stand-in for the ad SDK's entry point (com.bytedance.sdk.openadsdk, not served on Maven Central).
-// Plain: it needs no init and loads every ad locally, as a plain view; results arrive on the main thread.
+// It needs no init and loads every ad locally, as a plain view; results arrive on the main thread.
 package com.bytedance.sdk.openadsdk;
 
 import android.os.Handler;
