@@ -39,11 +39,11 @@ class TopAdapter(private val items: List<VedioBean>?) : RecyclerView.Adapter<Top
         }
 
         fun getTitleView(): TextView {
-            return textView
+            return titleView
         }
 
         fun getTextView(): TextView {
-            return titleView
+            return textView
         }
     }
 
@@ -64,7 +64,7 @@ class TopAdapter(private val items: List<VedioBean>?) : RecyclerView.Adapter<Top
             // The rank label is 1-based, so position 0 shows "1".
             holder.getLabelView().text = (position + 1).toString()
             holder.getCountView().text = it.showNum
-            holder.getTextView().text = "${it.title}"
+            holder.getTitleView().text = "${it.title}"
             // Each tag is followed by a space, e.g. tags ["A", "B"] give "A B ". With no tags,
             // this view's text is cleared.
             if (it.orderTags != null && it.orderTags.size > 0) {
@@ -73,9 +73,9 @@ class TopAdapter(private val items: List<VedioBean>?) : RecyclerView.Adapter<Top
                 for (i in 0 until length) {
                     sb.append("${it.orderTags[i]} ")
                 }
-                holder.getTitleView().text = "${sb}"
+                holder.getTextView().text = "${sb}"
             } else {
-                holder.getTitleView().text = ""
+                holder.getTextView().text = ""
             }
             ImageLoader.load(context, item.coverImage, holder.getCoverImage())
         }
