@@ -46,10 +46,10 @@ class MyFragment : LazyLoadBaseFragment(), UserView, TurntableView, View.OnClick
     private val userManager by lazy { UserManager.getInstance() }
     
     private var animation: YoYo.YoYoString? = null
-    private val hashMap = HashMap<Int, String>()
+    private val prizeIds = HashMap<Int, String>()
     private var nineShow: NineShowBean? = null
     var adPosition = "2"
-    private var flag = false
+    private var resumeLuckyFlow = false
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_main_my
@@ -137,10 +137,8 @@ class MyFragment : LazyLoadBaseFragment(), UserView, TurntableView, View.OnClick
         // 防抖，避免频繁连点
         if (ClickGuard.isFastClick(view?.id)) return
         
-        val id = view?.id
-        
         var target: Class<*>? = null
-        when (id) {
+        when (view?.id) {
             R.id.tv_my_btn -> {
                 // VIP users don't open the VIP page from this button.
                 if (userManager.isVip()) return
@@ -184,7 +182,7 @@ class MyFragment : LazyLoadBaseFragment(), UserView, TurntableView, View.OnClick
     }
 
     private fun startLuckyFlow() {
-        if (hashMap.size == 0) {
+        if (prizeIds.size == 0) {
             showError("界面初始异常，请重新进入")
             return
         }
@@ -194,7 +192,7 @@ class MyFragment : LazyLoadBaseFragment(), UserView, TurntableView, View.OnClick
             if (it.complete != it.need && !TrayPreferences.getTray().getBoolean("LUCKY_MY_FIRST", false)) {
                 // Makes the next onFragmentResume call startLuckyFlow again. The tray key is
                 // already set by then, so that call goes straight to the ad.
-                flag = true
+                resumeLuckyFlow = true
                 TrayPreferences.getTray().put("LUCKY_MY_FIRST", true)
                 val bundle = Bundle()
                 bundle.putInt("COMPLETE", it.complete)
@@ -261,9 +259,9 @@ class MyFragment : LazyLoadBaseFragment(), UserView, TurntableView, View.OnClick
             MyExpressManager.getInstance().preload()
             loadFeedAd()
         }
-        if (flag) {
+        if (resumeLuckyFlow) {
             // Cleared before the call so the lucky flow runs once per return.
-            flag = false
+            resumeLuckyFlow = false
             startLuckyFlow()
         }
         // A token means the user is refreshed from the server; without one, the user is cleared.
@@ -276,7 +274,7 @@ class MyFragment : LazyLoadBaseFragment(), UserView, TurntableView, View.OnClick
     }
 
     override fun showTurntable(data: NineListBean) {
-        data.list?.forEachIndexed { index, bean -> hashMap[index] = bean.pid ?: index.toString() }
+        data.list?.forEachIndexed { index, bean -> prizeIds[index] = bean.pid ?: index.toString() }
         nineShow = data.nineShow
     }
 

@@ -87,7 +87,7 @@ class MyTabTest {
 
     @Test fun eachWatchedAdCountsForTheWheelAndTheNextOfferFollowsTheCount() {
         val my = myTab()
-        val prizes = MyFragment::class.java.getDeclaredField("hashMap").apply { isAccessible = true }
+        val prizes = MyFragment::class.java.getDeclaredField("prizeIds").apply { isAccessible = true }
         val nineShow = MyFragment::class.java.getDeclaredField("nineShow").apply { isAccessible = true }
         fun complete() = (nineShow.get(my) as NineShowBean?)?.complete
         StandInBackend.await { (prizes.get(my) as Map<*, *>).isNotEmpty() }
