@@ -226,7 +226,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     private fun bindClickListeners() {
         (getCachedView(R.id.tv_full) as TextView).setOnClickListener {
-            (recommendFragment as RecommendFragment?)?.refreshFollowList()
+            (recommendFragment as RecommendFragment?)?.checkAllFollowed()
         }
         (getCachedView(R.id.tv_delete) as TextView).setOnClickListener {
             (recommendFragment as RecommendFragment?)?.delete()

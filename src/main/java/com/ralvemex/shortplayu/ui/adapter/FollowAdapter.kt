@@ -35,7 +35,7 @@ class FollowAdapter(private val activity: Activity) : BaseQuickAdapter<VedioBean
     fun isEditMode() = editMode
 
     /** Checks every drama. */
-    fun refreshList() {
+    fun checkAll() {
         data.forEach { it.isChecked = true }
         notifyDataSetChanged()
     }

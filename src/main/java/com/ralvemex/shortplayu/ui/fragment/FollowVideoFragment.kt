@@ -78,7 +78,7 @@ class FollowVideoFragment : BaseFragment(), BannerView {
         (requireActivity() as MainActivity).setRecommendEditMode(isEdit)
     }
 
-    private fun setBottomBarVisible(isShow: Boolean) {
+    private fun setEditIconVisible(isShow: Boolean) {
         (requireActivity() as MainActivity).setRecommendFlag(isShow)
     }
 
@@ -92,7 +92,7 @@ class FollowVideoFragment : BaseFragment(), BannerView {
             setBottomNavVisible(true)
         } else {
             // Nothing to edit in an empty list: the edit icon is hidden.
-            setBottomBarVisible(false)
+            setEditIconVisible(false)
         }
         // Every load result leaves edit mode, whether the list is empty or not.
         adapter?.setEditMode(false)
@@ -123,9 +123,9 @@ class FollowVideoFragment : BaseFragment(), BannerView {
         val currentAdapter = adapter ?: return
         val ids = currentAdapter.data
             .filter {
-                (it as VedioBean).isChecked
+                it.isChecked
             }
-            .map { (it as VedioBean).vedioId.toString() }
+            .map { it.vedioId.toString() }
         followPresenter.deleteVideos(ids.toMutableList())
     }
 

@@ -160,8 +160,8 @@ class RecommendFragment : BaseFragment(), View.OnClickListener {
         tab?.select()
     }
 
-    fun refreshFollowList() {
-        (fragments[0] as FollowVideoFragment).adapter?.refreshList()
+    fun checkAllFollowed() {
+        (fragments[0] as FollowVideoFragment).adapter?.checkAll()
     }
 
     fun setEditIconVisible(visible: Boolean) {
