@@ -112,8 +112,7 @@ class MainFragment : LazyLoadBaseFragment(), HomeView, View.OnClickListener, OnR
         videoPageAdapter = HomeVideoPageAdapter(hotStyleTypes, this)
         requireView().findViewById<ViewPager2>(R.id.vp2).adapter = videoPageAdapter
         
-        val recyclerView = requireView().findViewById<ViewPager2>(R.id.vp2)
-        setPagerTouchSlop(recyclerView)
+        setPagerTouchSlop(requireView().findViewById<ViewPager2>(R.id.vp2))
 
         TabLayoutMediator(requireView().findViewById<TabLayout>(R.id.tablayout), requireView().findViewById<ViewPager2>(
             R.id.vp2)
@@ -230,18 +229,17 @@ class MainFragment : LazyLoadBaseFragment(), HomeView, View.OnClickListener, OnR
             bannerBeans.clear()
             for (i in data.list.indices) {
                 val bb = BannerBean()
-                bb.setTitle((data.list[i] as VedioBean).topTabsReamrk)
-                bb.setImageRes((data.list[i] as VedioBean).typeImg)
+                bb.setTitle(data.list[i].topTabsReamrk)
+                bb.setImageRes(data.list[i].typeImg)
                 bannerBeans.add(bb)
             }
 
             requireView().findViewById<Banner<BannerBean, ImageTitleAdapter>>(R.id.banner).addBannerLifecycleObserver(this)
                 .setAdapter(ImageTitleAdapter(bannerBeans))
-                .setOnBannerListener { obj, pos ->
-                    val banners = data
+                .setOnBannerListener { _, pos ->
                     // The click position indexes data.list directly, which works because
                     // bannerBeans was built in the same order.
-                    val bean = banners.list[pos] as VedioBean
+                    val bean = data.list[pos]
                     // createType 4 opens NineActivity, as shown after an ad, instead of a video page.
                     if (bean.createType == 4) {
                         val bundle = Bundle()
@@ -272,13 +270,12 @@ class MainFragment : LazyLoadBaseFragment(), HomeView, View.OnClickListener, OnR
     }
 
     fun updateWatchingCard() {
-        val navigator = VideoNavigator
-        if (navigator.hasNormalVedio()) {
+        if (VideoNavigator.hasNormalVedio()) {
             val layout = requireView().findViewById<LinearLayout>(R.id.ll_main_watching_root)
             layout.visibility = View.VISIBLE
             // Empty listener keeps taps on the card from reaching the views below
             layout.setOnClickListener { }
-            val localNormalVedio = navigator.getLocalVedio()
+            val localNormalVedio = VideoNavigator.getLocalVedio()
             if (localNormalVedio != null) {
                 ImageLoader.load(requireContext(), localNormalVedio.coverImage, requireView().findViewById(R.id.iv_main_watching_pic))
                 requireView().findViewById<TextView>(R.id.tv_main_watching_name).text = localNormalVedio.title
@@ -384,16 +381,14 @@ class MainFragment : LazyLoadBaseFragment(), HomeView, View.OnClickListener, OnR
             }
 
             R.id.iv_main_watching_close -> {
-                val navigator = VideoNavigator
-                navigator.clearLocalVedio()
-                requireView()!!.findViewById<LinearLayout>(R.id.ll_main_watching_root).visibility = View.GONE
+                VideoNavigator.clearLocalVedio()
+                requireView().findViewById<LinearLayout>(R.id.ll_main_watching_root).visibility = View.GONE
             }
 
             R.id.tv_main_watching_goto -> {
-                val navigator = VideoNavigator
-                val vedio = navigator.getLocalVedio()
+                val vedio = VideoNavigator.getLocalVedio()
                 if (vedio != null) {
-                    navigator.openVedioPage(requireActivity(),vedio)
+                    VideoNavigator.openVedioPage(requireActivity(),vedio)
                 }
             }
         }
