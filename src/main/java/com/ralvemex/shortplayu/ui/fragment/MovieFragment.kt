@@ -41,7 +41,7 @@ class MovieFragment : LazyLoadBaseFragment(), BannerPageView, OnLoadMoreListener
     }
 
     private lateinit var hotStyleAdapter: NewHotStyleAdapter
-    private val picContentPresenter by lazy { BannerPresenter() }
+    private val bannerPresenter by lazy { BannerPresenter() }
     private var videoType = 0
     private var videoPosition = 0
 
@@ -79,7 +79,7 @@ class MovieFragment : LazyLoadBaseFragment(), BannerPageView, OnLoadMoreListener
             (this@MovieFragment.getCachedView(R.id.srlMainPage) as SmartRefreshLayout).setNoMoreData(false);
             MainExpressManager.instance.destroyAll();
             requestExpressAd();
-            picContentPresenter.loadBanners(videoType, page, pageSize);
+            bannerPresenter.loadBanners(videoType, page, pageSize);
         }
 
     }
@@ -155,8 +155,8 @@ class MovieFragment : LazyLoadBaseFragment(), BannerPageView, OnLoadMoreListener
             // 4 = 7.
             var reversedIndex = dataList.size - 1
             while (reversedIndex >= 0) {
-                val lastItemDataList = dataList[reversedIndex--]
-                if ((lastItemDataList as VideoMultiItemEntity3).itemType == 3) {
+                val item = dataList[reversedIndex--]
+                if (item.itemType == 3) {
                     lastChoicePosition += 4
                 }
             }
@@ -168,8 +168,8 @@ class MovieFragment : LazyLoadBaseFragment(), BannerPageView, OnLoadMoreListener
             }
 
             // An ad is never placed right after another ad at the tail.
-            val lastItemDataList = dataList[dataList.size - 1]
-            if ((lastItemDataList as VideoMultiItemEntity3).itemType == 3) {
+            val lastItem = dataList[dataList.size - 1]
+            if (lastItem.itemType == 3) {
                 return
             }
             val entity = VideoMultiItemEntity3(3, null,feedFrameLayout)
@@ -183,13 +183,13 @@ class MovieFragment : LazyLoadBaseFragment(), BannerPageView, OnLoadMoreListener
      * attachView runs first so that any later load has a view to report to.
      */
     override fun initData() {
-        picContentPresenter.attachView(this)
+        bannerPresenter.attachView(this)
         initRecyclerView()
         initRefresh()
-        val _args = this.arguments
-        if (_args != null) {
-            videoType = _args.getInt("VIDEO_TYPE", videoType)
-            videoPosition = _args.getInt("VIDEO_POSITION", videoPosition)
+        val args = this.arguments
+        if (args != null) {
+            videoType = args.getInt("VIDEO_TYPE", videoType)
+            videoPosition = args.getInt("VIDEO_POSITION", videoPosition)
         }
     }
 
@@ -198,7 +198,7 @@ class MovieFragment : LazyLoadBaseFragment(), BannerPageView, OnLoadMoreListener
 
     override fun onDestroy() {
         super.onDestroy()
-        picContentPresenter.detachView()
+        bannerPresenter.detachView()
     }
 
     /**
@@ -207,7 +207,7 @@ class MovieFragment : LazyLoadBaseFragment(), BannerPageView, OnLoadMoreListener
      */
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         this.page += 1
-        picContentPresenter.loadBanners(videoType, page, pageSize)
+        bannerPresenter.loadBanners(videoType, page, pageSize)
     }
 
     override fun onDestroyView() {
