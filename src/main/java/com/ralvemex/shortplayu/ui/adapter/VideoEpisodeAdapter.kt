@@ -26,7 +26,7 @@ class VideoEpisodeAdapter :
         val rvEpisodeList = holder.getView<RecyclerView>(R.id.item_rv)
         val manager = GridLayoutManager(context, 6)
         rvEpisodeList.layoutManager = manager
-        val adapter = ItemVideoEpisodeAdapter().apply {
+        ItemVideoEpisodeAdapter().apply {
             rvEpisodeList.adapter = this
             val childrenView = mutableListOf<Int>()
             childrenView.add(R.id.item_tv)
@@ -50,8 +50,8 @@ class VideoEpisodeAdapter :
     private fun onEpisodeItemClick(
         holder: BaseViewHolder,
         adapter: VideoEpisodeAdapter,
-        baseQuickAdapter1: BaseQuickAdapter<*, *>,
-        view1: View,
+        episodeAdapter: BaseQuickAdapter<*, *>,
+        view: View,
         position: Int
     ) {
         // The holder's current adapter position is the page index. The absolute episode is

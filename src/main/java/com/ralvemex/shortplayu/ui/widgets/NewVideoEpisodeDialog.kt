@@ -70,10 +70,8 @@ class NewVideoEpisodeDialog(
         val tvTitle: TextView = findViewById(R.id.title_tv)
         tvTitle.text = vedioBean?.title
         val tvLabel: TextView = findViewById(R.id.label_tv)
-        var isEnd = false
         // A completeStatus of 0 shows "已完结". A null vedioBean compares unequal and shows "更新中".
-        isEnd = vedioBean?.completeStatus == 0
-        tvLabel.text = if (isEnd) "已完结" else "更新中"
+        tvLabel.text = if (vedioBean?.completeStatus == 0) "已完结" else "更新中"
         initVp()
     }
 
@@ -82,8 +80,8 @@ class NewVideoEpisodeDialog(
      * positions 5 onward.
      */
     fun changeLockStatus(index: Int) {
-        mData.forEachIndexed { index2, episodeBean ->
-            episodeBean.lock = index2 > index
+        mData.forEachIndexed { position, episodeBean ->
+            episodeBean.lock = position > index
         }
         adapter?.notifyDataSetChanged()
     }
@@ -135,13 +133,13 @@ class NewVideoEpisodeDialog(
         }
 
         // 每页30集
-        val loopTimes = 30
+        val pageSize = 30
         // 75 episodes give pages of 30, 30 and 15.
-        val mResult = CollectionUtils.partition(
-            loopTimes, mData
+        val pages = CollectionUtils.partition(
+            pageSize, mData
         )
         adapter = VideoEpisodeAdapter()
-        adapter?.setNewData(mResult)
+        adapter?.setNewData(pages)
         vp2.adapter = adapter
 
         TabLayoutMediator(tab, vp2) { tab, position ->
@@ -149,8 +147,8 @@ class NewVideoEpisodeDialog(
             // The label is the first and last title of the page, e.g. "31-60" or "61-75" for the
             // short last page.
             tab.customView = getTabView(
-                "${mResult[position][0].title}" + "-" + "${
-                    mResult[position][mResult[position].size - 1].title
+                "${pages[position][0].title}" + "-" + "${
+                    pages[position][pages[position].size - 1].title
                 }", position
             )
         }.apply { attach() }

@@ -62,13 +62,13 @@ class VideoEpisodeDialog(
         ivClose.setOnClickListener(listener)
         findViewById<TextView>(R.id.title_tv).text = vedioBean?.title
         findViewById<TextView>(R.id.label_tv).text =
-            if (if (vedioBean != null && vedioBean.completeStatus == 0) 1 != 0 else 0 != 0) "已完结" else "更新中"
+            if (vedioBean?.completeStatus == 0) "已完结" else "更新中"
         initVp()
     }
 
-    private fun getTabView(s: String, index: Int): View {
+    private fun getTabView(title: String, index: Int): View {
         val v = LayoutInflater.from(context).inflate(R.layout.item_epsiode_tab, null)!!
-        v.findViewById<TextView>(R.id.item_tv).text = s
+        v.findViewById<TextView>(R.id.item_tv).text = title
         return v
     }
 
