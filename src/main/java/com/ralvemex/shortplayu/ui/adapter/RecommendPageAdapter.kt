@@ -8,8 +8,6 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
  */
 class RecommendPageAdapter(private val fragments: List<Fragment>, fragment: Fragment): FragmentStateAdapter(fragment){
 
-    private val firstItemId = 111L
-    private val secondItemId = 222L
     private val createdItemIds = hashSetOf<Long>()
 
     override fun getItemCount(): Int {
@@ -18,8 +16,7 @@ class RecommendPageAdapter(private val fragments: List<Fragment>, fragment: Frag
 
     override fun createFragment(position: Int): Fragment {
         // 记录已创建的项
-        val itemId = getItemId(position)
-        createdItemIds.add(itemId!!)
+        createdItemIds.add(getItemId(position))
         return fragments[position]
     }
 
