@@ -63,7 +63,7 @@ class WatchRecordAdapter : BaseQuickAdapter<VedioBean, BaseViewHolder>(R.layout.
         view.setImageDrawable(lottieDrawable)
     }
 
-    private fun playCollectAnimation(holderIvCollect: LottieAnimationView) {
+    private fun playCollectAnimation(view: LottieAnimationView) {
         val lottieDrawable = LottieDrawable()
         LottieCompositionFactory.fromAsset(context,"home_collect.json")
             .addListener {
@@ -73,7 +73,7 @@ class WatchRecordAdapter : BaseQuickAdapter<VedioBean, BaseViewHolder>(R.layout.
                 lottieDrawable.loop(false)
                 lottieDrawable.playAnimation()
             }
-        holderIvCollect.setImageDrawable(lottieDrawable)
+        view.setImageDrawable(lottieDrawable)
     }
 
     /**

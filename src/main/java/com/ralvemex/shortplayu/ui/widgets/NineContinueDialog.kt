@@ -43,8 +43,7 @@ class NineContinueDialog(
         val tvClose: ImageView = findViewById(R.id.tv_nine_close)
         // Red is set right after the count is appended, so the number stands out within
         // "再看…次即可抽奖".
-        val spanUtils = SpanUtils().append("再看").append("$count").setForegroundColor(context.resources.getColor(R.color.red)).append("次即可抽奖").create()
-        tvText.text = spanUtils
+        tvText.text = SpanUtils().append("再看").append("$count").setForegroundColor(context.resources.getColor(R.color.red)).append("次即可抽奖").create()
         // The listener receives this dialog before it is wired to the next button.
         listener.setDialog(this)
         tvNext.setOnClickListener(listener)
