@@ -24,13 +24,10 @@ class VideoEpisodeAdapter :
      */
     private fun bindEpisodeList(holder: BaseViewHolder, item: List<EpisodeBean>) {
         val rvEpisodeList = holder.getView<RecyclerView>(R.id.item_rv)
-        val manager = GridLayoutManager(context, 6)
-        rvEpisodeList.layoutManager = manager
+        rvEpisodeList.layoutManager = GridLayoutManager(context, 6)
         ItemVideoEpisodeAdapter().apply {
             rvEpisodeList.adapter = this
-            val childrenView = mutableListOf<Int>()
-            childrenView.add(R.id.item_tv)
-            addChildClickViewIds(*childrenView.toIntArray())
+            addChildClickViewIds(R.id.item_tv)
             setOnItemChildClickListener { adapter, view, position ->
                 onEpisodeItemClick(
                     holder,
