@@ -92,7 +92,7 @@ public class PreloadRewardVideo {
 
                     //广告缓存成功的回调
                     @Override
-                    public void onRewardVideoCached(final TTRewardVideoAd ad3) {
+                    public void onRewardVideoCached(final TTRewardVideoAd ad) {
                         LogUtils.logPair(TAG, "gromore预加载 激励视频广告-->" + " 4、onRewardVideoCached ");
                         loadState = 2;     //0 未加载 1 预加载中 2 预加载成功
                         AppState.setDetailAdReady(true);
@@ -103,7 +103,7 @@ public class PreloadRewardVideo {
                         if (callback != null) {
                             callback.onSuccess();
                         }
-                        rewardVideoAd = ad3;
+                        rewardVideoAd = ad;
                     }
 
                     //广告物料加载成功的回调
@@ -120,17 +120,17 @@ public class PreloadRewardVideo {
     }
 
     /**
-     * 激励视频预加载，主动预加载时methodType传true否则传false
+     * 激励视频预加载，主动预加载时isPreload传true否则传false
      */
-    public void preloadAd(Activity activity, boolean methodType) {
-        isPreLoad = methodType;                               //是否是 预加载调用的方法
+    public void preloadAd(Activity activity, boolean isPreload) {
+        isPreLoad = isPreload;                                //是否是 预加载调用的方法
         // The lastCacheTime > 0 and lastRequestTime > 0 guards below keep a never-set timestamp of
         // 0 from triggering a request.
         boolean isCacheExpire = DateFormatter.INSTANCE.isTimeout(lastCacheTime, 50);
         boolean isRequestExpire = DateFormatter.INSTANCE.isTimeout(lastRequestTime, 1);
 
         activityRef = new WeakReference<>(activity);
-        LogUtils.logPair(TAG, "gromore预加载 激励视频广告-> 1、进入预加载  isPreLoad[为true是预加载调用]=" + methodType);
+        LogUtils.logPair(TAG, "gromore预加载 激励视频广告-> 1、进入预加载  isPreLoad[为true是预加载调用]=" + isPreload);
         //未加载、缓存时间检测通过，或请求时间检测通过且仍在预加载中时，发起预加载请求
         if (loadState == 0
                 || (lastCacheTime > 0 && isCacheExpire)
@@ -259,11 +259,11 @@ public class PreloadRewardVideo {
         }
 
         @Override
-        public void onRewardVerify(boolean b, int i, String s, int i1, String s1) {
+        public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
         }
 
         @Override
-        public void onRewardArrived(boolean b, int i, Bundle bundle) {
+        public void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo) {
 
         }
 

@@ -77,9 +77,9 @@ public class RealtimeRewardVideo {
 
                     //广告缓存成功的回调，资源就绪后直接展示
                     @Override
-                    public void onRewardVideoCached(final TTRewardVideoAd ad3) {
+                    public void onRewardVideoCached(final TTRewardVideoAd ad) {
                         LogUtils.logPair(TAG, "gromore实时加载 激励视频广告-->" + " 4、onRewardVideoCached");
-                        rewardVideoAd = ad3;
+                        rewardVideoAd = ad;
                         // activityRef is null only if showRewardAd was never called, and empty once
                         // its activity is gone; isReady() is checked because caching alone does not
                         // ensure the ad can show.
@@ -190,12 +190,12 @@ public class RealtimeRewardVideo {
         }
 
         @Override
-        public void onRewardVerify(boolean b, int i, String s, int i1, String s1) {
+        public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
 
         }
 
         @Override
-        public void onRewardArrived(boolean b, int i, Bundle bundle) {
+        public void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo) {
 
         }
 
