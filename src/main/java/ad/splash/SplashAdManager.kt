@@ -1,7 +1,6 @@
 package ad.splash
 
 import android.app.Activity
-import android.content.Context
 import android.widget.FrameLayout
 import app.bootstrap.EventReporter
 import com.bytedance.sdk.openadsdk.AdSlot
@@ -15,13 +14,12 @@ import com.ralvemex.shortplayu.MintsApplication
 import com.ralvemex.shortplayu.ad.AdCallback
 import com.ralvemex.shortplayu.utils.LogUtils
 import com.ralvemex.shortplayu.utils.ScreenUtils
-import java.lang.ref.WeakReference
 import java.util.HashMap
 
 object SplashAdManager {
     private var splashAd: CSJSplashAd? = null
     // 1 while a load runs, 2 once a splash ad has rendered and is ready to show
-    private var isLoadSuccess = 0
+    private var loadState = 0
     var shown = false
         private set
     private var callback : AdCallback? = null
@@ -67,16 +65,15 @@ object SplashAdManager {
     }
 
     fun isReady(): Boolean {
-        return isLoadSuccess == 2
+        return loadState == 2
     }
 
     fun preload(activity: Activity) {
-        val weakReference: WeakReference<*> = WeakReference(activity)
         LogUtils.logPair(TAG, "gromore 开屏广告-> 1、进入预加载")
-        if (isLoadSuccess == 1) return
-        isLoadSuccess = 1
+        if (loadState == 1) return
+        loadState = 1
         // Full-screen image size with a 5000 ms load timeout.
-        TTAdSdk.getAdManager().createAdNative(weakReference.get() as Context).loadSplashAd(
+        TTAdSdk.getAdManager().createAdNative(activity).loadSplashAd(
             AdSlot.Builder()
                 .setCodeId("102961425")
                 .setImageAcceptedSize(
@@ -97,7 +94,7 @@ object SplashAdManager {
         this.callback = adCallback
         // Cleared per call so it reflects only this show; onSplashAdShow sets it.
         shown = false
-        if (splashAd != null && isLoadSuccess==2){
+        if (splashAd != null && loadState==2){
             LogUtils.logPair(TAG, "gromore 开屏广告-->" + " 准备调用show")
             val ad = splashAd
             if (ad != null) {
@@ -108,13 +105,13 @@ object SplashAdManager {
             }
 
         }else {
-            LogUtils.logPair(TAG, "gromore 开屏广告-->" + " 准备调用show" + " 失败 mTTSplashAd=" + splashAd+" isLoadSuccess="+isLoadSuccess)
+            LogUtils.logPair(TAG, "gromore 开屏广告-->" + " 准备调用show" + " 失败 mTTSplashAd=" + splashAd+" isLoadSuccess="+loadState)
             // Fails at once rather than waiting for a late load.
             adCallback?.onFail()
         }
         // Reset after every show attempt, hit or miss, so a loaded ad is used once and isReady
         // stays false until the next render success.
-        isLoadSuccess = 0
+        loadState = 0
 
     }
 
@@ -127,7 +124,7 @@ object SplashAdManager {
             LogUtils.logPair("SplashNewActivity-->", "333333--> ad show")
             // Ready only after render success; onSplashLoadSuccess alone does not change the
             // state.
-            isLoadSuccess = 2
+            loadState = 2
             splashAd = csjSplashAd
         }
 
@@ -136,8 +133,8 @@ object SplashAdManager {
                 TAG,
                 "gromore 开屏广告-->" + " 3、Gromore  onSplashRenderFail  adErrorCode=" + csjAdError?.code + "  "
             )
-            // Render or load failure drops back to 0, so show falls through to onAdFail.
-            isLoadSuccess = 0
+            // Render or load failure drops back to 0, so show falls through to onFail.
+            loadState = 0
         }
 
 
@@ -149,7 +146,7 @@ object SplashAdManager {
                 TAG,
                 "gromore 开屏广告-->" + " 3、Gromore  onSplashLoadFail  adErrorCode=" + csjAdError?.code + "  "
             )
-            isLoadSuccess = 0
+            loadState = 0
 
         }
     }
