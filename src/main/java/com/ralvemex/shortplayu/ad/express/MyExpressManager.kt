@@ -141,11 +141,11 @@ class MyExpressManager {
             override fun onAdShow() {
                 Log.i(tag, "onAdShow")
                 Log.i(tag, "ad mediaExtraInfo " + ad.mediaExtraInfo )
-                val sdkInfoList = ad.mediationManager
+                val mediationManager = ad.mediationManager
                 // Revenue is reported only when the show eCPM and its value are present; the
                 // report is tagged with adType "1".
-                if(sdkInfoList!=null && sdkInfoList.showEcpm !=null && sdkInfoList.showEcpm!!.ecpm!= null){
-                    val ecpm = sdkInfoList.showEcpm!!.ecpm
+                if(mediationManager!=null && mediationManager.showEcpm !=null && mediationManager.showEcpm!!.ecpm!= null){
+                    val ecpm = mediationManager.showEcpm!!.ecpm
                     val params: MutableMap<String, Any?> = HashMap()
                     params["adType"] = "1"
                     params["cpmFen"] = ecpm
@@ -154,7 +154,7 @@ class MyExpressManager {
                 }
             }
 
-            override fun onRenderSuccess(view: View?, width: Float, height: Float, flag: Boolean) {
+            override fun onRenderSuccess(view: View?, width: Float, height: Float, isExpress: Boolean) {
                 Log.i(tag, "onRenderSuccess")
 
                 // The dislike callback is tied to whichever activity is current at render time.
@@ -204,7 +204,7 @@ class MyExpressManager {
     private fun bindAdView(nativeAdView: View, adHolder: AdViewHolder) {
         // Binds the current feedAd field, not a parameter, to the views the holder points at. Each
         // create function fills its holder before calling this.
-        `feedAd`?.let { feedAd ->
+        feedAd?.let { feedAd ->
             // 1.1 dislike 弹窗设置
             if (feedAd.mediationManager != null && feedAd.mediationManager.hasDislike()) {
                 // The dialog is built once with the current activity and reused for every tap on
@@ -712,19 +712,19 @@ class MyExpressManager {
                     .iconImageId(R.id.iv_listitem_icon)
                     .build()
 
-            var mPictureUri: String? = null
+            var videoUrl: String? = null
             if (feedAd != null) {
                 val video = feedAd!!.customVideo
                 if (video != null) {
 
-                    mPictureUri = video.videoUrl
+                    videoUrl = video.videoUrl
                 }
             }
 
             // The video plays here only when the ad supplies a non-empty custom video URL.
             // Otherwise nothing is added to the video container.
-            if (!TextUtils.isEmpty(mPictureUri)) {
-                playVideo(adHolder.videoContainer as FrameLayout, mPictureUri!!)
+            if (!TextUtils.isEmpty(videoUrl)) {
+                playVideo(adHolder.videoContainer as FrameLayout, videoUrl!!)
             }
 
             // 视频回调开始添加
@@ -822,11 +822,11 @@ class MyExpressManager {
     /**
      * 在容器中添加 VideoView 播放视频，并上报播放情况
      */
-    private fun playVideo(textView: ViewGroup, path: String) {
+    private fun playVideo(videoContainer: ViewGroup, path: String) {
         // Uses the application context. A new VideoView is made on every call, and the field
         // points at the latest one.
         videoView = VideoView(MintsApplication.getContext())
-        textView.addView(videoView)
+        videoContainer.addView(videoView)
         // The custom video handle is read at play time; the listeners below report to it and to
         // their own VideoView, not to the fields a later video replaces.
         customVideo = if (feedAd == null) null else feedAd!!.customVideo
@@ -902,7 +902,7 @@ class MyExpressManager {
 
 
 
-    private fun loadFeedAd2() {
+    private fun loadFeedAd() {
         val currentActivity =   ActivityLifecycleTracker.getCurrentActivity()
 
         // The requested image size is the screen width by 340dp converted to pixels, with three
@@ -950,31 +950,31 @@ class MyExpressManager {
 
 
     /**
-     * Hands the preloaded ad to callback2 at most once. While a load is in flight the callback is
+     * Hands the preloaded ad to listener at most once. While a load is in flight the callback is
      * parked, and the end of the load answers it: the express onRenderSuccess, or this method
      * again once a self-rendered ad is laid out or the load fails. Otherwise it gets loadSuccess
      * if an ad is held within the 50 limit, or loadFail, and the state returns to 0 either way.
      */
-    fun onLoadResult(callback2 : ExpressAdListener?) {
+    fun onLoadResult(listener : ExpressAdListener?) {
         val isOverTimeLoad :Boolean= DateFormatter.isTimeout(lastLoadTime,50)
 
         if (loadState == 1) {  // 等待结果中
-            callback = callback2
+            callback = listener
             LogUtils.logPair(tag, "gromore我的信息流-->" + " 3.9、广告加载中 LoadSuccess = $loadState")
         } else {
             // Any parked callback is dropped here, so it can never fire after this call has
-            // answered callback2 directly.
+            // answered listener directly.
             callback = null
             if (loadState == 2 && !isOverTimeLoad ) { //获取到广告的时候了
                 LogUtils.logPair(tag, "gromore我的信息流-->" + " 4、展示广告 LoadSuccess=" + loadState + " isOversped="+isOverTimeLoad)
                 // Reset before the callback, so a preload called from inside loadSuccess sees
                 // state 0 and starts the next load.
                 loadState = 0
-                callback2?.let {callback2.loadSuccess(container)}
+                listener?.let {listener.loadSuccess(container)}
             } else {
                 LogUtils.logError(tag, "gromore我的信息流-->" + " 5、展示广告时失败了，广告可能超时45分钟  onError  ")
                 loadState = 0
-                callback2?.loadFail()
+                listener?.loadFail()
             }
         }
     }
@@ -1003,7 +1003,7 @@ class MyExpressManager {
             // Each load gets a fresh container, so a container handed out earlier is never written
             // to by this load.
             container = FrameLayout(MintsApplication.getContext())
-            loadFeedAd2()
+            loadFeedAd()
         }
 
     }
