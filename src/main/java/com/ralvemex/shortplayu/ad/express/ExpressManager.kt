@@ -74,19 +74,19 @@ class ExpressManager private constructor() {
      * 刷新
      */
     fun preload() {
-        val isReloadSuccessOversped = DateFormatter.isTimeout(lastLoadTime, 50)
-        val isPreingOversped = DateFormatter.isTimeout(lastPreloadTime, 1)
+        val isLoadExpired = DateFormatter.isTimeout(lastLoadTime, 50)
+        val isPreloadExpired = DateFormatter.isTimeout(lastPreloadTime, 1)
         LogUtils.logPair(
             tag,
             "gromore信息流-->"
                     + " 1、进入预加载"
                     + " isLoadSuccess=" + loadState
-                    + " isOversped=" + isReloadSuccessOversped
-                    + " isPreingOversped=" + isPreingOversped
+                    + " isOversped=" + isLoadExpired
+                    + " isPreingOversped=" + isPreloadExpired
         )
         //loadState==0未加载过广告；时间过期了都从新加载
-        if (loadState == 0 || lastLoadTime > 0 && isReloadSuccessOversped ||
-            lastPreloadTime > 0 && isPreingOversped && loadState == 1
+        if (loadState == 0 || lastLoadTime > 0 && isLoadExpired ||
+            lastPreloadTime > 0 && isPreloadExpired && loadState == 1
         ) {
             LogUtils.logPair(tag, "gromore信息流-->" + " 2、执行预加载去了=" + loadState)
             lastPreloadTime = System.currentTimeMillis()//预加载时间
@@ -99,7 +99,7 @@ class ExpressManager private constructor() {
     }
 
     fun showAd(callback: ExpressAdListener?) {
-        val isReloadSuccessOversped = DateFormatter.isTimeout(lastLoadTime, 50)
+        val isLoadExpired = DateFormatter.isTimeout(lastLoadTime, 50)
         // While a request is in flight, the listener is only stored. It is answered when the load
         // ends: from onRenderSuccess on the template path, or through this method again once a
         // self-rendered ad is laid out or the load fails.
@@ -111,12 +111,12 @@ class ExpressManager private constructor() {
             this.callback = null
             // Delivery needs a finished load that has not passed the 50 timeout. Anything else,
             // including state 0, falls through to loadFail.
-            if (loadState == 2 && !isReloadSuccessOversped) {
+            if (loadState == 2 && !isLoadExpired) {
                 LogUtils.logPair(
                     tag,
                     "gromore信息流-->"
                             + " 4、展示广告 LoadSuccess=" + loadState
-                            + " isOversped=" + isReloadSuccessOversped
+                            + " isOversped=" + isLoadExpired
                 )
                 //有广告数据
                 loadState = 0
@@ -160,7 +160,7 @@ class ExpressManager private constructor() {
     private fun requestFeedAd() {
         val activity = ActivityLifecycleTracker.getCurrentActivity()
         // The ad loader is bound to whichever activity is current at request time.
-        val mTTAdNative: TTAdNative = TTAdSdk.getAdManager().createAdNative(activity)
+        val adNative: TTAdNative = TTAdSdk.getAdManager().createAdNative(activity)
 
         val builder: AdSlot.Builder =
             AdSlot.Builder()
@@ -169,7 +169,7 @@ class ExpressManager private constructor() {
                 .setAdCount(3) //请求广告数量 必要参数
 
         val adSlot: AdSlot = builder.build()
-        mTTAdNative.loadFeedAd(adSlot, object : TTAdNative.FeedAdListener {
+        adNative.loadFeedAd(adSlot, object : TTAdNative.FeedAdListener {
             override fun onError(code: Int, msg: String?) {
                 LogUtils.logError(
                     tag, "gromore信息流--> 3、load feed ad error : $code, $msg"
@@ -375,10 +375,10 @@ class ExpressManager private constructor() {
         if (feedAd == null) return
         //---------dislike替换方案（通过sdk内置方式dislike弹窗）----------
         if (feedAd?.mediationManager?.hasDislike() == true) {
-            val mDislikeDialog: TTAdDislike =
+            val dislikeDialog: TTAdDislike =
                 feedAd!!.getDislikeDialog(ActivityLifecycleTracker.getCurrentActivity())
             holder.dislikeView?.visibility = View.VISIBLE
-            holder.dislikeView?.setOnClickListener { showDislikeDialog(mDislikeDialog, this@ExpressManager, view) }
+            holder.dislikeView?.setOnClickListener { showDislikeDialog(dislikeDialog, this@ExpressManager, view) }
         } else {
             holder.dislikeView?.let { it.visibility = View.GONE }
         }
@@ -396,22 +396,17 @@ class ExpressManager private constructor() {
         // Only the subtype's own media views are added, so the clickable area matches the inflated
         // layout.
         if (holder is LargePicHolder) {
-            val largePicHolder: LargePicHolder = holder
-            clickViewList.add(largePicHolder.imageView)
+            clickViewList.add(holder.imageView)
         } else if (holder is SmallPicHolder) {
-            val smallPicHolder: SmallPicHolder = holder
-            clickViewList.add(smallPicHolder.imageView)
+            clickViewList.add(holder.imageView)
         } else if (holder is VerticalPicHolder) {
-            val verticalPicHolder: VerticalPicHolder = holder
-            clickViewList.add(verticalPicHolder.imageView)
+            clickViewList.add(holder.imageView)
         } else if (holder is LargeVideoHolder) {
-            val largeVideoHolder: LargeVideoHolder = holder
-            clickViewList.add(largeVideoHolder.videoContainer)
+            clickViewList.add(holder.videoContainer)
         } else if (holder is GroupPicHolder) {
-            val groupPicHolder: GroupPicHolder = holder
-            clickViewList.add(groupPicHolder.image1View)
-            clickViewList.add(groupPicHolder.image2View)
-            clickViewList.add(groupPicHolder.image3View)
+            clickViewList.add(holder.image1View)
+            clickViewList.add(holder.image2View)
+            clickViewList.add(holder.image3View)
         }
 
         val creativeViewList: MutableList<View?> = ArrayList()
