@@ -99,19 +99,18 @@ class MainExpressManager {
                 ActivityLifecycleTracker.getCurrentActivity(),
                 DislikeListener()
             )
-            var contanierView = ad.adView
+            val adView = ad.adView
             // If the ad has no view, renderSuccess is never called.
-            contanierView?.run {
-                var adCallback = callback
+            adView?.run {
                 // A view can have only one parent, so addView below would throw if the old parent
                 // were kept.
                 if (parent != null) {
-                    (parent as ViewGroup).removeView(contanierView)
+                    (parent as ViewGroup).removeView(adView)
                 }
                 // The callback receives this new wrapper, not the ad view itself.
                 var frameLayout = FrameLayout(MintsApplication.getContext())
-                frameLayout.addView(contanierView)
-                adCallback.renderSuccess(frameLayout)
+                frameLayout.addView(adView)
+                callback.renderSuccess(frameLayout)
             }
 
         }
@@ -121,8 +120,8 @@ class MainExpressManager {
                 Log.i(AdLogTag.getTag(), "express dislike 点击了取消")
             }
 
-            override fun onSelected(option: Int, option_value: String?, enforce: Boolean) {
-                Log.i(AdLogTag.getTag(), "express 点击 $option_value")
+            override fun onSelected(position: Int, value: String?, enforce: Boolean) {
+                Log.i(AdLogTag.getTag(), "express 点击 $value")
             }
 
             override fun onShow() {
