@@ -13,7 +13,7 @@ class DrawExpressManager {
     private var state = 0
     private var resetPending = false
     private var resetTime = 0L
-    private var lastShowTime = 0L
+    private var lastLoadTime = 0L
     private var firstKey = ""
     private var secondKey = ""
     private var thirdKey = ""
@@ -72,7 +72,7 @@ class DrawExpressManager {
             adStack.push(ad)
             layoutStack.push(layout)
             state = 2
-            lastShowTime = System.currentTimeMillis()
+            lastLoadTime = System.currentTimeMillis()
             this.callback?.loadSuccess(layout)
         }
     }
@@ -86,7 +86,7 @@ class DrawExpressManager {
     fun isReady(): Boolean {
         // The state is refreshed first, so emptied stacks already report not ready.
         updateState()
-        val isTimeout = DateFormatter.isTimeout(lastShowTime,50)
+        val isTimeout = DateFormatter.isTimeout(lastLoadTime,50)
         if (state != 2 || isTimeout) {
             return false
         } else {

@@ -12,7 +12,7 @@ class HomeDrawExpressManager {
     // 0：无缓存，2：已拿到广告数据
     private var state = 0
     private var resetPending = true
-    private var lastShowTime = 0L
+    private var lastLoadTime = 0L
     private var firstKey = ""
     private var secondKey = ""
     private var thirdKey = ""
@@ -55,7 +55,7 @@ class HomeDrawExpressManager {
             adStack.push(ad)
             layoutStack.push(layout)
             state = 2
-            lastShowTime = System.currentTimeMillis()
+            lastLoadTime = System.currentTimeMillis()
         }
     }
 
@@ -69,7 +69,7 @@ class HomeDrawExpressManager {
      * Readiness here looks only at the state and the isTimeout check, never at the stacks.
      */
     fun isReady(): Boolean {
-        val isTimeout = DateFormatter.isTimeout(lastShowTime,50)
+        val isTimeout = DateFormatter.isTimeout(lastLoadTime,50)
         if (state != 2 || isTimeout) {
             return false
         } else {
