@@ -73,7 +73,7 @@ class MyExpressManager {
      */
     private var lastLoadTime:Long = 0L
 
-    private fun showAd() {
+    private fun renderAd() {
         // Express ads are laid out by the SDK through renderExpressAd; others are inflated here
         // from a layout chosen by imageMode.
         feedAd?.let { feedAd ->
@@ -657,7 +657,7 @@ class MyExpressManager {
 
 
     /**
-     * Returns null only if inflation fails, and showAd then adds nothing. Errors during binding
+     * Returns null only if inflation fails, and renderAd then adds nothing. Errors during binding
      * are printed, and the inflated view is still returned, possibly with only some fields bound.
      */
     private fun createLargeVideoView(group: ViewGroup?): View? {
@@ -935,11 +935,11 @@ class MyExpressManager {
                         // Up to three ads are requested but only the first is kept; the others are
                         // dropped.
                         feedAd = ads[0]
-                        // Set to 2 before showAd, so if the render callback declines the ad it
+                        // Set to 2 before renderAd, so if the render callback declines the ad it
                         // stays claimable through onLoadResult.
                         loadState = 2
                         lastLoadTime = System.currentTimeMillis()
-                        showAd()
+                        renderAd()
                     }
                 }
             }
