@@ -45,8 +45,7 @@ object SplashAdManager {
                 // otherwise nothing is sent.
                 if (csjSplashAd.mediationManager != null && csjSplashAd.mediationManager.showEcpm != null && csjSplashAd.mediationManager.showEcpm.ecpm != null) {
                     val params = HashMap<String, Any>()
-                    val cpmfen = csjSplashAd.mediationManager.showEcpm.ecpm
-                    params["cpmFen"] = cpmfen
+                    params["cpmFen"] = csjSplashAd.mediationManager.showEcpm.ecpm
                     params["adType"] = "0"
                     EventReporter.getInstance().report(params)
                 }
