@@ -131,13 +131,12 @@ class TxVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity, BaseViewH
                 // お気に入りボタン
                 helper.getView<LinearLayout>(R.id.ll_collect).setVisibility(View.VISIBLE)
                 helper.setText(R.id.zan_num_tv, "" + vedioBean.getHot())
-                val vedioBean1 = vedioBean
                 // A collect value of 0 shows the home_collect asset; any other value shows
                 // home_cancel_collect.
-                if (vedioBean1 != null && vedioBean1.getCollect() == 0) {
-                    playCollectAnimationLooped(helper.getView<LottieAnimationView>(R.id.zan_iv))
+                if (vedioBean.getCollect() == 0) {
+                    showCollectFrame(helper.getView<LottieAnimationView>(R.id.zan_iv))
                 } else {
-                    playCancelCollectAnimationLooped(helper.getView<LottieAnimationView>(R.id.zan_iv))
+                    showCancelCollectFrame(helper.getView<LottieAnimationView>(R.id.zan_iv))
                 }
                 helper.getView<LinearLayout>(R.id.ll_collect).setOnClickListener { v: View? ->
                     onCollectClick(
@@ -200,10 +199,10 @@ class TxVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity, BaseViewH
         drawable.playAnimation()
     }
 
-    private fun playCancelCollectAnimationLooped(zanAnim: com.airbnb.lottie.LottieAnimationView) {
+    private fun showCancelCollectFrame(zanAnim: com.airbnb.lottie.LottieAnimationView) {
         val drawable = com.airbnb.lottie.LottieDrawable()
         com.airbnb.lottie.LottieCompositionFactory.fromAsset(context, "home_cancel_collect.json")
-            .addListener { composition -> onCancelCollectAnimationLoopedReady(drawable, composition) }
+            .addListener { composition -> onCancelCollectFrameReady(drawable, composition) }
         zanAnim.setImageDrawable(drawable)
     }
 
@@ -211,19 +210,19 @@ class TxVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity, BaseViewH
      * Bind-time handlers only set the folder and composition. The click-time handlers make two
      * further calls after that.
      */
-    private fun onCancelCollectAnimationLoopedReady(drawable: com.airbnb.lottie.LottieDrawable, composition: LottieComposition) {
+    private fun onCancelCollectFrameReady(drawable: com.airbnb.lottie.LottieDrawable, composition: LottieComposition) {
         drawable.setImagesAssetsFolder("images/")
         drawable.setComposition(composition)
     }
 
-    private fun playCollectAnimationLooped(zanAnim: com.airbnb.lottie.LottieAnimationView) {
+    private fun showCollectFrame(zanAnim: com.airbnb.lottie.LottieAnimationView) {
         val drawable = com.airbnb.lottie.LottieDrawable()
         com.airbnb.lottie.LottieCompositionFactory.fromAsset(context, "home_collect.json")
-            .addListener { composition -> onCollectAnimationLoopedReady(drawable, composition) }
+            .addListener { composition -> onCollectFrameReady(drawable, composition) }
         zanAnim.setImageDrawable(drawable)
     }
 
-    private fun onCollectAnimationLoopedReady(drawable: com.airbnb.lottie.LottieDrawable, composition: LottieComposition) {
+    private fun onCollectFrameReady(drawable: com.airbnb.lottie.LottieDrawable, composition: LottieComposition) {
         drawable.setImagesAssetsFolder("images/")
         drawable.setComposition(composition)
     }
