@@ -80,9 +80,9 @@ class NewTxVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity4, BaseV
                         holder.getView<LinearLayout>(R.id.ll_collect).visibility = View.VISIBLE
                         holder.setText(R.id.zan_num_tv, "" + vedioBean.hot)
                         if (videoBean != null && videoBean?.collect == 0) {
-                            playCollectAnimation(holder.getView(R.id.zan_iv))
+                            showCollectFrame(holder.getView(R.id.zan_iv))
                         } else {
-                            playCancelCollectAnimationAlt(holder.getView(R.id.zan_iv))
+                            showCancelCollectFrame(holder.getView(R.id.zan_iv))
                         }
                         holder.getView<LinearLayout>(R.id.ll_collect).setOnClickListener {
                             // The outer listener runs before collect is read, so if it changes
@@ -91,7 +91,7 @@ class NewTxVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity4, BaseV
                             val isCollect = vedioBean.collect
                             val animationView: LottieAnimationView = holder.getView(R.id.zan_iv)
                             if (isCollect == 0) {
-                                playCollectAnimationOnce(animationView)
+                                playCollectAnimation(animationView)
                             } else {
                                 playCancelCollectAnimation(animationView)
                             }
@@ -215,7 +215,7 @@ class NewTxVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity4, BaseV
         lottieAnimationView.setImageDrawable(drawable)
     }
 
-    private fun playCollectAnimationOnce(lottieAnimationView: LottieAnimationView) {
+    private fun playCollectAnimation(lottieAnimationView: LottieAnimationView) {
         val drawable = LottieDrawable()
         LottieCompositionFactory.fromAsset(context, "home_collect.json")
             .addListener { result ->
@@ -231,7 +231,7 @@ class NewTxVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity4, BaseV
      * Unlike playCancelCollectAnimation, this only sets the composition and makes no further calls
      * on the drawable.
      */
-    private fun playCancelCollectAnimationAlt(lottieAnimationView: LottieAnimationView) {
+    private fun showCancelCollectFrame(lottieAnimationView: LottieAnimationView) {
         val drawable = LottieDrawable()
         LottieCompositionFactory.fromAsset(context, "home_cancel_collect.json")
             .addListener { result ->
@@ -242,10 +242,10 @@ class NewTxVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity4, BaseV
     }
 
     /**
-     * Unlike playCollectAnimationOnce, this only sets the composition and makes no further calls
+     * Unlike playCollectAnimation, this only sets the composition and makes no further calls
      * on the drawable.
      */
-    private fun playCollectAnimation(lottieAnimationView: LottieAnimationView) {
+    private fun showCollectFrame(lottieAnimationView: LottieAnimationView) {
         val drawable = LottieDrawable()
         LottieCompositionFactory.fromAsset(context, "home_collect.json")
             .addListener { result ->
