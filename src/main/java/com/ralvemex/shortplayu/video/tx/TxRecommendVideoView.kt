@@ -45,7 +45,7 @@ class TxRecommendVideoView(context: Context, attrs: AttributeSet?) :
     }
 
     fun setOnVideoEndListener(listener: TXVideoBaseView.OnVideoEndListener) {
-        adapter.setOnVideoEndListener2(listener)
+        adapter.setOnVideoEndListener(listener)
     }
 
     fun setOnCustomChildClickListener(listener: TxRecommendVideoAdapter.OnCustomChildClickListener) {

@@ -36,7 +36,7 @@ class TxRecommendVideoAdapter :
     }
 
     override fun convert(helper: BaseViewHolder, item: VideoMultiItemEntity2) {
-        val type = helper.itemViewType;
+        val type = helper.itemViewType
         if (type == 1) {
             bindVideo(helper, item.video)
         } else if (type == 3) {
@@ -108,10 +108,10 @@ class TxRecommendVideoAdapter :
             )
         }
 
-        val video_view: TXVideoBaseView = helper.getView(R.id.tx_video_view)
+        val videoView: TXVideoBaseView = helper.getView(R.id.tx_video_view)
         // The listener is set again on every bind, so a recycled view picks up the current one. It
-        // stays null until setOnVideoEndListener2 is called.
-        video_view.setOnVideoEndListener(onVideoEndListener)
+        // stays null until setOnVideoEndListener is called.
+        videoView.setOnVideoEndListener(onVideoEndListener)
     }
 
     private fun playCancelCollectAnimation(view: LottieAnimationView) {
@@ -210,7 +210,7 @@ class TxRecommendVideoAdapter :
         this.onCustomChildClickListener = onCustomChildClickListener
     }
 
-    fun setOnVideoEndListener2(onVideoEndListener: TXVideoBaseView.OnVideoEndListener) {
+    fun setOnVideoEndListener(onVideoEndListener: TXVideoBaseView.OnVideoEndListener) {
         this.onVideoEndListener = onVideoEndListener
     }
 
