@@ -14,8 +14,8 @@ internal class AdRewardListener(private val activity: TxVideoActivity) : AdCallb
     override fun onClose(map: HashMap<String, Any>?) {
         // Unlike the first callback, no "num" is added to the map.
         map?.also {
-            it["vedioId"] = TxVideoActivity.Companion.getVideoBean(activity)!!.vedioId
-            TxVideoActivity.Companion.getPresenterOf(activity).loadSubscriptionList(it)
+            it["vedioId"] = TxVideoActivity.getVideoBean(activity)!!.vedioId
+            TxVideoActivity.getPresenterOf(activity).loadSubscriptionList(it)
         }
     }
 

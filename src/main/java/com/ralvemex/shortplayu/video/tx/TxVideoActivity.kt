@@ -74,8 +74,7 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
 
     override fun readArguments(bundle: Bundle?) {
         val bean = bundle?.getString("VEDIO_BEAN")
-        val next = bundle?.getBoolean("VEDIO_NEXT", false) ?: false
-        isNextVideo = next
+        isNextVideo = bundle?.getBoolean("VEDIO_NEXT", false) ?: false
         val detailBean = Gson().fromJson(bean, VedioBean::class.java)
         videoBean = detailBean
         orderTags = detailBean?.orderTags
@@ -371,7 +370,7 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
 
             R.id.vip -> {
                 val bundle = Bundle()
-                bundle.putString("VEDIO_ID", videoBean!!.vedioId.toString() + "")
+                bundle.putString("VEDIO_ID", videoBean!!.vedioId.toString())
                 bundle.putString("THIRD_ID", videoBean!!.thirdId)
                 bundle.putBoolean("IS_DETAIL", true)
                 openActivity(VipActivity::class.java, bundle)
@@ -382,9 +381,9 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
                 // A collect value of 0 calls updateVideoStatus and any other value calls
                 // queryVideoStatus. onCollectSuccess and onRetry set the flag to 1 and 0.
                 if (videoBean!!.collect == 0) {
-                    videoPresenter.updateVideoStatus(videoBean!!.vedioId.toString() + "")
+                    videoPresenter.updateVideoStatus(videoBean!!.vedioId.toString())
                 } else {
-                    videoPresenter.queryVideoStatus(videoBean!!.vedioId.toString() + "")
+                    videoPresenter.queryVideoStatus(videoBean!!.vedioId.toString())
                 }
             }
         }
@@ -410,7 +409,7 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
                 override fun onClick(view: View) {
                     if (view.id == R.id.iv_detail_ad_next) {
                         // The unlock ad starts before the dialog is dismissed.
-                        startUnlockAd(this@TxVideoActivity)
+                        showUnlockAd()
                         adDialog?.dismiss()
                     }
                 }
@@ -453,7 +452,7 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
         // only when it is ready, pending and the user is not VIP. pendingDetailAd is cleared once it
         // shows, so it fires once.
         if (AppState.detailAdReady && AppState.pendingDetailAd && !UserManager.instance.isVip) {
-            detailAdHandler.postDelayed({ showDetailAdDelayed(this@TxVideoActivity) }, 300)
+            detailAdHandler.postDelayed({ showDetailAdDelayed() }, 300)
         }
     }
 
@@ -469,11 +468,10 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
         }
         // Episode numbers count from 1. For example, index 4 looks up the type 1 item with
         // vedioIndex 5.
-        val resultIdx = findPositionOfEpisode(index + 1)
-        findViewById<SuperShortVideoView>(R.id.super_short_video_view).scrollToPosition(resultIdx)
+        findViewById<SuperShortVideoView>(R.id.super_short_video_view).scrollToPosition(findPositionOfEpisode(index + 1))
     }
 
-    private fun showDetailAdDelayed(it: TxVideoActivity) {
+    private fun showDetailAdDelayed() {
         showDetailAd()
         AppState.pendingDetailAd = false
     }
@@ -487,15 +485,9 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
     }
 
     /**
-     * These helpers give AdRewardListener and the detail ad dialog access to private members of
-     * the activity.
+     * These helpers give AdRewardListener access to private members of the activity.
      */
     companion object {
-        @JvmStatic
-        private fun startUnlockAd(activity: TxVideoActivity) {
-            activity.showUnlockAd()
-        }
-
         @JvmStatic
         fun getVideoBean(activity: TxVideoActivity): VedioBean? {
             return activity.videoBean
