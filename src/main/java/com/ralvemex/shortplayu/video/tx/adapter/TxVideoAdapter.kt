@@ -43,7 +43,7 @@ class TxVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity, BaseViewH
         Glide.with(context).load(vedioBean?.getCoverImage()).into(helper.getView<ImageView>(R.id.iv_bg))
         val vipView = helper.getView<View>(R.id.vip)
         // Wired whatever isVip returns, since the branches below may show the view to a VIP too.
-        vipView.setOnClickListener { v: View? -> onVipClick(this, helper, v!!) }
+        vipView.setOnClickListener { v: View? -> onVipClick(helper, v!!) }
         if (!UserManager.getInstance().isVip()) {
             vipView.setVisibility(View.VISIBLE)
         } else {
@@ -93,20 +93,20 @@ class TxVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity, BaseViewH
                     .setText(if (AppState.unlockPrice == 0.0) "解锁后续剧集" else AppState.unlockPrice.toFloat()
                         .toString() + "元解锁后续剧集")
             }
-            helper.getView<TextView>(R.id.unlock).setText("查看激励视频".format())
-            helper.getView<View>(R.id.unlock).setOnClickListener { v: View? -> onUnlockClick(this, helper, v!!) }
+            helper.getView<TextView>(R.id.unlock).setText("查看激励视频")
+            helper.getView<View>(R.id.unlock).setOnClickListener { v: View? -> onUnlockClick(helper, v!!) }
         }
     }
 
-    private fun onVipClick(adapter: TxVideoAdapter, helper: BaseViewHolder, view: View) {
-        val listener = adapter.customChildClickListener
+    private fun onVipClick(helper: BaseViewHolder, view: View) {
+        val listener = customChildClickListener
         // The position is read at click time, so it follows moves after binding. It is -1 if the
         // row is no longer in the adapter.
         listener?.onCustomChildClick(view, helper.adapterPosition)
     }
 
-    private fun onUnlockClick(adapter: TxVideoAdapter, helper: BaseViewHolder, view: View) {
-        val listener = adapter.customChildClickListener
+    private fun onUnlockClick(helper: BaseViewHolder, view: View) {
+        val listener = customChildClickListener
         listener?.onCustomChildClick(view, helper.adapterPosition)
     }
 
@@ -140,7 +140,6 @@ class TxVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity, BaseViewH
                 }
                 helper.getView<LinearLayout>(R.id.ll_collect).setOnClickListener { v: View? ->
                     onCollectClick(
-                        this,
                         helper,
                         vedioBean,
                         v!!
@@ -155,17 +154,17 @@ class TxVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity, BaseViewH
         helper.getView<TXVideoBaseView>(R.id.tx_video_base_view).setOnVideoEndListener(videoEndListener)
     }
 
-    private fun onCollectClick(adapter: TxVideoAdapter, helper: BaseViewHolder, vedioBean: VedioBean, view: View) {
-        val listener = adapter.customChildClickListener
+    private fun onCollectClick(helper: BaseViewHolder, vedioBean: VedioBean, view: View) {
+        val listener = customChildClickListener
         listener?.onCustomChildClick(view, helper.adapterPosition)
         // Collect is read after the listener runs, so if the listener changes it synchronously,
         // the other animation plays.
         val collect = vedioBean.getCollect()
         val zanAnim = helper.getView<LottieAnimationView>(R.id.zan_iv)
         if (collect == 0) {
-            adapter.playCollectAnimation(zanAnim)
+            playCollectAnimation(zanAnim)
         } else {
-            adapter.playCancelCollectAnimation(zanAnim)
+            playCancelCollectAnimation(zanAnim)
         }
     }
 
