@@ -79,7 +79,7 @@ class NewTxVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity4, BaseV
                     } else {
                         holder.getView<LinearLayout>(R.id.ll_collect).visibility = View.VISIBLE
                         holder.setText(R.id.zan_num_tv, "" + vedioBean.hot)
-                        if (videoBean != null && videoBean?.collect == 0) {
+                        if (vedioBean.collect == 0) {
                             showCollectFrame(holder.getView(R.id.zan_iv))
                         } else {
                             showCancelCollectFrame(holder.getView(R.id.zan_iv))
@@ -148,7 +148,7 @@ class NewTxVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity4, BaseV
                             holder.getView<TextView>(R.id.adrunlock_tv).text = if (AppState.unlockPrice != 0.0) AppState.unlockPrice.toFloat().toString() + "元解锁后续剧集" else "解锁后续剧集"
                         }
                     }
-                    holder.getView<TextView>(R.id.unlock).text = String.format("查看激励视频")
+                    holder.getView<TextView>(R.id.unlock).text = "查看激励视频"
                     // The position passed on is adapterPosition, which can be
                     // RecyclerView.NO_POSITION (-1) while the row is being removed.
                     holder.getView<View>(R.id.unlock).setOnClickListener {
@@ -255,34 +255,29 @@ class NewTxVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity4, BaseV
         lottieAnimationView.setImageDrawable(drawable)
     }
 
-    class AdLoadCallback internal constructor(holder: BaseViewHolder) : ExpressAdListener {
-        private val holder: BaseViewHolder
+    class AdLoadCallback internal constructor(private val holder: BaseViewHolder) : ExpressAdListener {
 
-        init {
-            this.holder = holder
-        }
-
-        override fun loadSuccess(mExpressContainer: FrameLayout?) {
-            if (mExpressContainer != null) {
+        override fun loadSuccess(container: FrameLayout?) {
+            if (container != null) {
                 // A View can have only one parent, so it is detached first. Otherwise addView
                 // throws IllegalStateException.
-                ScreenUtils.removeFromParent(mExpressContainer)
+                ScreenUtils.removeFromParent(container)
                 val layAd = holder.getView<FrameLayout>(R.id.ad_frame_layout)
                 // Any earlier ad in the frame is removed so the frame only holds the newest
                 // container.
                 layAd.removeAllViews()
-                layAd.addView(mExpressContainer)
+                layAd.addView(container)
             }
             // After each success the next ad is preloaded for the following block row.
             ExpressManager.instance.preload()
         }
 
-        override fun renderSuccess(mExpressContainer: FrameLayout?): Boolean {
-            if (mExpressContainer != null) {
-                ScreenUtils.removeFromParent(mExpressContainer)
+        override fun renderSuccess(container: FrameLayout?): Boolean {
+            if (container != null) {
+                ScreenUtils.removeFromParent(container)
                 val layAd = holder.getView<FrameLayout>(R.id.ad_frame_layout)
                 layAd.removeAllViews()
-                layAd.addView(mExpressContainer)
+                layAd.addView(container)
             }
             ExpressManager.instance.preload()
             return false
