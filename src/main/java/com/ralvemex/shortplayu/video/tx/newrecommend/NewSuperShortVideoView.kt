@@ -36,7 +36,7 @@ class NewSuperShortVideoView(context: Context, attrs: AttributeSet?) :
     }
 
     fun isLastItem(position: Int) = position == data.size - 1 && data[position].type == "pay"
-    fun isLastFreeItem(position: Int) = data.getOrNull(position)?.type == "ad"
+    fun isLockedItem(position: Int) = data.getOrNull(position)?.type == "ad"
 
     /** The locked row at [position] becomes a free episode. */
     fun unlockItem(position: Int) {

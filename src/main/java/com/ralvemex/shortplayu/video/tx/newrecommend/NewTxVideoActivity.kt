@@ -269,9 +269,8 @@ class NewTxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
 
     private fun onPageChanged(position: Int) {
         val isLastAll = findViewById<NewSuperShortVideoView>(R.id.new_super_short_video_view).isLastItem(position)
-        // On the last row or the last free row, playback pauses and no viewing progress is
-        // reported.
-        if (isLastAll || findViewById<NewSuperShortVideoView>(R.id.new_super_short_video_view).isLastFreeItem(position)) {
+        // On the pay row or a locked row, playback pauses and no viewing progress is reported.
+        if (isLastAll || findViewById<NewSuperShortVideoView>(R.id.new_super_short_video_view).isLockedItem(position)) {
             findViewById<NewSuperShortVideoView>(R.id.new_super_short_video_view).pausePlay()
             return
         }
