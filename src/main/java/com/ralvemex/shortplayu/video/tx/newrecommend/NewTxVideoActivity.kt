@@ -56,7 +56,7 @@ class NewTxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
         VideoDetailPresenter()
     }
 
-    private var seeIndex = 1
+    private var seekIndex = 1
 
     override fun getLayoutId(): Int {
         return R.layout.activity_new_tx_video
@@ -173,7 +173,7 @@ class NewTxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
         // created, so the newly opened episodes are fetched once.
         if (wasVip != UserManager.getInstance().isVip() && UserManager.getInstance().isVip()) {
             wasVip = true
-            seeIndex = findViewById<NewSuperShortVideoView>(R.id.new_super_short_video_view).currentPosition
+            seekIndex = findViewById<NewSuperShortVideoView>(R.id.new_super_short_video_view).currentPosition
             vedioBean?.let { presenter.fetchThirdVideo("${it.vedioId}") }
         }
 
@@ -268,9 +268,9 @@ class NewTxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
     }
 
     private fun onPageChanged(position: Int) {
-        val isLastAll = findViewById<NewSuperShortVideoView>(R.id.new_super_short_video_view).isLastItem(position)
+        val isPayRow = findViewById<NewSuperShortVideoView>(R.id.new_super_short_video_view).isLastItem(position)
         // On the pay row or a locked row, playback pauses and no viewing progress is reported.
-        if (isLastAll || findViewById<NewSuperShortVideoView>(R.id.new_super_short_video_view).isLockedItem(position)) {
+        if (isPayRow || findViewById<NewSuperShortVideoView>(R.id.new_super_short_video_view).isLockedItem(position)) {
             findViewById<NewSuperShortVideoView>(R.id.new_super_short_video_view).pausePlay()
             return
         }
@@ -288,8 +288,8 @@ class NewTxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
 
     override fun showIndexVideos(indexList: IndexList) {
         vedioBean = indexList.vedioMsg
-        // seeIndex 以0起始
-        seeIndex = vedioBean!!.seeIndex - 1
+        // seekIndex 以0起始
+        seekIndex = vedioBean!!.seeIndex - 1
         vedioBean!!.isRecommendVedio = true
         this.indexList = indexList
         episodes.clear()
@@ -297,7 +297,7 @@ class NewTxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
 
         // 直接构建数据源并传入
         val items = buildDisplayItems()
-        findViewById<NewSuperShortVideoView>(R.id.new_super_short_video_view).setVideoData(vedioBean, items, seeIndex)
+        findViewById<NewSuperShortVideoView>(R.id.new_super_short_video_view).setVideoData(vedioBean, items, seekIndex)
     }
 
     override fun showUnlockedIndex(data: IndexList) {
