@@ -88,9 +88,9 @@ class NewTxVideoAdapter : BaseMultiItemQuickAdapter<VideoMultiItemEntity4, BaseV
                             // The outer listener runs before collect is read, so if it changes
                             // collect synchronously, that new value picks the animation.
                             customChildClickListener?.onItemChildClick(it, holder.adapterPosition)
-                            val isCollect = vedioBean.collect
+                            val collect = vedioBean.collect
                             val animationView: LottieAnimationView = holder.getView(R.id.zan_iv)
-                            if (isCollect == 0) {
+                            if (collect == 0) {
                                 playCollectAnimation(animationView)
                             } else {
                                 playCancelCollectAnimation(animationView)
