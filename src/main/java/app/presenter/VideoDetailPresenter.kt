@@ -170,7 +170,7 @@ class VideoDetailPresenter : BasePresenter<IndexView>() {
     }
 
     fun loadSubscriptionList(vo: HashMap<String, Any>) {
-        // Uses the same indexList request as HomePresenter2.loadIndexList but routes the result
+        // Uses the same indexList request as TurntablePresenter.loadIndexList but routes the result
         // differently. A 200 status calls showUnlockedIndex. A non-200 status or an error calls
         // onUnlockFailed with the message.
         ApiManager.sync(requestTag).call(ApiRequests.indexList(vo),

@@ -55,7 +55,7 @@ class NetworkPresentersTest {
 
     @Test fun wheelShowsPrizesAndRule() {
         val v = RecordingView(TurntableView::class.java)
-        HomePresenter2().apply { attachView(v.view) }.loadNineList()
+        TurntablePresenter().apply { attachView(v.view) }.loadNineList()
         val wheel = v.await("showTurntable")[0] as NineListBean
         assertEquals(listOf("w_vip1", "w_vip30"), listOf(wheel.list.first().pid, wheel.list.last().pid))
         assertTrue(wheel.rule.startsWith("每看完3次广告"))
@@ -64,7 +64,7 @@ class NetworkPresentersTest {
     @Test fun wheelRewardAdStartsTheSpin() {
         backend.visitor()
         val v = RecordingView(TurntableView::class.java)
-        HomePresenter2().apply { attachView(v.view) }.loadIndexList(hashMapOf("carrierType" to "2", "ecpm" to "1200"))
+        TurntablePresenter().apply { attachView(v.view) }.loadIndexList(hashMapOf("carrierType" to "2", "ecpm" to "1200"))
         v.await("onSpinStart")
         assertEquals("1200", backend.server.lastParams("api/vedioV1/unlockByAd")["ecpm"].asString)
     }

@@ -11,7 +11,7 @@ import com.ralvemex.shortplayu.ui.activitys.SplashForeAdActivity;
 import java.lang.ref.WeakReference;
 
 import app.bootstrap.ActivityStack;
-import app.presenter.AdManager2;
+import app.presenter.MainScreenAds;
 import ad.splash.SplashAdManager;
 
 public class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks {
@@ -19,7 +19,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     private int startedCount = 0;
     private static WeakReference<Activity> currentActivity = null;
     private long stoppedTime = 0;
-    private AdManager2 adManager;
+    private MainScreenAds adManager;
 
     /**
      * currentActivity stays null until the first onActivityCreated, so calling this earlier
@@ -82,7 +82,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         String simpleName = activity.getClass().getSimpleName();
         if (TextUtils.equals(simpleName, "MainActivity")) {
             if (adManager == null) {
-                adManager = new AdManager2();
+                adManager = new MainScreenAds();
             }
 
             // The MainActivity being resumed, not the most recently created activity.

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.presenter.HomePresenter2
+import app.presenter.TurntablePresenter
 import app.view.TurntableView
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
@@ -37,7 +37,7 @@ class NineActivity : BaseActivity(), View.OnClickListener, TurntableView {
 
     private var isAdShown = false
 
-    private val ninePresenter by lazy { HomePresenter2() } // 使用 lazy 委托实现懒加载
+    private val ninePresenter by lazy { TurntablePresenter() } // 使用 lazy 委托实现懒加载
     private val pidMap = hashMapOf<Int, String>() // 使用 Map 存储，key 为索引，value 为 pid
     private var prizes: List<NineListBean.NineBean> = emptyList()
 
@@ -250,7 +250,7 @@ class NineActivity : BaseActivity(), View.OnClickListener, TurntableView {
         )
     }
 
-    private fun getPresenter(): HomePresenter2 {
+    private fun getPresenter(): TurntablePresenter {
         return ninePresenter
     }
 

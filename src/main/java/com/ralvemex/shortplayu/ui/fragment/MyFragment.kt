@@ -34,7 +34,7 @@ import com.ralvemex.shortplayu.utils.SpanUtils
 import com.ralvemex.shortplayu.utils.TrayPreferences
 import click.ClickGuard
 import kotlinx.android.synthetic.main.fragment_main_my.*
-import app.presenter.HomePresenter2
+import app.presenter.TurntablePresenter
 import app.presenter.MyPresenter
 import app.view.TurntableView
 import app.view.UserView
@@ -42,7 +42,7 @@ import app.view.UserView
 class MyFragment : LazyLoadBaseFragment(), UserView, TurntableView, View.OnClickListener {
 
     private val myPresenter by lazy { MyPresenter() }
-    private val ninePresenter by lazy { HomePresenter2() }
+    private val ninePresenter by lazy { TurntablePresenter() }
     private val userManager by lazy { UserManager.getInstance() }
     
     private var animation: YoYo.YoYoString? = null

@@ -8,7 +8,7 @@ import com.ralvemex.shortplayu.mvp.model.BaseResponse
 import com.ralvemex.shortplayu.mvp.model.IndexList
 import com.ralvemex.shortplayu.mvp.model.NineListBean
 
-class HomePresenter2 : BasePresenter<TurntableView>() {
+class TurntablePresenter : BasePresenter<TurntableView>() {
 
     /**
      * Loading is hidden as soon as a response arrives and again in onComplete, so hideLoading can

@@ -8,7 +8,7 @@ import com.ralvemex.shortplayu.ad.express.MainExpressManager
  * The main screen's ads: each time it comes back the next reward ad is preloaded, and its feed ads
  * go with it.
  */
-class AdManager2 {
+class MainScreenAds {
     fun onMainResumed(activity: Activity?) {
         activity?.let { AdManager.instance.preloadRewardAd(it, true) }
     }
