@@ -85,7 +85,7 @@ public class StandInBackend extends ExternalResource {
         }
     }
 
-    /** A view (any interface) that records each call; getApplication2() returns the app. */
+    /** A view (any interface) that records each call; getMintsApplication() returns the app. */
     public static class RecordingView<V> implements InvocationHandler {
         public final V view;
         private final List<String> calls = new CopyOnWriteArrayList<>();
@@ -103,7 +103,7 @@ public class StandInBackend extends ExternalResource {
             }
             calls.add(name);
             lastArgs.put(name, args == null ? new Object[0] : args);
-            return name.equals("getApplication2") ? MintsApplication.getInstance() : null;
+            return name.equals("getMintsApplication") ? MintsApplication.getInstance() : null;
         }
 
         /** The names of the calls so far, in order. */

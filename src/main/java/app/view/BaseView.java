@@ -12,5 +12,5 @@ public interface BaseView {
 
     void hideLoading();
 
-    MintsApplication getApplication2();
+    MintsApplication getMintsApplication();
 }

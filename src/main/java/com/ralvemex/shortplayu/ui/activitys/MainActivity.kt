@@ -276,7 +276,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 // since 1500 < 2000. A press at 12500 instead shows the hint again and restarts
                 // the window.
                 if (currentTime - lastBackPressTime < 2000) {
-                    getApplication2().exitApp()
+                    getMintsApplication().exitApp()
                 } else {
                     lastBackPressTime = currentTime
                     showError("再次点击退出${getString(R.string.app_name)}")

@@ -41,7 +41,7 @@ class ManageOrderActivity : BaseActivity(), View.OnClickListener {
 
     private fun requestCancelAutoRenew() {
         ApiManager.sync(this).call(
-            getApplication2().getApiService().unSign(),
+            getMintsApplication().getApiService().unSign(),
             object : ApiSubscriber<BaseResponse<JsonObject>>() {
                 override fun onNext(t: BaseResponse<JsonObject>) {
                     // Only status 200 shows a toast and closes the screen. Any other status, and

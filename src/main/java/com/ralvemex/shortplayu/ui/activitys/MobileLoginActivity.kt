@@ -60,7 +60,7 @@ class MobileLoginActivity : BaseActivity(), View.OnClickListener {
 
     private fun sendCode() {
         if (!mobile().matches(Regex("1\\d{10}"))) return showError("请输入正确的手机号")
-        call(getApplication2().apiService.sendMobileCode(hashMapOf<String, Any>("mobile" to mobile()))) {
+        call(getMintsApplication().apiService.sendMobileCode(hashMapOf<String, Any>("mobile" to mobile()))) {
             showError("验证码已发送")
             startCountdown()
         }
@@ -72,7 +72,7 @@ class MobileLoginActivity : BaseActivity(), View.OnClickListener {
             !mobile().matches(Regex("1\\d{10}")) -> showError("请输入正确的手机号")
             code.isEmpty() -> showError("请输入验证码")
             !findViewById<CheckBox>(R.id.mobileloginCheck).isChecked -> showError("请先阅读并同意用户协议")
-            else -> call(getApplication2().apiService.mobilelogin(hashMapOf<String, Any>("mobile" to mobile(), "code" to code))) {
+            else -> call(getMintsApplication().apiService.mobilelogin(hashMapOf<String, Any>("mobile" to mobile(), "code" to code))) {
                 UserManager.getInstance().saveUser(it)
                 showError("登录成功")
                 finish()

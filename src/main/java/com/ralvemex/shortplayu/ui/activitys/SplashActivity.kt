@@ -32,7 +32,7 @@ class SplashActivity : BaseActivity() {
 
     /** The backend's switches come first: "open_vip" shows the main screen's VIP catalogue tab. */
     override fun initData() {
-        ApiManager.sync(this).call(getApplication2().apiService.confs, object : ApiSubscriber<BaseResponse<JsonObject>>() {
+        ApiManager.sync(this).call(getMintsApplication().apiService.confs, object : ApiSubscriber<BaseResponse<JsonObject>>() {
             override fun onNext(response: BaseResponse<JsonObject>) {
                 if (response.status == 200) AppState.enjoyEnabled = response.data.get("open_vip")?.asBoolean == true
                 route()

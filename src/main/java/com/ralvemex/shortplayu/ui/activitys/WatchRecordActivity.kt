@@ -35,7 +35,7 @@ class WatchRecordActivity : BaseActivity(), WatchRecordAdapter.OnItemCollectClic
     }
 
     override fun initData() {
-        ApiManager.sync(this).call(getApplication2().apiService.getVedioHistory(), object : ApiSubscriber<BaseResponse<BannerList>>() {
+        ApiManager.sync(this).call(getMintsApplication().apiService.getVedioHistory(), object : ApiSubscriber<BaseResponse<BannerList>>() {
             override fun onNext(response: BaseResponse<BannerList>) {
                 if (response.status == 200) adapter.setList(response.data.list) else showError(response.message)
             }
@@ -50,7 +50,7 @@ class WatchRecordActivity : BaseActivity(), WatchRecordAdapter.OnItemCollectClic
         val item = adapter.data[position]
         val collect = item.collect == 0
         val params = hashMapOf<String, Any>("vedioId" to item.vedioId)
-        val api = getApplication2().apiService
+        val api = getMintsApplication().apiService
         ApiManager.sync(this).call(if (collect) api.collectVideo(params) else api.cancelCollect(params),
             object : ApiSubscriber<BaseResponse<JsonObject>>() {
                 override fun onNext(response: BaseResponse<JsonObject>) {

@@ -175,7 +175,7 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
     }
 
     @Override
-    public MintsApplication getApplication2() {
+    public MintsApplication getMintsApplication() {
         return (MintsApplication) getApplication();
     }
 

@@ -58,5 +58,5 @@ abstract class BaseFragment : Fragment(), BaseView {
         (activity as? BaseView)?.hideLoading()
     }
 
-    override fun getApplication2(): MintsApplication = requireActivity().application as MintsApplication
+    override fun getMintsApplication(): MintsApplication = requireActivity().application as MintsApplication
 }
