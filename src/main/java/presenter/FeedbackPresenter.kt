@@ -12,7 +12,7 @@ class FeedbackPresenter : BasePresenter<ResettableView>() {
 
     fun submitFeedback(type: String, content: String) {
         val params = hashMapOf<String, Any>("type" to type, "content" to content)
-        view.showToast("提交中...")
+        view.showLoading("提交中...")
         ApiManager.sync(requestTag).call(MintsApplication.getInstance().apiService.sendFeedback(params),
             object : ApiSubscriber<BaseResponse<Any>>() {
                 override fun onNext(response: BaseResponse<Any>) {

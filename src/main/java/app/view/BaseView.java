@@ -8,7 +8,7 @@ import com.ralvemex.shortplayu.MintsApplication;
 public interface BaseView {
     void showError(String msg);
 
-    void showToast(String msg);
+    void showLoading(String msg);
 
     void hideLoading();
 

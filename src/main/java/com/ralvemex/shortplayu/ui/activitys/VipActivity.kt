@@ -632,7 +632,7 @@ class VipActivity : BaseActivity(), VipPayView, View.OnClickListener, VipAdapter
         super.onResume()
         if (AppState.awaitingPayResult) {
             AppState.awaitingPayResult = false
-            showToast("查询支付结果...")
+            showLoading("查询支付结果...")
             startPayCountdown()
         }
     }

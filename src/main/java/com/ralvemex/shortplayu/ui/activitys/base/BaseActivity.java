@@ -133,7 +133,7 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
     }
 
     @Override
-    public void showToast(String msg) {
+    public void showLoading(String msg) {
         if (getWindow() == null || isFinishing()) {
             return;
         }

@@ -50,8 +50,8 @@ abstract class BaseFragment : Fragment(), BaseView {
         if (!msg.isNullOrEmpty()) ToastUtils.showShortToast(MintsApplication.getContext(), msg)
     }
 
-    override fun showToast(msg: String?) {
-        (activity as? BaseView)?.showToast(msg)
+    override fun showLoading(msg: String?) {
+        (activity as? BaseView)?.showLoading(msg)
     }
 
     override fun hideLoading() {
