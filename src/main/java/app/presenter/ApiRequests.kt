@@ -22,23 +22,23 @@ object ApiRequests {
     fun nineList() = api.getTurnConfig()
 
     /** A reward ad's result: with a vedioId it unlocks episodes, without one it counts for the wheel. */
-    fun indexList(params: HashMap<String, Any>) = api.unlockByAd(params)
+    fun unlockByAd(params: HashMap<String, Any>) = api.unlockByAd(params)
 
     fun createOrder(params: HashMap<String, Any>) = api.getVipPayParams(params)
 
     fun reportCode(params: HashMap<String, Any>) = api.payError(params)
 
-    fun setFavorite(params: HashMap<String, Any>) = api.queryVipOrder(params)
+    fun queryVipOrder(params: HashMap<String, Any>) = api.queryVipOrder(params)
 
     fun recommendBanners(params: HashMap<String, Any>) = api.getVideo4Msg(params)
 
-    fun videoStatus(params: HashMap<String, Any>) = api.cancelCollect(params)
+    fun cancelCollect(params: HashMap<String, Any>) = api.cancelCollect(params)
 
-    fun updateVideoStatus(params: HashMap<String, Any>) = api.collectVideo(params)
+    fun collectVideo(params: HashMap<String, Any>) = api.collectVideo(params)
 
-    fun fetchThirdVideo(params: HashMap<String, Any>) = api.getIndexList(params)
+    fun indexList(params: HashMap<String, Any>) = api.getIndexList(params)
 
-    fun alipayInstalled(params: HashMap<String, Any>) = api.getVipProducts(params)
+    fun vipProducts(params: HashMap<String, Any>) = api.getVipProducts(params)
 
     fun unlockConfig() = api.getConfs()
 

@@ -33,7 +33,7 @@ class FollowPresenter : BasePresenter<BannerView>() {
     /** Drops the dramas with these ids from the followed list, then the view reloads it. */
     fun deleteVideos(ids: MutableList<String>) {
         val params = HashMap<String, Any>().also { it["vedioId"] = ids.joinToString(",") }
-        ApiManager.sync(requestTag).call(ApiRequests.videoStatus(params),
+        ApiManager.sync(requestTag).call(ApiRequests.cancelCollect(params),
             object : ApiSubscriber<BaseResponse<JsonObject>>() {
                 override fun onNext(response: BaseResponse<JsonObject>) {
                     if (isViewDetached) return

@@ -23,7 +23,7 @@ class MyPresenter : BasePresenter<UserView>() {
 
     /** A reward ad watched for the wheel: counted by the backend, then the view offers the next one. */
     fun submitAdReward(params: HashMap<String, Any>) {
-        ApiManager.sync(requestTag).call(ApiRequests.indexList(params), object : ApiSubscriber<BaseResponse<IndexList>>() {
+        ApiManager.sync(requestTag).call(ApiRequests.unlockByAd(params), object : ApiSubscriber<BaseResponse<IndexList>>() {
             override fun onNext(response: BaseResponse<IndexList>) {
                 if (isViewDetached) return
                 if (response.status == 200) view.showLoginPrompt() else view.showError(response.message)

@@ -44,9 +44,9 @@ class PayPresenter : BasePresenter<PayView>() {
             })
     }
 
-    fun reportCode(orderId: Int) {
-        // orderId is sent under the "code" key. Nothing from the response reaches the view.
-        val params = HashMap<String, Any>().also { it["code"] = orderId }
+    fun reportCode(code: Int) {
+        // code is sent under the "code" key. Nothing from the response reaches the view.
+        val params = HashMap<String, Any>().also { it["code"] = code }
         ApiManager.sync(requestTag).call(ApiRequests.reportCode(params),
             object : ApiSubscriber<BaseResponse<Any>>() {
                 override fun onNext(response: BaseResponse<Any>) {
@@ -65,16 +65,16 @@ class PayPresenter : BasePresenter<PayView>() {
             })
     }
 
-    fun setFavorite(tid: String, isFavorite: Boolean) {
-        // Only tid is sent. On status 200 the view is told the isFavorite passed in, not a value
+    fun queryPayStatus(tid: String, paid: Boolean) {
+        // Only tid is sent. On status 200 the view is told the paid flag passed in, not a value
         // from the response. Other statuses change nothing visible.
         val params = HashMap<String, Any>().also { it["tid"] = tid }
-        ApiManager.sync(requestTag).call(ApiRequests.setFavorite(params),
+        ApiManager.sync(requestTag).call(ApiRequests.queryVipOrder(params),
             object : ApiSubscriber<BaseResponse<Any>>() {
                 override fun onNext(response: BaseResponse<Any>) {
                     if (isViewDetached) return
                     if (response.status == 200) {
-                        view.showPayStatus(isFavorite)
+                        view.showPayStatus(paid)
                     }
                 }
                 override fun onError(e: Throwable) {

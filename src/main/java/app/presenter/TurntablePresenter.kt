@@ -42,10 +42,10 @@ class TurntablePresenter : BasePresenter<TurntableView>() {
             })
     }
 
-    fun loadIndexList(vo: HashMap<String, Any>) {
-        // vo goes to the request unchanged. A 200 status only starts the spin and does not use the
+    fun submitAdReward(params: HashMap<String, Any>) {
+        // params go to the request unchanged. A 200 status only starts the spin, not using the
         // IndexList payload.
-        ApiManager.sync(requestTag).call(ApiRequests.indexList(vo),
+        ApiManager.sync(requestTag).call(ApiRequests.unlockByAd(params),
             object : ApiSubscriber<BaseResponse<IndexList>>() {
                 override fun onNext(response: BaseResponse<IndexList>) {
                     if (isViewDetached) return

@@ -12,11 +12,11 @@ import state.AppState
 
 class VideoDetailPresenter : BasePresenter<IndexView>() {
 
-    fun queryVideoStatus(videoId: String) {
-        // A 200 status calls onRetry. A non-200 status and an error both call onEmpty, paired with
-        // the message.
+    fun cancelCollect(videoId: String) {
+        // A 200 status calls onCancelCollectSuccess. A non-200 status and an error both call
+        // onCancelCollectFailed, paired with the message.
         val params = HashMap<String, Any>().also { it["vedioId"] = videoId }
-        ApiManager.sync(requestTag).call(ApiRequests.videoStatus(params),
+        ApiManager.sync(requestTag).call(ApiRequests.cancelCollect(params),
             object : ApiSubscriber<BaseResponse<JsonObject>>() {
                 override fun onNext(response: BaseResponse<JsonObject>) {
                     if (isViewDetached) return
@@ -24,9 +24,9 @@ class VideoDetailPresenter : BasePresenter<IndexView>() {
                     val code = response.status
                     val message = response.message
                     if (code == 200) {
-                        view.onRetry()
+                        view.onCancelCollectSuccess()
                     } else {
-                        view.onEmpty()
+                        view.onCancelCollectFailed()
                         view.showError(message)
                     }
                 }
@@ -34,7 +34,7 @@ class VideoDetailPresenter : BasePresenter<IndexView>() {
                     if (isViewDetached) return
                     view.hideLoading()
                     view.showError(e?.message)
-                    view.onEmpty()
+                    view.onCancelCollectFailed()
                 }
                 override fun onComplete() {
                     if (isViewDetached) return
@@ -43,11 +43,11 @@ class VideoDetailPresenter : BasePresenter<IndexView>() {
             })
     }
 
-    fun updateVideoStatus(videoId: String) {
-        // A 200 status calls onCollectSuccess. A non-200 status and an error both call onFinish
-        // alongside the message.
+    fun collectVideo(videoId: String) {
+        // A 200 status calls onCollectSuccess. A non-200 status and an error both call
+        // onCollectFailed alongside the message.
         val params = HashMap<String, Any>().also { it["vedioId"] = videoId }
-        ApiManager.sync(requestTag).call(ApiRequests.updateVideoStatus(params),
+        ApiManager.sync(requestTag).call(ApiRequests.collectVideo(params),
             object : ApiSubscriber<BaseResponse<JsonObject>>() {
                 override fun onNext(response: BaseResponse<JsonObject>) {
                     if (isViewDetached) return
@@ -57,7 +57,7 @@ class VideoDetailPresenter : BasePresenter<IndexView>() {
                     if (code == 200) {
                         view.onCollectSuccess()
                     } else {
-                        view.onFinish()
+                        view.onCollectFailed()
                         view.showError(message)
                     }
                 }
@@ -65,7 +65,7 @@ class VideoDetailPresenter : BasePresenter<IndexView>() {
                     if (isViewDetached) return
                     view.hideLoading()
                     view.showError(e?.message)
-                    view.onFinish()
+                    view.onCollectFailed()
                 }
                 override fun onComplete() {
                     if (isViewDetached) return
@@ -80,7 +80,7 @@ class VideoDetailPresenter : BasePresenter<IndexView>() {
             // sends {vedioId=42}, while fetchThirdVideo("42", true) sends {thirdId=42}.
             if (isThirdId) it["thirdId"] = thirdId else it["vedioId"] = thirdId
         }
-        ApiManager.sync(requestTag).call(ApiRequests.fetchThirdVideo(params),
+        ApiManager.sync(requestTag).call(ApiRequests.indexList(params),
             object : ApiSubscriber<BaseResponse<IndexList>>() {
                 override fun onNext(response: BaseResponse<IndexList>) {
                     if (isViewDetached) return
@@ -109,10 +109,10 @@ class VideoDetailPresenter : BasePresenter<IndexView>() {
             })
     }
 
-    fun queryAlipayInstalled() {
+    fun loadVipProducts() {
         // isInstallAlipay is always sent as true. Nothing in this method checks the device.
         val params = HashMap<String, Any>().also { it["isInstallAlipay"] = true }
-        ApiManager.sync(requestTag).call(ApiRequests.alipayInstalled(params),
+        ApiManager.sync(requestTag).call(ApiRequests.vipProducts(params),
             object : ApiSubscriber<BaseResponse<VipBean>>() {
                 override fun onNext(response: BaseResponse<VipBean>) {
                     if (isViewDetached) return
@@ -169,11 +169,11 @@ class VideoDetailPresenter : BasePresenter<IndexView>() {
             })
     }
 
-    fun loadSubscriptionList(vo: HashMap<String, Any>) {
-        // Uses the same indexList request as TurntablePresenter.loadIndexList but routes the result
+    fun unlockByAd(params: HashMap<String, Any>) {
+        // Uses the same request as TurntablePresenter.submitAdReward but routes the result
         // differently. A 200 status calls showUnlockedIndex. A non-200 status or an error calls
         // onUnlockFailed with the message.
-        ApiManager.sync(requestTag).call(ApiRequests.indexList(vo),
+        ApiManager.sync(requestTag).call(ApiRequests.unlockByAd(params),
             object : ApiSubscriber<BaseResponse<IndexList>>() {
                 override fun onNext(response: BaseResponse<IndexList>) {
                     if (isViewDetached) return

@@ -40,11 +40,11 @@ class VideoPresenter : BasePresenter<VideoListView>() {
             })
     }
 
-    fun likeVideo(vedioId: String) {
-        // Sends vedioId to the videoStatus request. A 200 status reports onLoadMoreComplete. A
-        // non-200 status or an error reports onRefreshComplete plus the message.
+    fun cancelCollect(vedioId: String) {
+        // Sends vedioId to the cancelCollect request. 200 reports onCancelCollectSuccess. A non-200
+        // status or an error reports onCancelCollectFailed plus the message.
         val params = HashMap<String, Any>().also { it["vedioId"] = vedioId }
-        ApiManager.sync(requestTag).call(ApiRequests.videoStatus(params),
+        ApiManager.sync(requestTag).call(ApiRequests.cancelCollect(params),
             object : ApiSubscriber<BaseResponse<JsonObject>>() {
                 override fun onNext(response: BaseResponse<JsonObject>) {
                     if (isViewDetached) return
@@ -52,9 +52,9 @@ class VideoPresenter : BasePresenter<VideoListView>() {
                     val code = response.status
                     val message = response.message
                     if (code == 200) {
-                        view.onLoadMoreComplete()
+                        view.onCancelCollectSuccess()
                     } else {
-                        view.onRefreshComplete()
+                        view.onCancelCollectFailed()
                         view.showError(message)
                     }
                 }
@@ -62,7 +62,7 @@ class VideoPresenter : BasePresenter<VideoListView>() {
                     if (isViewDetached) return
                     view.hideLoading()
                     view.showError(e?.message)
-                    view.onRefreshComplete()
+                    view.onCancelCollectFailed()
                 }
                 override fun onComplete() {
                     if (isViewDetached) return
@@ -71,11 +71,11 @@ class VideoPresenter : BasePresenter<VideoListView>() {
             })
     }
 
-    fun favoriteVideo(vedioId: String) {
-        // Sends vedioId to the updateVideoStatus request. Success calls onLoadStart. A non-200
-        // status and an error both end in onLoadError.
+    fun collectVideo(vedioId: String) {
+        // Sends vedioId to the collectVideo request. Success calls onCollectSuccess. A non-200
+        // status and an error both end in onCollectFailed.
         val params = HashMap<String, Any>().also { it["vedioId"] = vedioId }
-        ApiManager.sync(requestTag).call(ApiRequests.updateVideoStatus(params),
+        ApiManager.sync(requestTag).call(ApiRequests.collectVideo(params),
             object : ApiSubscriber<BaseResponse<JsonObject>>() {
                 override fun onNext(response: BaseResponse<JsonObject>) {
                     if (isViewDetached) return
@@ -85,9 +85,9 @@ class VideoPresenter : BasePresenter<VideoListView>() {
                     val code = response.status
                     val message = response.message
                     if (code == 200) {
-                        view.onLoadStart()
+                        view.onCollectSuccess()
                     } else {
-                        view.onLoadError()
+                        view.onCollectFailed()
                         view.showError(message)
                     }
                 }
@@ -95,7 +95,7 @@ class VideoPresenter : BasePresenter<VideoListView>() {
                     if (isViewDetached) return
                     view.hideLoading()
                     view.showError(e?.message)
-                    view.onLoadError()
+                    view.onCollectFailed()
                 }
                 override fun onComplete() {
                     if (isViewDetached) return

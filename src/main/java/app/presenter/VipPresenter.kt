@@ -21,7 +21,7 @@ class VipPresenter : BasePresenter<VipPayView>() {
     }
 
     fun loadGuestVip(alipayInstalled: Boolean) =
-        load(ApiRequests.alipayInstalled(hashMapOf("isInstallAlipay" to alipayInstalled))) { view.showVipProducts(it) }
+        load(ApiRequests.vipProducts(hashMapOf("isInstallAlipay" to alipayInstalled))) { view.showVipProducts(it) }
 
     fun loadBanners() = load(ApiRequests.recommendList()) { view.showVipBanners(it) }
 
@@ -40,7 +40,7 @@ class VipPresenter : BasePresenter<VipPayView>() {
 
     fun queryOrderStatus() = queryOrder(hashMapOf("tid" to orderId))
 
-    private fun queryOrder(params: HashMap<String, Any>) = load(ApiRequests.setFavorite(params)) {
+    private fun queryOrder(params: HashMap<String, Any>) = load(ApiRequests.queryVipOrder(params)) {
         val paid = (it as? Map<*, *>)?.get("paid") == true
         if (paid) UserManager.getInstance().setVip(true)
         view.setPayLoading(paid)

@@ -9,9 +9,9 @@ import com.ralvemex.shortplayu.mvp.model.VipBean;
 public interface IndexView extends BaseView {
 
     void onCollectSuccess();
-    void onFinish();
-    void onEmpty();
-    void onRetry();
+    void onCollectFailed();
+    void onCancelCollectFailed();
+    void onCancelCollectSuccess();
 
     void showIndexVideos(IndexList data);
     void showVipInfo(VipBean data);

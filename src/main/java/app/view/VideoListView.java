@@ -7,10 +7,10 @@ import com.ralvemex.shortplayu.mvp.model.BannerList;
  */
 public interface VideoListView extends BaseView {
 
-    void onLoadStart();
-    void onLoadMoreComplete();
-    void onRefreshComplete();
-    void onLoadError();
+    void onCollectSuccess();
+    void onCancelCollectSuccess();
+    void onCancelCollectFailed();
+    void onCollectFailed();
     void onListEmpty();
 
     void showVideoBanners(BannerList model);

@@ -64,7 +64,7 @@ class NetworkPresentersTest {
     @Test fun wheelRewardAdStartsTheSpin() {
         backend.visitor()
         val v = RecordingView(TurntableView::class.java)
-        TurntablePresenter().apply { attachView(v.view) }.loadIndexList(hashMapOf("carrierType" to "2", "ecpm" to "1200"))
+        TurntablePresenter().apply { attachView(v.view) }.submitAdReward(hashMapOf("carrierType" to "2", "ecpm" to "1200"))
         v.await("onSpinStart")
         assertEquals("1200", backend.server.lastParams("api/vedioV1/unlockByAd")["ecpm"].asString)
     }
@@ -84,11 +84,11 @@ class NetworkPresentersTest {
         val tid = api.getVipPayParams(hashMapOf<String, Any>("payChannel" to "ALIPAY", "pid" to "vip_week")).toBlocking().first().data.tid
         val v = RecordingView(PayView::class.java)
         val presenter = PayPresenter().apply { attachView(v.view) }
-        presenter.setFavorite(tid, true)
+        presenter.queryPayStatus(tid, true)
         v.await("hideLoading")
         assertFalse(v.calls().contains("showPayStatus"))
         backend.server.markPaid(tid)
-        presenter.setFavorite(tid, true)
+        presenter.queryPayStatus(tid, true)
         assertEquals(true, v.await("showPayStatus")[0])
     }
 
@@ -113,11 +113,11 @@ class NetworkPresentersTest {
         backend.visitor()
         val v = RecordingView(IndexView::class.java)
         val presenter = VideoDetailPresenter().apply { attachView(v.view) }
-        presenter.updateVideoStatus("202")
+        presenter.collectVideo("202")
         v.await("onCollectSuccess")
         assertEquals(listOf(202), collected())
-        presenter.queryVideoStatus("202")
-        v.await("onRetry")
+        presenter.cancelCollect("202")
+        v.await("onCancelCollectSuccess")
         assertEquals(emptyList<Int>(), collected())
     }
 
@@ -131,7 +131,7 @@ class NetworkPresentersTest {
 
     @Test fun detailLoadsVipPlans() {
         val v = RecordingView(IndexView::class.java)
-        VideoDetailPresenter().apply { attachView(v.view) }.queryAlipayInstalled()
+        VideoDetailPresenter().apply { attachView(v.view) }.loadVipProducts()
         val plans = v.await("showVipInfo")[0] as VipBean
         assertEquals(listOf("vip_week", "vip_month_auto", "vip_forever"), plans.list.map { it.pid })
     }
@@ -146,7 +146,7 @@ class NetworkPresentersTest {
         backend.visitor()
         val v = RecordingView(IndexView::class.java)
         VideoDetailPresenter().apply { attachView(v.view) }
-            .loadSubscriptionList(hashMapOf("vedioId" to 201, "num" to 5, "carrierType" to "1"))
+            .unlockByAd(hashMapOf("vedioId" to 201, "num" to 5, "carrierType" to "1"))
         val index = v.await("showUnlockedIndex")[0] as IndexList
         assertEquals(8, index.vedioMsg.unlockIndex)
         assertEquals((1..9).toList(), index.list.map { it.vedioIndex })
@@ -164,11 +164,11 @@ class NetworkPresentersTest {
         backend.visitor()
         val v = RecordingView(VideoListView::class.java)
         val presenter = VideoPresenter().apply { attachView(v.view) }
-        presenter.favoriteVideo("301")
-        v.await("onLoadStart")
+        presenter.collectVideo("301")
+        v.await("onCollectSuccess")
         assertEquals(listOf(301), collected())
-        presenter.likeVideo("301")
-        v.await("onLoadMoreComplete")
+        presenter.cancelCollect("301")
+        v.await("onCancelCollectSuccess")
         assertEquals(emptyList<Int>(), collected())
     }
 

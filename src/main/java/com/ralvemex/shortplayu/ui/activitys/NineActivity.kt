@@ -230,7 +230,7 @@ class NineActivity : BaseActivity(), View.OnClickListener, TurntableView {
 
                             override fun onClose(extraParams: HashMap<String, Any>?) {
                                 extraParams?.let { params ->
-                                    getPresenter().loadIndexList(params)
+                                    getPresenter().submitAdReward(params)
                                 }
                             }
                         }
@@ -243,7 +243,7 @@ class NineActivity : BaseActivity(), View.OnClickListener, TurntableView {
 
                 override fun onClose(extraParams: HashMap<String, Any>?) {
                     extraParams?.let { params ->
-                        getPresenter().loadIndexList(params)
+                        getPresenter().submitAdReward(params)
                     }
                 }
             }

@@ -173,12 +173,12 @@ class NinePayActivity : BaseActivity(), View.OnClickListener, PayView {
             }
 
             override fun cancel() {
-                getPresenter()?.setFavorite(wxParanBean.getTid().toString(), false)
+                getPresenter()?.queryPayStatus(wxParanBean.getTid().toString(), false)
             }
 
             override fun success() {
                 UserManager.getInstance().setVip(true)
-                getPresenter()?.setFavorite(wxParanBean.getTid().toString(), true)
+                getPresenter()?.queryPayStatus(wxParanBean.getTid().toString(), true)
             }
         })
     }

@@ -15,7 +15,7 @@ internal class AdRewardListener(private val activity: TxVideoActivity) : AdCallb
         // Unlike the first callback, no "num" is added to the map.
         map?.also {
             it["vedioId"] = TxVideoActivity.getVideoBean(activity)!!.vedioId
-            TxVideoActivity.getPresenterOf(activity).loadSubscriptionList(it)
+            TxVideoActivity.getPresenterOf(activity).unlockByAd(it)
         }
     }
 

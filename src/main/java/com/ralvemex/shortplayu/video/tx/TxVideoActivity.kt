@@ -92,7 +92,7 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
         videoPresenter.attachView(this)
         videoBean?.let { videoPresenter.fetchThirdVideo("" + it.vedioId) }
         initViews()
-        videoPresenter.queryAlipayInstalled()
+        videoPresenter.loadVipProducts()
         videoPresenter.loadUnlockConfig()
     }
 
@@ -319,7 +319,7 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
                 if (map != null) {
                     map["vedioId"] = videoBean!!.vedioId
                     map["num"] = currentEpisodeIndex
-                    videoPresenter.loadSubscriptionList(map)
+                    videoPresenter.unlockByAd(map)
                 }
             }
             override fun onFail() {
@@ -334,12 +334,12 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
     override fun onCollectSuccess() {
         videoBean!!.collect = 1
     }
-    override fun onRetry() {
+    override fun onCancelCollectSuccess() {
         videoBean!!.collect = 0
     }
-    override fun onFinish() {}
+    override fun onCollectFailed() {}
     override fun onUnlockSuccess() {}
-    override fun onEmpty() {}
+    override fun onCancelCollectFailed() {}
     override fun onUnlockFailed() {}
 
     private fun showEpisodeDialog() {
@@ -378,12 +378,12 @@ class TxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
 
             R.id.ll_collect -> {
                 if (videoBean == null) return
-                // A collect value of 0 calls updateVideoStatus and any other value calls
-                // queryVideoStatus. onCollectSuccess and onRetry set the flag to 1 and 0.
+                // A collect value of 0 calls collectVideo and any other value calls
+                // cancelCollect. onCollectSuccess and onCancelCollectSuccess set the flag to 1 and 0.
                 if (videoBean!!.collect == 0) {
-                    videoPresenter.updateVideoStatus(videoBean!!.vedioId.toString())
+                    videoPresenter.collectVideo(videoBean!!.vedioId.toString())
                 } else {
-                    videoPresenter.queryVideoStatus(videoBean!!.vedioId.toString())
+                    videoPresenter.cancelCollect(videoBean!!.vedioId.toString())
                 }
             }
         }

@@ -60,16 +60,16 @@ class TxVideoFragment : BaseFragment(), VideoListView {
 
                     R.id.ll_collect -> {
                         // collect == 0 takes the first branch: the flag flips to 1 and
-                        // favoriteVideo is sent. Any other value flips it to 0 and sends
-                        // likeVideo. The flag changes locally before the request, so the next
+                        // collectVideo is sent. Any other value flips it to 0 and sends
+                        // cancelCollect. The flag changes locally before the request, so the next
                         // click reads the new value.
                         val isCollect = recommend_view.data[position].video?.collect == 0
                         if (isCollect) {
                             recommend_view.data[position].video?.collect = 1
-                            recommendPresenter.favoriteVideo("${recommend_view.data[position].video?.vedioId}")
+                            recommendPresenter.collectVideo("${recommend_view.data[position].video?.vedioId}")
                         } else {
                             recommend_view.data[position].video?.collect = 0
-                            recommendPresenter.likeVideo("${recommend_view.data[position].video?.vedioId}")
+                            recommendPresenter.cancelCollect("${recommend_view.data[position].video?.vedioId}")
                         }
                     }
                 }
@@ -117,7 +117,7 @@ class TxVideoFragment : BaseFragment(), VideoListView {
         recommend_view.resumePlay()
     }
 
-    override fun onLoadStart() {
+    override fun onCollectSuccess() {
 
     }
 
@@ -136,15 +136,15 @@ class TxVideoFragment : BaseFragment(), VideoListView {
 
     }
 
-    override fun onLoadMoreComplete() {
+    override fun onCancelCollectSuccess() {
 
     }
 
-    override fun onRefreshComplete() {
+    override fun onCancelCollectFailed() {
 
     }
 
-    override fun onLoadError() {
+    override fun onCollectFailed() {
 
     }
 }

@@ -66,14 +66,14 @@ class NewTxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
         return false
     }
 
-    override fun onEmpty() {}
-    override fun onRetry() {}
+    override fun onCancelCollectFailed() {}
+    override fun onCancelCollectSuccess() {}
     override fun onCollectSuccess() {}
-    override fun onFinish() {}
+    override fun onCollectFailed() {}
 
     override fun initData() {
         presenter.attachView(this)
-        presenter.queryAlipayInstalled()
+        presenter.loadVipProducts()
 
         vedioBean?.let { presenter.fetchThirdVideo("${it.vedioId}") }
         initViews()
@@ -322,7 +322,7 @@ class NewTxVideoActivity : BaseActivity(), View.OnClickListener, IndexView,
             cpCustomDataMap["vedioId"] = vedioBean!!.vedioId
             // The server count is 1-based: position 0 is sent as num 1.
             cpCustomDataMap["num"] = position + 1
-            presenter.loadSubscriptionList(cpCustomDataMap)
+            presenter.unlockByAd(cpCustomDataMap)
         }
 
         // Only rows backed by an episode are unlocked in the view. A position at or past
