@@ -10,7 +10,7 @@ import com.ralvemex.library.net.neterror.Throwable
 import com.ralvemex.shortplayu.mvp.model.BaseResponse
 
 /**
- * A refund request: accepted, the view's logout() closes the form; refused, it shows why.
+ * A refund request: accepted, the view's onRefundAccepted() closes the form; refused, it shows why.
  */
 class RefundPresenter : BasePresenter<AccountView>() {
 
@@ -19,7 +19,7 @@ class RefundPresenter : BasePresenter<AccountView>() {
         ApiManager.sync(requestTag).call(ApiRequests.requestRefund(params), object : ApiSubscriber<BaseResponse<JsonObject>>() {
             override fun onNext(response: BaseResponse<JsonObject>) {
                 if (isViewDetached) return
-                if (response.status == 200) view.logout() else view.showMessage(response.message)
+                if (response.status == 200) view.onRefundAccepted() else view.showMessage(response.message)
             }
 
             override fun onError(e: Throwable?) {

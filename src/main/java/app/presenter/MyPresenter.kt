@@ -26,7 +26,7 @@ class MyPresenter : BasePresenter<UserView>() {
         ApiManager.sync(requestTag).call(ApiRequests.unlockByAd(params), object : ApiSubscriber<BaseResponse<IndexList>>() {
             override fun onNext(response: BaseResponse<IndexList>) {
                 if (isViewDetached) return
-                if (response.status == 200) view.showLoginPrompt() else view.showError(response.message)
+                if (response.status == 200) view.onAdRewardCounted() else view.showError(response.message)
             }
 
             override fun onError(e: Throwable?) {

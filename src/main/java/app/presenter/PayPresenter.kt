@@ -11,7 +11,7 @@ class PayPresenter : BasePresenter<PayView>() {
 
     /**
      * Orders product pid on the "ALIPAY" channel. A 200 status passes that same channel string and
-     * the returned payload to startWxPay. Any other status shows the server message.
+     * the returned payload to startOrderPay. Any other status shows the server message.
      */
     fun createOrder(pid: String) {
         val params = HashMap<String, Any>().also {
@@ -25,7 +25,7 @@ class PayPresenter : BasePresenter<PayView>() {
                     // method runs after detach.
                     if (isViewDetached) return
                     if (response.status == 200) {
-                        view.startWxPay("ALIPAY", response.data)
+                        view.startOrderPay("ALIPAY", response.data)
                     } else {
                         view.showError(response.message)
                     }

@@ -43,6 +43,6 @@ class VipPresenter : BasePresenter<VipPayView>() {
     private fun queryOrder(params: HashMap<String, Any>) = load(ApiRequests.queryVipOrder(params)) {
         val paid = (it as? Map<*, *>)?.get("paid") == true
         if (paid) UserManager.getInstance().setVip(true)
-        view.setPayLoading(paid)
+        view.showPayResult(paid)
     }
 }

@@ -1,10 +1,10 @@
 package app.view;
 
 /**
- * View for account screens that can show a message or log out.
+ * View for the refund request: a message, or the request accepted.
  */
 public interface AccountView extends BaseView{
     void showMessage(String message);
 
-    void logout();
+    void onRefundAccepted();
 }

@@ -73,7 +73,7 @@ class NetworkPresentersTest {
         backend.visitor()
         val v = RecordingView(PayView::class.java)
         PayPresenter().apply { attachView(v.view) }.createOrder("vip_week")
-        val args = v.await("startWxPay")
+        val args = v.await("startOrderPay")
         val order = args[1] as WxPayParamBean
         assertEquals("ALIPAY", args[0])
         assertEquals("out_trade_no=${order.tid}&total_amount=19.90&subject=周卡", order.params.params)

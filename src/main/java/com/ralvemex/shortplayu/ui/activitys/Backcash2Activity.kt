@@ -70,10 +70,10 @@ class Backcash2Activity : BaseActivity(), AccountView, View.OnClickListener {
     }
 
     /**
-     * Serves as the success callback of the refund request. It confirms the refund, then closes
+     * The refund request was accepted: it confirms the refund, then closes
      * the page 400 ms later.
      */
-    override fun logout() {
+    override fun onRefundAccepted() {
         if (isFinishing) return
         ToastUtils.showLongToast(MintsApplication.getContext(), "退款发起成功!")
         val handler = Handler(Looper.getMainLooper())

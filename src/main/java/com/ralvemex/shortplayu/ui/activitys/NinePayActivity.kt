@@ -136,7 +136,7 @@ class NinePayActivity : BaseActivity(), View.OnClickListener, PayView {
         return super.onKeyDown(keyCode, event)
     }
 
-    override fun startWxPay(payChannel: String, paramsBean: WxPayParamBean) {
+    override fun startOrderPay(payChannel: String, paramsBean: WxPayParamBean) {
         if (isFinishing) {
             return  // 早期返回，减少嵌套
         }

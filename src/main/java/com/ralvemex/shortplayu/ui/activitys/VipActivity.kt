@@ -333,7 +333,7 @@ class VipActivity : BaseActivity(), VipPayView, View.OnClickListener, VipAdapter
         overridePendingTransition(0, R.anim.push_bottom_out)
     }
 
-    override fun setPayLoading(isSuccess: Boolean) {
+    override fun showPayResult(isSuccess: Boolean) {
         if (isFinishing) {
             return
         }

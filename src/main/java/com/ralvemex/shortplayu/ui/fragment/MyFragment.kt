@@ -121,7 +121,7 @@ class MyFragment : LazyLoadBaseFragment(), UserView, TurntableView, View.OnClick
         }
     }
 
-    override fun showLoginPrompt() {
+    override fun onAdRewardCounted() {
         nineShow?.let {
             // Offers the continue dialog only when at least two tasks remain; need 9 and complete
             // 6 pass 2 to the dialog.
