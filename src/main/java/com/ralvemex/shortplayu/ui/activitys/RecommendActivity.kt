@@ -130,9 +130,9 @@ class RecommendActivity : BaseActivity(), View.OnClickListener {
 
     // The back key is swallowed
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        // 4 is KeyEvent.KEYCODE_BACK. Returning true consumes it, so the quit button is the way
+        // Returning true consumes the back key, so the quit button is the way
         // out here.
-        return if (keyCode == 4) {
+        return if (keyCode == KeyEvent.KEYCODE_BACK) {
             true
         } else super.onKeyDown(keyCode, event)
     }

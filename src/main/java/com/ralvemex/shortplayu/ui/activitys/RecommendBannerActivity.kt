@@ -89,9 +89,9 @@ class RecommendBannerActivity : BaseActivity(), RecommendView, View.OnClickListe
         drawable.playAnimation()
     }
 
-    override fun showRecommendList(recommendBean: RecommendBannerList?) {
+    override fun showRecommendList(recommendList: RecommendBannerList?) {
         // A null result leaves the banner unset and currentVedio null.
-        recommendBean?.run {
+        recommendList?.run {
             val banners = this.list
             setupBanner(banners)
         }
@@ -148,9 +148,9 @@ class RecommendBannerActivity : BaseActivity(), RecommendView, View.OnClickListe
 
     // The back key is swallowed
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        // 4 is KeyEvent.KEYCODE_BACK. Consuming it leaves the close and next buttons as the ways
+        // Consuming the back key leaves the close and next buttons as the ways
         // out.
-        return if (keyCode == 4) {
+        return if (keyCode == KeyEvent.KEYCODE_BACK) {
             true
         } else super.onKeyDown(keyCode, event)
     }
