@@ -184,7 +184,7 @@ class VipActivity : BaseActivity(), VipPayView, View.OnClickListener, VipAdapter
         countDownTimer = CountDownTimerSupport(9000, 1000)
         countDownTimer!!.setOnCountDownTimerListener(object : OnCountDownTimerListener {
             override fun onTick(millis: Long) {
-                if (!isFinishing && millis == 4000.toLong()) {
+                if (!isFinishing && millis == 4000L) {
                     vipPresenter.queryOrderStatus()
                 }
             }
@@ -202,7 +202,7 @@ class VipActivity : BaseActivity(), VipPayView, View.OnClickListener, VipAdapter
     private fun initViews() {
         findViewById<View?>(R.id.shimmer_text)?.postDelayed({
             findViewById<ShimmerLayout>(R.id.shimmer_text)?.startShimmerAnimation()
-            shimmerAnimator = YoYo.with(Techniques.Pulse).duration(700).repeat(-1).playOn(findViewById(R.id.shimmer_text))
+            shimmerAnimator = YoYo.with(Techniques.Pulse).duration(700).repeat(YoYo.INFINITE).playOn(findViewById(R.id.shimmer_text))
         }, 200)
 
         findViewById<ImageView>(R.id.ic_vip_quit).setOnClickListener(this)
@@ -408,7 +408,7 @@ class VipActivity : BaseActivity(), VipPayView, View.OnClickListener, VipAdapter
         }
         findViewById<Banner<*, *>>(R.id.vip_banner)
             .addBannerLifecycleObserver(this)
-            .setBannerGalleryEffect(80, 15, 0.8.toFloat())
+            .setBannerGalleryEffect(80, 15, 0.8f)
             .setAdapter(adapter)
             .addOnPageChangeListener(pageChangeListener)
 
@@ -418,12 +418,12 @@ class VipActivity : BaseActivity(), VipPayView, View.OnClickListener, VipAdapter
     }
 
     private fun showAgreementDialog(bean: VipBean.ListBean) {
-        val game = if (bean.isShowCycTips) "自动续费协议" else "会员付费协议"
+        val agreementName = if (bean.isShowCycTips) "自动续费协议" else "会员付费协议"
         val dialog = CustomDialogAgreement(context, object : DialogListener() {
             protected override fun onClick(dialog: Dialog?, view: View?) {
                 dialog?.dismiss()
-                val integer: Int? = view?.id
-                if (integer != null && integer == R.id.dialog_btn_right) {
+                val id: Int? = view?.id
+                if (id != null && id == R.id.dialog_btn_right) {
                     findViewById<CheckBox>(R.id.cbVipAgreement).isChecked = true
                     if (vipList == null || vipList!!.size <= 0) {
                         showError("产品未配置")
@@ -438,8 +438,8 @@ class VipActivity : BaseActivity(), VipPayView, View.OnClickListener, VipAdapter
                 }
             }
         })
-        dialog.setTitle(game)
-        dialog.setContent(game)
+        dialog.setTitle(agreementName)
+        dialog.setContent(agreementName)
         dialog.setLeft("不同意")
         dialog.setLeftColor(R.color.gray)
         dialog.setRight("同意")
@@ -504,17 +504,17 @@ class VipActivity : BaseActivity(), VipPayView, View.OnClickListener, VipAdapter
         payYesDialog!!.show()
     }
 
-    private fun openAlipayAuth(s: String) {
+    private fun openAlipayAuth(signParams: String) {
         AppState.awaitingPayResult = true
         try {
             val alipay = OpenAuthTask(this)
             val authInfo: MutableMap<String, String> = HashMap()
-            authInfo["sign_params"] = s
+            authInfo["sign_params"] = signParams
             alipay.execute(
                 "com.ralvemex.shortplayu.ui.activitys.VipActivity",
                 OpenAuthTask.BizType.Deduct,
                 authInfo,
-                { i, resultCode, result: Bundle -> if (i != 9000) showError("支付失败") }, true
+                { resultCode, memo, result: Bundle -> if (resultCode != OpenAuthTask.OK) showError("支付失败") }, true
             )
         } catch (e: Exception) {
             e.printStackTrace()
