@@ -74,18 +74,18 @@ class AboutusActivity : BaseActivity(), View.OnClickListener {
         // A click is dropped whenever ClickGuard reports it as too fast, before any branch runs.
         if (ClickGuard.isFastClick(v?.id)) return
         // Both pages pass the same two keys, web_title and web_url, to WebActivity.
-        val intent = Bundle()
+        val bundle = Bundle()
         when (v?.id) {
             R.id.tvAboutasService -> {
-                intent.putString("web_title", getString(R.string.register_name))
-                intent.putString("web_url", AppConfig.registerUrl())
-                openActivity(WebActivity::class.java, intent)
+                bundle.putString("web_title", getString(R.string.register_name))
+                bundle.putString("web_url", AppConfig.registerUrl())
+                openActivity(WebActivity::class.java, bundle)
             }
 
             R.id.tvAboutasPolicy -> {
-                intent.putString("web_title", getString(R.string.privacy_name))
-                intent.putString("web_url", AppConfig.privacyUrl())
-                openActivity(WebActivity::class.java, intent)
+                bundle.putString("web_title", getString(R.string.privacy_name))
+                bundle.putString("web_url", AppConfig.privacyUrl())
+                openActivity(WebActivity::class.java, bundle)
             }
 
             R.id.iv_left_icon -> finish()

@@ -138,13 +138,13 @@ class NinePayActivity : BaseActivity(), View.OnClickListener, PayView {
 
     override fun startOrderPay(payChannel: String, paramsBean: WxPayParamBean) {
         if (isFinishing) {
-            return  // 早期返回，减少嵌套
+            return
         }
 
         val params = paramsBean.getParams()
         if (params == null) {
             showError("支付宝支付维护中")
-            return  // 早期返回，减少嵌套
+            return
         }
 
         startPay(paramsBean)
@@ -161,10 +161,10 @@ class NinePayActivity : BaseActivity(), View.OnClickListener, PayView {
             e.printStackTrace()
         }
 
-        val pay = PayParams()
-        val pb = OrderParams()
-        pb.params = wxParanBean.getParams().getParams()
-        PayManager.pay(pay, this, pb, object : PayCallback {
+        val payParams = PayParams()
+        val orderParams = OrderParams()
+        orderParams.params = wxParanBean.getParams().getParams()
+        PayManager.pay(payParams, this, orderParams, object : PayCallback {
             override fun onFailure(code: Int, errorMsg: String?) {
                 getPresenter()?.reportCode(code)
                 if (!TextUtils.isEmpty(errorMsg)) {

@@ -52,10 +52,10 @@ class OrderRecordActivity : BaseActivity(), View.OnClickListener, OnRefreshListe
     }
 
     override fun onClick(view: View?) {
-        val i = view?.getId()
-        if (i == R.id.iv_left_icon) {
+        val id = view?.getId()
+        if (id == R.id.iv_left_icon) {
             finish()
-        } else if (i == R.id.tv_right) {
+        } else if (id == R.id.tv_right) {
             // agreement is only set by a successful load, so before the first response, or when
             // the server sends none, this shows a message instead of opening management.
             if (agreement == null) {
@@ -77,9 +77,8 @@ class OrderRecordActivity : BaseActivity(), View.OnClickListener, OnRefreshListe
     }
 
     private fun loadOrderRecords() {
-        val mProtocol = getApiHolder().getApiService().getOrderList()
         ApiManager.sync(this).call(
-            mProtocol,
+            getApiHolder().getApiService().getOrderList(),
             object : ApiSubscriber<BaseResponse<OrderRecordBean>>() {
                 override fun onError(e: com.ralvemex.library.net.neterror.Throwable) {
                     srl_drawcash.finishRefresh(false)
