@@ -35,7 +35,7 @@ class WebActivity : BaseActivity() {
         findViewById<View>(R.id.iv_activity_quit).setOnClickListener { finish() }
         val progress = findViewById<ProgressBar>(R.id.pb_web)
         webView = WebView(this)
-        findViewById<FrameLayout>(R.id.browser_layout).addView(webView, FrameLayout.LayoutParams(-1, -1))
+        findViewById<FrameLayout>(R.id.browser_layout).addView(webView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         webView.webViewClient = WebViewClient()
         webView.webChromeClient = object : WebChromeClient() {
             override fun onProgressChanged(view: WebView, newProgress: Int) {
