@@ -3,7 +3,7 @@ package app.view;
 import com.ralvemex.shortplayu.mvp.model.BannerList;
 
 /**
- * Video list view with load, load-more, refresh, error and empty callbacks.
+ * Video list view with the list, its empty state, and the outcomes of collect and cancel-collect.
  */
 public interface VideoListView extends BaseView {
 
