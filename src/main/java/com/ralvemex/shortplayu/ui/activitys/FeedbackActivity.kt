@@ -112,7 +112,7 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener, ResettableView {
                 // Checks run in order: empty, then under 5, then over 150. For example, "abcd"
                 // gives "字数太少". A valid entry submits the trimmed text and returns, so the error
                 // is shown only on failure.
-                val feedbackText = when {
+                val errorText = when {
                     TextUtils.isEmpty(mTrimmedString) -> {
                         "请输入反馈内容"
                     }
@@ -130,7 +130,7 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener, ResettableView {
                         return
                     }
                 }
-                showError(feedbackText)
+                showError(errorText)
             }
         }
     }

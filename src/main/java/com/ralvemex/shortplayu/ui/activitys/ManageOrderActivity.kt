@@ -58,10 +58,10 @@ class ManageOrderActivity : BaseActivity(), View.OnClickListener {
             })
     }
 
-    override fun readArguments(savedInstanceState: Bundle?) {
-        super.readArguments(savedInstanceState)
+    override fun readArguments(extras: Bundle?) {
+        super.readArguments(extras)
         // Without an agreement, initView leaves the date, coin, channel and top-text views unchanged.
-        savedInstanceState?.let {
+        extras?.let {
             agreement = it.getSerializable("agreement") as OrderRecordBean.AgreementDTO?
         }
 

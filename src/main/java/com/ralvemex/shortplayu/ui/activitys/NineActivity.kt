@@ -303,8 +303,8 @@ class NineActivity : BaseActivity(), View.OnClickListener, TurntableView {
     }
     fun getAdSlot() = adSlot
 
-    fun setAdSlot(sd: String) {
-        adSlot = sd
+    fun setAdSlot(slot: String) {
+        adSlot = slot
     }
     fun <T : View> findCachedView(id: Int): T? {
         return viewCache.getOrPut(id) {
