@@ -28,7 +28,7 @@ object ApiRequests {
 
     fun reportCode(params: HashMap<String, Any>) = api.payError(params)
 
-    fun queryVipOrder(params: HashMap<String, Any>) = api.queryVipOrder(params)
+    fun setFavorite(params: HashMap<String, Any>) = api.queryVipOrder(params)
 
     fun recommendBanners(params: HashMap<String, Any>) = api.getVideo4Msg(params)
 

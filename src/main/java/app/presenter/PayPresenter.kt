@@ -65,16 +65,16 @@ class PayPresenter : BasePresenter<PayView>() {
             })
     }
 
-    fun queryPayStatus(tid: String, paid: Boolean) {
-        // Only tid is sent. On status 200 the view is told the paid flag passed in, not a value
+    fun setFavorite(tid: String, isFavorite: Boolean) {
+        // Only tid is sent. On status 200 the view is told the isFavorite passed in, not a value
         // from the response. Other statuses change nothing visible.
         val params = HashMap<String, Any>().also { it["tid"] = tid }
-        ApiManager.sync(requestTag).call(ApiRequests.queryVipOrder(params),
+        ApiManager.sync(requestTag).call(ApiRequests.setFavorite(params),
             object : ApiSubscriber<BaseResponse<Any>>() {
                 override fun onNext(response: BaseResponse<Any>) {
                     if (isViewDetached) return
                     if (response.status == 200) {
-                        view.showPayStatus(paid)
+                        view.showPayStatus(isFavorite)
                     }
                 }
                 override fun onError(e: Throwable) {

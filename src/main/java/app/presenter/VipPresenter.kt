@@ -40,9 +40,9 @@ class VipPresenter : BasePresenter<VipPayView>() {
 
     fun queryOrderStatus() = queryOrder(hashMapOf("tid" to orderId))
 
-    private fun queryOrder(params: HashMap<String, Any>) = load(ApiRequests.queryVipOrder(params)) {
+    private fun queryOrder(params: HashMap<String, Any>) = load(ApiRequests.setFavorite(params)) {
         val paid = (it as? Map<*, *>)?.get("paid") == true
         if (paid) UserManager.getInstance().setVip(true)
-        view.showPayResult(paid)
+        view.setPayLoading(paid)
     }
 }

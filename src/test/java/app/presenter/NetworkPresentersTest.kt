@@ -84,11 +84,11 @@ class NetworkPresentersTest {
         val tid = api.getVipPayParams(hashMapOf<String, Any>("payChannel" to "ALIPAY", "pid" to "vip_week")).toBlocking().first().data.tid
         val v = RecordingView(PayView::class.java)
         val presenter = PayPresenter().apply { attachView(v.view) }
-        presenter.queryPayStatus(tid, true)
+        presenter.setFavorite(tid, true)
         v.await("hideLoading")
         assertFalse(v.calls().contains("showPayStatus"))
         backend.server.markPaid(tid)
-        presenter.queryPayStatus(tid, true)
+        presenter.setFavorite(tid, true)
         assertEquals(true, v.await("showPayStatus")[0])
     }
 

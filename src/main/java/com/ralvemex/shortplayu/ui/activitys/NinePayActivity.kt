@@ -161,10 +161,10 @@ class NinePayActivity : BaseActivity(), View.OnClickListener, PayView {
             e.printStackTrace()
         }
 
-        val payParams = PayParams()
-        val orderParams = OrderParams()
-        orderParams.params = wxParanBean.getParams().getParams()
-        PayManager.pay(payParams, this, orderParams, object : PayCallback {
+        val pay = PayParams()
+        val pb = OrderParams()
+        pb.params = wxParanBean.getParams().getParams()
+        PayManager.pay(pay, this, pb, object : PayCallback {
             override fun onFailure(code: Int, errorMsg: String?) {
                 getPresenter()?.reportCode(code)
                 if (!TextUtils.isEmpty(errorMsg)) {
@@ -173,12 +173,12 @@ class NinePayActivity : BaseActivity(), View.OnClickListener, PayView {
             }
 
             override fun cancel() {
-                getPresenter()?.queryPayStatus(wxParanBean.getTid().toString(), false)
+                getPresenter()?.setFavorite(wxParanBean.getTid().toString(), false)
             }
 
             override fun success() {
                 UserManager.getInstance().setVip(true)
-                getPresenter()?.queryPayStatus(wxParanBean.getTid().toString(), true)
+                getPresenter()?.setFavorite(wxParanBean.getTid().toString(), true)
             }
         })
     }

@@ -333,7 +333,7 @@ class VipActivity : BaseActivity(), VipPayView, View.OnClickListener, VipAdapter
         overridePendingTransition(0, R.anim.push_bottom_out)
     }
 
-    override fun showPayResult(isSuccess: Boolean) {
+    override fun setPayLoading(isSuccess: Boolean) {
         if (isFinishing) {
             return
         }
@@ -504,17 +504,17 @@ class VipActivity : BaseActivity(), VipPayView, View.OnClickListener, VipAdapter
         payYesDialog!!.show()
     }
 
-    private fun openAlipayAuth(signParams: String) {
+    private fun openAlipayAuth(s: String) {
         AppState.awaitingPayResult = true
         try {
             val alipay = OpenAuthTask(this)
             val authInfo: MutableMap<String, String> = HashMap()
-            authInfo["sign_params"] = signParams
+            authInfo["sign_params"] = s
             alipay.execute(
                 "com.ralvemex.shortplayu.ui.activitys.VipActivity",
                 OpenAuthTask.BizType.Deduct,
                 authInfo,
-                { resultCode, memo, result: Bundle -> if (resultCode != OpenAuthTask.OK) showError("支付失败") }, true
+                { i, resultCode, result: Bundle -> if (i != 9000) showError("支付失败") }, true
             )
         } catch (e: Exception) {
             e.printStackTrace()
