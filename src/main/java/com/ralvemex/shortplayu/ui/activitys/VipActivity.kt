@@ -184,7 +184,7 @@ class VipActivity : BaseActivity(), VipPayView, View.OnClickListener, VipAdapter
         countDownTimer = CountDownTimerSupport(9000, 1000)
         countDownTimer!!.setOnCountDownTimerListener(object : OnCountDownTimerListener {
             override fun onTick(millis: Long) {
-                if (!isFinishing && millis == 4000L) {
+                if (!isFinishing && millis == 4000.toLong()) {
                     vipPresenter.queryOrderStatus()
                 }
             }
