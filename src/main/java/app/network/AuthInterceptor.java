@@ -17,7 +17,7 @@ import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 
 import app.bootstrap.UserManager;
-import app.config.AppConfig2;
+import app.config.AppVersion;
 
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
@@ -182,7 +182,7 @@ public class AuthInterceptor implements Interceptor {
      */
     private Request addHeaders(Request request, String token, long timestamp, String channel) throws UnsupportedEncodingException {
         return request.newBuilder()
-                .addHeader("version", AppConfig2.instance.get().getVersion())
+                .addHeader("version", AppVersion.instance.get().getVersion())
                 .addHeader("token", token)
                 .addHeader("pkgName", "com.ralvemex.shortplayu")
                 .addHeader("channel", channel)

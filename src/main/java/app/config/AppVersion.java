@@ -10,21 +10,21 @@ import java.util.function.Supplier;
 /**
  * The app's version name as the manifest gives it, read once.
  */
-public class AppConfig2 {
+public class AppVersion {
 
-    public static final Supplier<AppConfig2> instance = new Supplier<AppConfig2>() {
-        private AppConfig2 config;
+    public static final Supplier<AppVersion> instance = new Supplier<AppVersion>() {
+        private AppVersion config;
 
         @Override
-        public synchronized AppConfig2 get() {
-            if (config == null) config = new AppConfig2(MintsApplication.getContext());
+        public synchronized AppVersion get() {
+            if (config == null) config = new AppVersion(MintsApplication.getContext());
             return config;
         }
     };
 
     private final String version;
 
-    private AppConfig2(Context context) {
+    private AppVersion(Context context) {
         String name = null;
         try {
             name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
