@@ -9,27 +9,27 @@ import java.util.regex.Pattern;
 
 public class CollectionUtils {
     /**
-     * Splits into consecutive subList views of size i backed by the list; 7 items with i=3 give
-     * [0,3), [3,6), [6,7). i of 0 throws ArithmeticException.
+     * Splits into consecutive subList views of size chunkSize backed by the list; 7 items with
+     * chunkSize=3 give [0,3), [3,6), [6,7). A chunkSize of 0 throws ArithmeticException.
      */
-    public static <T> List<List<T>> partition(int i, List<T> list) {
+    public static <T> List<List<T>> partition(int chunkSize, List<T> list) {
         int size = list.size();
-        int i2 = (size / i) + 1;
-        boolean z = size % i == 0;
-        List<List<T>> arrayList = new ArrayList<>();
-        int i3 = 0;
-        while (i3 < i2) {
-            if (i3 == i2 - 1) {
-                if (z) {
-                    return arrayList;
+        int chunkCount = (size / chunkSize) + 1;
+        boolean divides = size % chunkSize == 0;
+        List<List<T>> chunks = new ArrayList<>();
+        int chunk = 0;
+        while (chunk < chunkCount) {
+            if (chunk == chunkCount - 1) {
+                if (divides) {
+                    return chunks;
                 }
-                arrayList.add(list.subList(i3 * i, size));
+                chunks.add(list.subList(chunk * chunkSize, size));
             } else {
-                arrayList.add(list.subList(i3 * i, (i3 + 1) * i));
+                chunks.add(list.subList(chunk * chunkSize, (chunk + 1) * chunkSize));
             }
-            i3++;
+            chunk++;
         }
-        return arrayList;
+        return chunks;
     }
 
     public static InputFilter emojiFilter = new InputFilter() {
@@ -37,8 +37,8 @@ public class CollectionUtils {
                 Pattern.UNICODE_CASE | Pattern.CASE_INSENSITIVE);
 
         @Override
-        public CharSequence filter(CharSequence source, int i, int i2, Spanned dest,
-                                   int i3, int i4) {
+        public CharSequence filter(CharSequence source, int start, int end, Spanned dest,
+                                   int dstart, int dend) {
             // Any emoji match anywhere drops the whole inserted text; returning null keeps the
             // input unchanged.
             if (this.pattern.matcher(source).find()) {
