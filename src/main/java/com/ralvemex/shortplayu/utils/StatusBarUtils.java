@@ -16,25 +16,24 @@ public class StatusBarUtils {
      * Sets or clears a vendor dark-icon bit in the window flags by reflection; returns false for a
      * null window or when the fields do not exist.
      */
-    public static boolean setMeizuStatusBarDarkIcon(Window window, boolean z) {
+    public static boolean setMeizuStatusBarDarkIcon(Window window, boolean dark) {
         if (window != null) {
             try {
                 WindowManager.LayoutParams attributes = window.getAttributes();
-                Field declaredField = WindowManager.LayoutParams.class.getDeclaredField(
+                Field darkFlagField = WindowManager.LayoutParams.class.getDeclaredField(
                         "MEIZU_FLAG_DARK_STATUS_BAR_ICON");
-                Field declaredField2 = WindowManager.LayoutParams.class.getDeclaredField("meizuFlags");
-                declaredField.setAccessible(true);
-                declaredField2.setAccessible(true);
-                int i = declaredField.getInt(null);
-                int i2 = declaredField2.getInt(attributes);
-                if (z) {
-                    i2 |= i;
+                Field flagsField = WindowManager.LayoutParams.class.getDeclaredField("meizuFlags");
+                darkFlagField.setAccessible(true);
+                flagsField.setAccessible(true);
+                int darkFlag = darkFlagField.getInt(null);
+                int flags = flagsField.getInt(attributes);
+                if (dark) {
+                    flags |= darkFlag;
                 } else {
                     // Clearing ANDs with the complement so the other flag bits are kept.
-                    i = ~i;
-                    i2 &= i;
+                    flags &= ~darkFlag;
                 }
-                declaredField2.setInt(attributes, i2);
+                flagsField.setInt(attributes, flags);
                 // The attributes must be set again for the changed flag to apply.
                 window.setAttributes(attributes);
                 return true;
@@ -44,29 +43,27 @@ public class StatusBarUtils {
         return false;
     }
 
-    public static boolean setMiuiStatusBarDarkMode(Activity activity, boolean z) {
+    public static boolean setMiuiStatusBarDarkMode(Activity activity, boolean dark) {
         Window window = activity.getWindow();
         if (window != null) {
-            Class<?> cls = window.getClass();
+            Class<?> windowClass = window.getClass();
             try {
-                Class<?> cls2 = Class.forName("android.view.MiuiWindowManager$LayoutParams");
-                int i = cls2.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE").getInt(cls2);
-                String extra="setExtraFlags";
+                Class<?> layoutParamsClass = Class.forName("android.view.MiuiWindowManager$LayoutParams");
+                int darkModeFlag = layoutParamsClass.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE").getInt(layoutParamsClass);
                 // Both calls pass the flag as the second argument; the first argument is the flag
                 // to set it or 0 to clear it.
-                Method method = cls.getMethod(extra, Integer.TYPE, Integer.TYPE);
-                if (z) {
-                    method.invoke(window, i, i);
+                Method method = windowClass.getMethod("setExtraFlags", Integer.TYPE, Integer.TYPE);
+                if (dark) {
+                    method.invoke(window, darkModeFlag, darkModeFlag);
                 } else {
-                    method.invoke(window, 0, i);
+                    method.invoke(window, 0, darkModeFlag);
                 }
                 try {
                     if (Build.VERSION.SDK_INT >= 23) {
-                        if (z) {
-                            // 8192 is SYSTEM_UI_FLAG_LIGHT_STATUS_BAR (API 23), which draws dark
-                            // status bar icons.
+                        if (dark) {
+                            // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR (API 23) draws dark status bar icons.
                             activity.getWindow().getDecorView()
-                                    .setSystemUiVisibility(8192 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+                                    .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                         } else {
                             activity.getWindow().getDecorView().setSystemUiVisibility(0);
                         }
@@ -94,7 +91,7 @@ public class StatusBarUtils {
                 return 2;
             } else if (Build.VERSION.SDK_INT >= 23) {
                 activity.getWindow().getDecorView()
-                        .setSystemUiVisibility(8192 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+                        .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 return 3;
             } else {
                 com.gyf.immersionbar.ImmersionBar.with(activity).statusBarDarkFont(true, 0.5f).init();
@@ -105,19 +102,18 @@ public class StatusBarUtils {
 
     @TargetApi(19)
     public static void setTransparentStatusBar(Activity activity) {
-        int i = Build.VERSION.SDK_INT;
-        if (i >= 21) {
+        int sdk = Build.VERSION.SDK_INT;
+        if (sdk >= 21) {
             Window window = activity.getWindow();
-            // 67108864 is FLAG_TRANSLUCENT_STATUS and must be off for the bar colour to show; 1280
-            // is LAYOUT_STABLE plus LAYOUT_FULLSCREEN; Integer.MIN_VALUE is
-            // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, needed by setStatusBarColor.
-            window.clearFlags(67108864);
-            window.getDecorView().setSystemUiVisibility(1280);
-            window.addFlags(Integer.MIN_VALUE);
+            // FLAG_TRANSLUCENT_STATUS must be off for the bar colour to show;
+            // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is needed by setStatusBarColor.
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(0);
-        } else if (i >= 19) {
+        } else if (sdk >= 19) {
             // Before API 21 only the translucent flag is available.
-            activity.getWindow().setFlags(67108864, 67108864);
+            activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }
 }
