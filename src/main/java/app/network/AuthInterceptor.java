@@ -100,26 +100,25 @@ public class AuthInterceptor implements Interceptor {
         source.request(Long.MAX_VALUE); // Buffer the entire body.
         Buffer buffer = source.buffer();
         // Falls back to the platform default charset when the content type names none.
-        Charset utf8 = Charset.defaultCharset();
+        Charset charset = Charset.defaultCharset();
         MediaType contentType = responseBody.contentType();
         if (contentType != null) {
-            utf8 = contentType.charset(utf8);
+            charset = contentType.charset(charset);
         }
-        String content = buffer.clone().readString(utf8);
+        String content = buffer.clone().readString(charset);
         try {
             JSONObject jsonObject = new JSONObject(content);
             // A missing or null data field leaves the body as received. Otherwise data must
             // decrypt to a JSON object; an array or a plain value fails parsing, and the body
             // stays as received.
             if (!jsonObject.isNull("data")) {
-                String tempData = jsonObject.get("data").toString();
-                JSONObject dataObject = new JSONObject(AesUtil.decrypt(tempData, key));
+                JSONObject dataObject = new JSONObject(AesUtil.decrypt(jsonObject.get("data").toString(), key));
                 jsonObject.put("data", dataObject);
                 content = jsonObject.toString();
             }
         } catch (Exception e) {
             // Failures are logged with the raw body and do not fail the call.
-            LogUtils.logPair("OkHttpInterceptor", "json解密失败。url：" + request.url().toString() + "\n\n  响应报文：" + buffer.clone().readString(utf8));
+            LogUtils.logPair("OkHttpInterceptor", "json解密失败。url：" + request.url().toString() + "\n\n  响应报文：" + buffer.clone().readString(charset));
             e.printStackTrace();
         }
         // A new body is required because both the bytes and their length change.
