@@ -7,13 +7,13 @@ public class LogUtils {
     /**
      * logPair and logObject discard their input; only logError writes.
      */
-    public static void logPair(String str, String str2) {
+    public static void logPair(String tag, String message) {
     }
 
-    public static void logObject(Object obj) {
+    public static void logObject(Object value) {
     }
 
-    public static void logError(String str, String str2) {
-        Log.e("McgLog_" + str, str2);
+    public static void logError(String tag, String message) {
+        Log.e("McgLog_" + tag, message);
     }
 }
