@@ -9,9 +9,9 @@ import android.view.ViewParent;
 
 public class ScreenUtils {
     public static int dipToPxDefault(int dip) {
-        // Unit 1 is COMPLEX_UNIT_DIP; this uses system display metrics rather than a context and
+        // This uses system display metrics rather than a context and
         // truncates.
-        return (int) TypedValue.applyDimension(1, dip, Resources.getSystem().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, Resources.getSystem().getDisplayMetrics());
     }
 
     public static float getAdjustedWidthSmall(Context context) {
@@ -22,19 +22,19 @@ public class ScreenUtils {
         return getScreenWidth(context) - dipToPxDefault(60);
     }
 
-    public static int dip2px(Context context, float f) {
+    public static int dip2px(Context context, float dp) {
         try {
             // Rounds to nearest: 10 dp at density 2.75 gives 27.5 + 0.5, so 28 px. Any exception
             // yields 0.
-            return (int) ((f * context.getResources().getDisplayMetrics().density) + 0.5f);
+            return (int) ((dp * context.getResources().getDisplayMetrics().density) + 0.5f);
         } catch (Exception e) {
             return 0;
         }
     }
 
-    public static int dp2px(Context context, float f) {
+    public static int dp2px(Context context, float dp) {
         try {
-            return (int) ((f * context.getResources().getDisplayMetrics().density) + 0.5f);
+            return (int) ((dp * context.getResources().getDisplayMetrics().density) + 0.5f);
         } catch (Exception e) {
             return 0;
         }
