@@ -13,7 +13,7 @@ data class HotStyleTypesBean(    var type: String = "",
         return 0
     }
 
-    override fun writeToParcel(out: Parcel, p1: Int) {
+    override fun writeToParcel(out: Parcel, flags: Int) {
         out.writeString(type)
         out.writeInt(typeId)
         out.writeInt(torder)

@@ -12,11 +12,11 @@ data class HotStyleTypesList(val list: List<HotStyleTypesBean> ) :Parcelable {
         return 0;
     }
 
-    override fun writeToParcel(out: Parcel, p1: Int) {
+    override fun writeToParcel(out: Parcel, flags: Int) {
         // The size prefix tells the reader how many items follow. An empty list writes only 0.
         out.writeInt(list.size)
         for(item in list) {
-            item.writeToParcel(out, p1)
+            item.writeToParcel(out, flags)
         }
     }
 
