@@ -13,9 +13,9 @@ public class CountDownTextTimer extends CountDownTimer {
      */
     private static OnFinishListener listener;
 
-    public CountDownTextTimer(long x, TextView textView) {
+    public CountDownTextTimer(long millisInFuture, TextView textView) {
         // Ticks every 100 ms so the tenths part can change between seconds.
-        super(x, 100);
+        super(millisInFuture, 100);
         this.textView = textView;
     }
 
