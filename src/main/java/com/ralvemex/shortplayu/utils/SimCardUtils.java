@@ -15,12 +15,12 @@ public class SimCardUtils {
      * Calls a one-int TelephonyManager method by reflection; returns null if it is missing, throws
      * or returns null.
      */
-    public static Object invokeTelephonyMethod(Context context, String str, int i) {
+    public static Object invokeTelephonyMethod(Context context, String methodName, int arg) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
-            Object invoke = Class.forName(telephonyManager.getClass().getName()).getMethod(str, Integer.TYPE).invoke(telephonyManager, Integer.valueOf(i));
-            if (null != invoke) {
-                return invoke;
+            Object result = Class.forName(telephonyManager.getClass().getName()).getMethod(methodName, Integer.TYPE).invoke(telephonyManager, Integer.valueOf(arg));
+            if (null != result) {
+                return result;
             }
             return null;
         } catch (Exception e) {
@@ -30,11 +30,11 @@ public class SimCardUtils {
         }
     }
 
-    public static String getCarrierName(Context context, int i) {
-        // i is a SIM slot index; getSubId needs API 22 and yields -1 on failure, which is still
+    public static String getCarrierName(Context context, int slot) {
+        // slot is a SIM slot index; getSubId needs API 22 and yields -1 on failure, which is still
         // passed on.
-        if (isSimReady(context, i) && Build.VERSION.SDK_INT >= 22) {
-            return toCarrierName((String) invokeTelephonyMethod(context, "getSubscriberId", getSubId(context, i)));
+        if (isSimReady(context, slot) && Build.VERSION.SDK_INT >= 22) {
+            return toCarrierName((String) invokeTelephonyMethod(context, "getSubscriberId", getSubId(context, slot)));
         }
         return null;
     }
@@ -43,15 +43,15 @@ public class SimCardUtils {
      * Matches the first five digits (MCC 460 plus MNC) to a carrier display name; null or
      * unmatched input gives "unknown".
      */
-    private static String toCarrierName(String str) {
-        if (!(str == null || str == null)) {
-            if (str.startsWith("46000") || str.startsWith("46002") || str.startsWith("46004") || str.startsWith("46007")) {
+    private static String toCarrierName(String code) {
+        if (code != null) {
+            if (code.startsWith("46000") || code.startsWith("46002") || code.startsWith("46004") || code.startsWith("46007")) {
                 return "中国移动";
             }
-            if (str.startsWith("46001") || str.startsWith("46006") || str.startsWith("46009")) {
+            if (code.startsWith("46001") || code.startsWith("46006") || code.startsWith("46009")) {
                 return "中国联通";
             }
-            if (str.startsWith("46003") || str.startsWith("46005") || str.startsWith("46011")) {
+            if (code.startsWith("46003") || code.startsWith("46005") || code.startsWith("46011")) {
                 return "中国电信";
             }
         }
@@ -66,24 +66,24 @@ public class SimCardUtils {
         }
     }
 
-    public static boolean isSimReady(Context context, int i) {
-        Object invokeTelephonyMethod = invokeTelephonyMethod(context, "getSimState", i);
-        if (invokeTelephonyMethod == null) {
+    public static boolean isSimReady(Context context, int slot) {
+        Object state = invokeTelephonyMethod(context, "getSimState", slot);
+        if (state == null) {
             return false;
         }
-        int parseInt = Integer.parseInt(invokeTelephonyMethod.toString());
-        // 0 and 1 are SIM_STATE_UNKNOWN and SIM_STATE_ABSENT; every other state counts as ready.
-        return (parseInt == 1 || parseInt == 0) ? false : true;
+        int simState = Integer.parseInt(state.toString());
+        // Every state other than unknown and absent counts as ready.
+        return simState != TelephonyManager.SIM_STATE_ABSENT && simState != TelephonyManager.SIM_STATE_UNKNOWN;
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP_MR1)
-    public static int getSubId(Context context, int i) {
+    public static int getSubId(Context context, int slot) {
         SubscriptionManager subscriptionManager = (SubscriptionManager) context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
         try {
-            Object invoke = Class.forName(subscriptionManager.getClass().getName()).getMethod("getSubId", Integer.TYPE).invoke(subscriptionManager, Integer.valueOf(i));
-            if (invoke != null) {
-                Log.d(TAG, "slotId:" + i + ";" + ((int[]) invoke)[0]);
-                return ((int[]) invoke)[0];
+            Object result = Class.forName(subscriptionManager.getClass().getName()).getMethod("getSubId", Integer.TYPE).invoke(subscriptionManager, Integer.valueOf(slot));
+            if (result != null) {
+                Log.d(TAG, "slotId:" + slot + ";" + ((int[]) result)[0]);
+                return ((int[]) result)[0];
             }
         } catch (Exception e) {
             e.printStackTrace();
