@@ -12,9 +12,9 @@ object MemoryInfo {
             val bufferedReader = BufferedReader(file, 8192)
             // The first line of /proc/meminfo is MemTotal, with its size in kB in the second
             // field.
-            val str2 = bufferedReader.readLine()
-            val arrayOfString = str2.split("\\s+".toRegex()).toTypedArray() //按个数不固定的空白拆分
-            initial_memory = arrayOfString[1].toInt().toLong()
+            val firstLine = bufferedReader.readLine()
+            val fields = firstLine.split("\\s+".toRegex()).toTypedArray() //按个数不固定的空白拆分
+            initial_memory = fields[1].toInt().toLong()
             bufferedReader.close()
         } catch (e: Exception) {
             e.printStackTrace()
