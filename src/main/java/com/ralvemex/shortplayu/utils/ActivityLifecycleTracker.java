@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.ralvemex.shortplayu.ui.activitys.SplashForeAdActivity;
 
@@ -61,10 +62,9 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         }
         // coming back from background: show the splash ad after at least 30 seconds away
         if (startedCount == 0) {
-            int factor = 1000;
             // stoppedTime is 0 until the first full stop, so on the first start of another screen
             // the gap is large and the ad shows if one is loaded.
-            long diffInSeconds = (System.currentTimeMillis() - stoppedTime) / factor;
+            long diffInSeconds = (System.currentTimeMillis() - stoppedTime) / DateUtils.SECOND_IN_MILLIS;
             System.out.println("mcg -->>>>>::  diffInSeconds=" + diffInSeconds + "      adSuccessStatus=" + SplashAdManager.INSTANCE.isReady());
             if (diffInSeconds >= 30
                     && SplashAdManager.INSTANCE.isReady()
