@@ -104,7 +104,7 @@ object SplashAdManager {
             }
 
         }else {
-            LogUtils.logPair(TAG, "gromore 开屏广告-->" + " 准备调用show" + " 失败 mTTSplashAd=" + splashAd+" loadState="+loadState)
+            LogUtils.logPair(TAG, "gromore 开屏广告-->" + " 准备调用show" + " 失败 mTTSplashAd=" + splashAd+" isLoadSuccess="+loadState)
             // Fails at once rather than waiting for a late load.
             adCallback?.onFail()
         }
